@@ -1,0 +1,96 @@
+package com.evvinix.camera.magic.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evvinix.camera.magic.R;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
+
+/**
+ * Navigator adapter for the main tabs. It builds one title view per title and takes icons from
+ * fixed four-entry arrays.
+ */
+public class MainTabNavigator extends CommonNavigatorAdapter {
+
+    public String[] titles;
+    /**
+     * These arrays line up by index with selectedTabIcons and titles. More than four titles throws
+     * ArrayIndexOutOfBoundsException in getTitleView.
+     */
+    public static final int[] tabIcons = {R.mipmap.ic_tab_1,R.mipmap.ic_tab_2,R.mipmap.ic_tab_3,R.mipmap.ic_tab_4};
+    public static final int[] selectedTabIcons = {R.mipmap.ic_tab_selected_1,R.mipmap.ic_tab_selected_2,R.mipmap.ic_tab_selected_3,R.mipmap.ic_tab_selected_4};
+    public OnTabItemClickListener clickListener;
+
+    public MainTabNavigator(String[] titles,OnTabItemClickListener clickListener){
+        this.titles = titles;
+        this.clickListener = clickListener;
+    }
+
+
+    @Override
+    public int getCount() {
+        return titles.length;
+    }
+
+    @Override
+    public IPagerTitleView getTitleView(Context context, final int index) {
+        CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
+        //加载Tab条目布局
+        final View view = LayoutInflater.from(context).inflate(R.layout.main_tab_item, null);
+        final ImageView icon = (ImageView) view.findViewById(R.id.iv_tabicon);
+        final TextView text = (TextView)view.findViewById(R.id.tv_tabtext);
+        icon.setImageResource(tabIcons[index]);
+        text.setText(titles[index]);
+        commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
+            @Override
+            public void a(int p, int i1) {
+                text.setTextColor(context.getResources().getColor(R.color.color_tab_normal));
+                icon.setImageResource(tabIcons[p]);
+            }
+
+            @Override
+            public void b(int i, int i1, float v, boolean b) {
+            }
+
+            @Override
+            public void c(int p, int i1) {
+                text.setTextColor(context.getResources().getColor(R.color.color_tab_select));
+                icon.setImageResource(selectedTabIcons[p]);
+            }
+
+            @Override
+            public void d(int i, int i1, float v, boolean b) {
+
+            }
+        });
+        commonPagerTitleView.setContentView(view);
+        commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is optional. Without one, a tab click does nothing here.
+                if (clickListener!=null)
+                    clickListener.onTabItemClick(index);
+            }
+        });
+
+
+        return commonPagerTitleView;
+    }
+
+    @Override
+    public IPagerIndicator getIndicator(Context context) {
+        // No indicator is drawn under the tabs.
+        return null;
+    }
+
+    public interface OnTabItemClickListener{
+        public void onTabItemClick(int position);
+    }
+}

@@ -1,0 +1,104 @@
+package com.evvinix.camera.magic.service;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.service.wallpaper.WallpaperService;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import com.evvinix.common.lib.utils.ImgUtils;
+import com.evvinix.common.lib.utils.SPUtil;
+import com.evvinix.common.lib.utils.UIUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.Objects;
+
+/**
+ * Shows a still image. The stored image is drawn once when the surface is created; size and
+ * visibility changes do not redraw it.
+ */
+public class VideoLiveWallpaper extends WallpaperService {
+
+    public static final String TAG = VideoLiveWallpaper.class.getSimpleName();
+
+    public static void startLiveWallpaperPicker(Activity activity) {
+        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        ComponentName component = new ComponentName(activity, VideoLiveWallpaper.class);
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
+        // 777 is the request code the caller receives in onActivityResult.
+        activity.startActivityForResult(intent, 777);
+    }
+
+    @Override
+    public Engine onCreateEngine() {
+        return new VideoEngine();
+    }
+
+
+    public class VideoEngine extends Engine {
+
+        public VideoEngine() {
+        }
+
+        @Override
+        public void onCreate(SurfaceHolder surfaceHolder) {
+            super.onCreate(surfaceHolder);
+            Log.e(TAG, "onCreate");
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+        }
+
+        @Override
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            super.onSurfaceChanged(holder, format, width, height);
+            Log.e(TAG, "onSurfaceChanged");
+        }
+
+        @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            Log.e(TAG, "onSurfaceCreated");
+            String pat = SPUtil.b().c("path");
+            try {
+                // If decoding fails, only the stack trace is printed and the raw stored string is
+                // used.
+                pat = URLDecoder.decode(pat,"UTF-8");
+                Log.d(TAG,"path1 ================" + pat);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            Bitmap temp = ImgUtils.a(pat.replace("file://",""));
+            Bitmap resG = ImgUtils.d(Objects.requireNonNull(temp), (int) UIUtils.d(VideoLiveWallpaper.this.getApplicationContext()), UIUtils.c(VideoLiveWallpaper.this.getApplicationContext()));
+
+            // lockCanvas returns null when the surface cannot be locked. Drawing is then skipped.
+            Canvas canvas = holder.lockCanvas(null);
+            if (canvas!=null
+                    && resG!=null) {
+                canvas.drawBitmap(resG, 0, 0,null);
+            }
+            holder.unlockCanvasAndPost(canvas);
+        }
+
+        @Override
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
+            super.onSurfaceDestroyed(holder);
+            Log.e(TAG, "onSurfaceDestroyed");
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            // Only logs; the image drawn at creation stays as it is.
+            Log.e(TAG, "onVisibilityChanged");
+        }
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.evvinix.camera.magic.ui.combine;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.evvinix.camera.magic.MyApp;
+import com.evvinix.camera.magic.R;
+import com.evvinix.common.lib.adapter.SelectBaseQuickAdapter;
+import com.evvinix.common.lib.bean.TemplateBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TempImageAdapter extends SelectBaseQuickAdapter {
+    /**
+     * Item count comes from this list, and the constructor argument is ignored, so callers must
+     * assign data themselves.
+     */
+    public List<TemplateBean> data = new ArrayList<>();
+    public TempImageAdapter(@Nullable List<TemplateBean> data) {
+        super(R.layout.item_combine_img,null);
+    }
+
+    @Override
+    public void convert(@NonNull BaseViewHolder baseViewHolder,Object obj) {
+        TemplateBean item = (TemplateBean)obj;
+        // The thumbnail URL is used first, then a drawable id. An id of 0 sets nothing, so a
+        // recycled view keeps its old picture.
+        if (!TextUtils.isEmpty(item.getEffectThumbnail())) {
+           Glide.with(MyApp.instance).load(item.getEffectThumbnail())
+                   .r(new RoundedCorners(20),true)
+                   .into((ImageView)baseViewHolder.getView(R.id.img_template));
+        } else {
+           int resID = item.getDrawableId();
+           if (resID != 0) {
+               ((ImageView) baseViewHolder.getView(R.id.img_template)).setImageResource(resID);
+           }
+        }
+        baseViewHolder.d(R.id.tv_title, false);
+    }
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+}

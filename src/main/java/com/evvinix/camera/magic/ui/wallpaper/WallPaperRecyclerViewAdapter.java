@@ -1,0 +1,82 @@
+package com.evvinix.camera.magic.ui.wallpaper;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.jzvd.JZDataSource;
+import cn.jzvd.JZMediaSystem;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.evvinix.camera.magic.R;
+import com.evvinix.common.lib.bean.WallPaperBean;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class WallPaperRecyclerViewAdapter extends RecyclerView.Adapter {
+
+    public List<WallPaperBean> wallPapers;
+    public RequestOptions requestOptions = new RequestOptions().q(true)
+            .f(DiskCacheStrategy.a).g(R.mipmap.icon_image_error);
+
+    public WallPaperRecyclerViewAdapter(List<WallPaperBean> wallPapers) {
+        this.wallPapers = wallPapers;
+    }
+
+    @NotNull
+    public MyViewHolder newViewHolder(ViewGroup parent) {
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tiktok, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return wallPapers.size();
+    }
+
+    @SuppressLint("LongLogTag")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MyViewHolder holderTmp = (MyViewHolder) holder;
+        Log.i("AdapterTikTokRecyclerView", "onBindViewHolder [" + holderTmp.player.hashCode() + "] position=" + position);
+        WallPaperBean wallPaperBean = wallPapers.get(position);
+        if (wallPaperBean.getType() == 2) {
+            Glide.f(holderTmp.player.getContext()).n(wallPaperBean.getUrl()).a(requestOptions).b().z(holderTmp.cover);
+            holderTmp.cover.setVisibility(View.VISIBLE);
+            holderTmp.player.setVisibility(View.GONE);
+        } else {
+            holderTmp.cover.setVisibility(View.GONE);
+            holderTmp.player.setVisibility(View.VISIBLE);
+            JZDataSource jzDataSource = new JZDataSource(wallPaperBean.getUrl(), wallPaperBean.getTitle());
+            jzDataSource.e = true;
+            holderTmp.player.D(jzDataSource, 0, JZMediaSystem.class);
+            Glide.f(holderTmp.player.getContext()).n(wallPaperBean.getThumbnail()).a(requestOptions).b().z(holderTmp.player.l0);
+        }
+    }
+
+    @NotNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent);
+    }
+
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+        public JzvdStdTikTok player;
+        public ImageView cover;
+
+        public MyViewHolder(View view) {
+            super(view);
+            player = (JzvdStdTikTok) view.findViewById(R.id.videoplayer);
+            cover = (ImageView) view.findViewById(R.id.wallpaper_img);
+        }
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.evvinix.common.lib.listener;
+
+import android.util.Log;
+
+import com.obmevel.android.api.OnAdEventListener;
+import com.umeng.analytics.MobclickAgent;
+import com.evvinix.common.lib.track.EventTrackUtils;
+
+import shared.common.util.log.AnalyticsParams;
+
+import java.util.HashMap;
+
+public class RewardVideoAdEventListener implements OnAdEventListener {
+    public long requestStartTime;
+    public long loadSuccessTime;
+    public String sdkVersion;
+
+    @Override
+    public void onAdClicked(String adType, String posId) {
+        Log.d("RewardVideoAdEventListener", "onAdClicked, source = " + adType + ", posId = " + posId);
+        HashMap<String, String> params = new HashMap<>();
+
+        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+
+        MobclickAgent.onEvent(null, "eID_ad_reward_click", params);
+    }
+
+    @Override
+    public void onAdNoShow(String adType, String posId, String reason) {
+        HashMap<String, String> params = new HashMap<>();
+
+        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+        params.put("adNoShowReason", reason);
+
+        MobclickAgent.onEvent(null, "eID_ad_reward_ret_no_show", params);
+        Log.d("RewardVideoAdEventListener", "onAdNoShow, source = " + adType + ", posId = " + posId + ", reason = " + reason);
+    }
+
+    @Override
+    public void onAdShowed(String adType, String posId) {
+        Log.d("RewardVideoAdEventListener", "onAdShowed, source = " + adType + ", posId = " + posId);
+
+        HashMap<String, String> params = new HashMap<>();
+
+        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+
+        MobclickAgent.onEvent(null, "eID_ad_reward_show", params);
+    }
+
+    @Override
+    public void onAdVideoCached(String adType, String posId) {
+        Log.d("RewardVideoAdEventListener", "onAdVideoCached, source = " + adType + ", posId = " + posId);
+    }
+
+    @Override
+    public void onClosed() {
+        Log.i("RewardVideoAdEventListener", "on closed ...");
+    }
+
+    @Override
+    public void onError(Exception e) {
+        AnalyticsParams.logError("on error: ", e, "RewardVideoAdEventListener");
+    }
+
+    @Override
+    public void onLoadFail(String adType, String posId, String reason) {
+        HashMap<String, String> params = new HashMap<>();
+
+        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+        params.put("adReqFailReason", reason);
+
+        MobclickAgent.onEvent(null, "eID_ad_reward_ret_fail", params);
+        Log.d("RewardVideoAdEventListener", "onLoadFail, source = " + adType + ", posId = " + posId
+                + ", reason = " + reason);
+    }
+
+    @Override
+    public void onLoadSuccess(String adType, String posId, String thirdPartyAdType) {
+        loadSuccessTime = System.currentTimeMillis();
+        long totalLoadTime = loadSuccessTime - requestStartTime;
+
+        HashMap<String, String> params = new HashMap<>();
+
+        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+        params.put("adType", thirdPartyAdType);
+        params.put("requestTime", EventTrackUtils.formatLoadTime(totalLoadTime));
+
+        MobclickAgent.onEvent(null, "eID_ad_reward_ret_success", params);
+
+        Log.d("RewardVideoAdEventListener", "onLoadSuccess, source = " + adType + ", posId = " + posId +
+                ", totalLoadTime = " + totalLoadTime);
+    }
+
+    @Override
+    public void setSDKVersion(String adType, String sdkVersion) {
+        Log.d("RewardVideoAdEventListener", "setSDKVersion, source = " + adType + ", sdkVersion = " + sdkVersion);
+
+        this.sdkVersion = sdkVersion;
+    }
+
+    @Override
+    public void toLoad(String adType, String posId) {
+        Log.d("RewardVideoAdEventListener", "toLoad, source = " + adType + ", posId = " + posId);
+        requestStartTime = System.currentTimeMillis();
+
+        HashMap<String, String> params = new HashMap<>();
+
+        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+
+        MobclickAgent.onEvent(null, "eID_ad_reward_req", params);
+    }
+}

@@ -1,0 +1,4 @@
+package com.evvinix.common.lib.track;
+
+public class UbEventConstant {
+}

@@ -1,0 +1,152 @@
+package com.evvinix.scamera.qualetra.animal;
+
+import android.content.pm.PackageManager;
+import android.opengl.GLSurfaceView;
+import android.os.Message;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.evvinix.common.lib.bean.TemplateBean;
+import com.evvinix.common.lib.utils.FileUtil;
+import com.evvinix.scamera.qualetra.RecordBaseActivity;
+
+import java.util.List;
+
+public class AniFaceActivity extends RecordBaseActivity {
+
+    public AniFaceRenderer renderer;
+
+    @Override
+    public void onTakePhoto() {
+        // Frames reach the recorder from the renderer's onDrawFrame.
+        renderer.recordDrawer.startRecording();
+    }
+
+    @Override
+    public void resetCapture() {
+        renderer.finishRecording();
+    }
+
+    @Override
+    public void markTakingPicture() {
+        // Clearing captureIdle makes the next onDrawFrame read back exactly one frame in
+        // captureFrame.
+        renderer.captureIdle = false;
+        takingPicture = true;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        viewModel.loadTemplateList(faceId, null, title);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        // PERMISSION_REQUEST_CODE doubles as the starting camera id here.
+        renderer = new AniFaceRenderer(this, PERMISSION_REQUEST_CODE);
+        surfaceView.setRenderer(renderer);
+        surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+
+        cameraSwitchButton.setOnClickListener(v -> {
+            // XOR keeps this value in step with the renderer's cameraId, which switchCamera also
+            // flips with ^= 1.
+            PERMISSION_REQUEST_CODE ^= 1;
+            renderer.switchCamera();
+        });
+
+        renderer.callback = (file) -> {
+            // The callback can fire on the renderer's save thread, so the preview is started
+            // through the handler.
+            handler.post(() -> {
+                currentVideoPath = file.getAbsolutePath();
+                startResultPreview(currentVideoPath);
+            });
+        };
+
+        initCaptureLayout();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // GL objects must be deleted on the GL thread, so release is queued there.
+        surfaceView.queueEvent(() -> {
+            if (renderer != null) {
+                renderer.release();
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
+            // For request code 1, any denied permission closes the screen.
+            case 1: {
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        finish();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reopens the camera freed in onStop; the null check skips reopening when the
+        // constructor's camera is still held.
+        if (renderer != null && renderer.camera == null) {
+            renderer.openCamera();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (renderer != null) {
+            renderer.releaseCamera();
+        }
+    }
+
+    @Override
+    public void loadTemplate(String path, TemplateBean bean, boolean isZip) {
+        if (isZip) {
+            // Unzipping runs off the UI thread; the updated bean is posted as message 3.
+            new Thread(() -> {
+                List<String> list = FileUtil.unzipFile(path, title);
+                String mPath = null;
+                // the effect directory is the one holding pts0.txt
+                for (String s : list) {
+                    if (s.endsWith("pts0.txt")) {
+                        // The -1 drops the separator, e.g. "/x/fx/pts0.txt" gives "/x/fx".
+                        mPath = s.substring(0, s.indexOf("pts0.txt") - 1);
+                        break;
+                    }
+                }
+                Log.d(TAG4, "path====" + mPath);
+                if (mPath != null) {
+                    renderer.setEffectPath(mPath);
+                    bean.setLocalPath(mPath);
+                    bean.setLocalExist(true);
+                    Message message = handler.obtainMessage();
+                    message.what = 3;
+                    message.obj = bean;
+                    handler.sendMessage(message);
+                }
+            }).start();
+        } else {
+            renderer.setEffectPath(path);
+        }
+    }
+
+    @Override
+    public void startCamera() {
+        renderer.switchCamera();
+    }
+}
