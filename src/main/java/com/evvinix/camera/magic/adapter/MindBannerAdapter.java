@@ -26,10 +26,10 @@ public class MindBannerAdapter extends BannerAdapter {
      */
     public void bindImage(ImageHolder holder, Recommends data) {
         ImageView imageView = holder.imageView;
-        Glide.f(MyApp.instance)
-                .n(data.getBanner_url())
-                .l(R.mipmap.default_location_image)
-                .z(imageView);
+        Glide.with(MyApp.instance)
+                .load(data.getBanner_url())
+                .placeholder(R.mipmap.default_location_image)
+                .into(imageView);
     }
 
     public ImageHolder createHolder(ViewGroup parent) {

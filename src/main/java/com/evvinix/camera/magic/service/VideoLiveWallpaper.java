@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -39,6 +40,29 @@ public class VideoLiveWallpaper extends WallpaperService {
         return new VideoEngine();
     }
 
+    /**
+     * The stored wallpaper file as a bitmap: the image itself, or for a video wallpaper its first
+     * frame. Null when neither can be read.
+     */
+    public static Bitmap loadWallpaperBitmap(String path) {
+        Bitmap bitmap = ImgUtils.loadBitmap(path);
+        if (bitmap == null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(path);
+                bitmap = retriever.getFrameAtTime(0);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "no frame in " + path, e);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return bitmap;
+    }
+
 
     public class VideoEngine extends Engine {
 
@@ -67,6 +91,10 @@ public class VideoLiveWallpaper extends WallpaperService {
             super.onSurfaceCreated(holder);
             Log.e(TAG, "onSurfaceCreated");
             String pat = SPUtil.b().c("path");
+            // Nothing is drawn before a wallpaper has been set.
+            if (pat == null) {
+                return;
+            }
             try {
                 // If decoding fails, only the stack trace is printed and the raw stored string is
                 // used.
@@ -76,8 +104,8 @@ public class VideoLiveWallpaper extends WallpaperService {
                 e.printStackTrace();
             }
 
-            Bitmap temp = ImgUtils.a(pat.replace("file://",""));
-            Bitmap resG = ImgUtils.d(Objects.requireNonNull(temp), (int) UIUtils.d(VideoLiveWallpaper.this.getApplicationContext()), UIUtils.c(VideoLiveWallpaper.this.getApplicationContext()));
+            Bitmap temp = loadWallpaperBitmap(pat.replace("file://",""));
+            Bitmap resG = Bitmap.createScaledBitmap(Objects.requireNonNull(temp), (int) UIUtils.d(VideoLiveWallpaper.this.getApplicationContext()), UIUtils.c(VideoLiveWallpaper.this.getApplicationContext()), true);
 
             // lockCanvas returns null when the surface cannot be locked. Drawing is then skipped.
             Canvas canvas = holder.lockCanvas(null);
@@ -85,7 +113,9 @@ public class VideoLiveWallpaper extends WallpaperService {
                     && resG!=null) {
                 canvas.drawBitmap(resG, 0, 0,null);
             }
-            holder.unlockCanvasAndPost(canvas);
+            if (canvas != null) {
+                holder.unlockCanvasAndPost(canvas);
+            }
         }
 
         @Override

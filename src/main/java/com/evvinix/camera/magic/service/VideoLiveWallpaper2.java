@@ -10,7 +10,6 @@ import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.evvinix.common.lib.utils.ImgUtils;
 import com.evvinix.common.lib.utils.SPUtil;
 import com.evvinix.common.lib.utils.UIUtils;
 
@@ -70,10 +69,10 @@ public class VideoLiveWallpaper2 extends WallpaperService {
                 pat = URLDecoder.decode(pat,"UTF-8");
                 Log.d(TAG,"path1 ================" + pat);
 
-                Bitmap temp = ImgUtils.a(pat.replace("file://",""));
+                Bitmap temp = VideoLiveWallpaper.loadWallpaperBitmap(pat.replace("file://",""));
                 // requireNonNull turns a failed image load into a NullPointerException, which the
                 // catch below handles.
-                Bitmap resG = ImgUtils.d(Objects.requireNonNull(temp), (int) UIUtils.d(VideoLiveWallpaper2.this.getApplicationContext()), UIUtils.c(VideoLiveWallpaper2.this.getApplicationContext()));
+                Bitmap resG = Bitmap.createScaledBitmap(Objects.requireNonNull(temp), (int) UIUtils.d(VideoLiveWallpaper2.this.getApplicationContext()), UIUtils.c(VideoLiveWallpaper2.this.getApplicationContext()), true);
 
                 // lockCanvas returns null when the surface cannot be locked. Drawing is then
                 // skipped.
@@ -82,7 +81,9 @@ public class VideoLiveWallpaper2 extends WallpaperService {
                         && resG!=null) {
                     canvas.drawBitmap(resG, 0, 0,null);
                 }
-                holder.unlockCanvasAndPost(canvas);
+                if (canvas != null) {
+                    holder.unlockCanvasAndPost(canvas);
+                }
             } catch (Exception e) {
                 // Any failure only prints its stack trace, and nothing is drawn.
                 e.printStackTrace();

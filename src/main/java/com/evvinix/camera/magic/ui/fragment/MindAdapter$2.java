@@ -36,7 +36,7 @@ public class MindAdapter$2 implements OnBannerListener {
         // Umeng event.
         paramsMap.put("posId", String.valueOf(position));
         paramsMap.put("testId", String.valueOf(recommends.getTestid()));
-        MobclickAgent.onEvent(CommonUtils.getAppContext(), "eID_mind_banner_click", paramsMap);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_mind_banner_click", paramsMap);
 	}
 
 }

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.util.MultiTypeDelegate;
+import com.chad.library.adapter.base.BaseDelegateMultiAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.adapter.MindBannerAdapter;
@@ -30,7 +30,7 @@ import java.util.List;
  * Adapter for the mind home feed. Each MindTabBean's itemType picks one of the eight layouts
  * registered in the constructor, and convert() fills that row.
  */
-public class MindAdapter extends BaseQuickAdapter implements MindConstant {
+public class MindAdapter extends BaseDelegateMultiAdapter implements MindConstant {
 
     public MindCategoryItemAdapter categoryAdapter;
     public MindPopularItemAdapter popularAdapter;
@@ -38,31 +38,32 @@ public class MindAdapter extends BaseQuickAdapter implements MindConstant {
     public Context context;
 
     /**
-     * Layout id 0 goes to super because every row's layout comes from the per-type registration
-     * below. A null data list is passed through to super as given.
+     * Every row's layout comes from the per-type registration below. A null data list is passed
+     * through to super as given.
      */
     public MindAdapter(@Nullable List<MindTabBean> data, Context context) {
-        super(0,data);
+        super(data);
         this.context = context;
         // The row type is read straight from bean.itemType, so every bean must carry one of the
         // registered values 0 to 7.
-        w=new MultiTypeDelegate<MindTabBean>() {
+        BaseMultiTypeDelegate<MindTabBean> w = new BaseMultiTypeDelegate<MindTabBean>() {
             @Override
-            public int getItemType(MindTabBean bean) {
-                return bean.itemType;
+            public int getItemType(@NonNull List<? extends MindTabBean> beans, int position) {
+                return beans.get(position).itemType;
             }
         };
+        setMultiTypeDelegate(w);
         //不同内容的图片布局为同一个进行显示
-        w.registerItemType(0, R.layout.item_mind_banner);
+        w.addItemType(0, R.layout.item_mind_banner);
         // Types 2, 4 and 6 share the title layout, and types 3 and 5 share the horizontal list
         // layout.
-        w.registerItemType(1, R.layout.item_mind_icon_list);
-        w.registerItemType(2, R.layout.mind_item_title);
-        w.registerItemType(3, R.layout.item_mind_horizon_list);
-        w.registerItemType(4, R.layout.mind_item_title);
-        w.registerItemType(5, R.layout.item_mind_horizon_list);
-        w.registerItemType(6, R.layout.mind_item_title);
-        w.registerItemType(7, R.layout.item_mind_vertical_list);
+        w.addItemType(1, R.layout.item_mind_icon_list);
+        w.addItemType(2, R.layout.mind_item_title);
+        w.addItemType(3, R.layout.item_mind_horizon_list);
+        w.addItemType(4, R.layout.mind_item_title);
+        w.addItemType(5, R.layout.item_mind_horizon_list);
+        w.addItemType(6, R.layout.mind_item_title);
+        w.addItemType(7, R.layout.item_mind_vertical_list);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class MindAdapter extends BaseQuickAdapter implements MindConstant {
             case 2:
             case 4:
             case 6: // 标题
-                holder.c(R.id.mind_iv_title,mindTabBean.text);
+                holder.setText(R.id.mind_iv_title,mindTabBean.text);
                 TextView moreTextView = holder.getView(R.id.tv_right_more);
                 moreTextView.setVisibility(View.VISIBLE);
                 // The row type (2, 4 or 6) is handed to the click handler so it can tell which
@@ -101,7 +102,7 @@ public class MindAdapter extends BaseQuickAdapter implements MindConstant {
                     // The grid is set up only while categoryAdapter is still empty. Later binds of
                     // this row leave the grid alone, so its divider decoration is added once.
                     if (categoryAdapter.getData().size() == 0) {
-                        categoryAdapter.o(mindTabBean.categoriesList);
+                        categoryAdapter.setList(mindTabBean.categoriesList);
                         // Categories are laid out four per row.
                         mindBaseListView.setLayoutManager(new GridLayoutManager(MyApp.instance, 4));
                         GridItemDividerDecoration.Builder builder = new GridItemDividerDecoration.Builder(MyApp.instance);
@@ -122,9 +123,12 @@ public class MindAdapter extends BaseQuickAdapter implements MindConstant {
                 if (mindTabBean.popularsList != null) {
                     RecyclerView mindPopularListView = holder.getView(R.id.list);
 
-                    mindPopularListView.addItemDecoration(new SpacesItemDecoration(context,0,10));
+                    // Added on the first bind only, so the gaps do not grow with each bind.
+                    if (mindPopularListView.getItemDecorationCount() == 0) {
+                        mindPopularListView.addItemDecoration(new SpacesItemDecoration(context,0,10));
+                    }
                     // Unlike the category grid, this list is reloaded on every bind.
-                    popularAdapter.o(mindTabBean.popularsList);
+                    popularAdapter.setList(mindTabBean.popularsList);
                     mindPopularListView.setAdapter(popularAdapter);
                     popularAdapter.notifyDataSetChanged();
                 }
@@ -135,7 +139,7 @@ public class MindAdapter extends BaseQuickAdapter implements MindConstant {
                 // The more-recommendations list is also reloaded on every bind.
                 if (mindTabBean.content != null) {
                     RecyclerView moreList = holder.getView(R.id.mind_more_list);
-                    moreAdapter.o(mindTabBean.content);
+                    moreAdapter.setList(mindTabBean.content);
                     moreList.setAdapter(moreAdapter);
                     moreAdapter.notifyDataSetChanged();
                 }

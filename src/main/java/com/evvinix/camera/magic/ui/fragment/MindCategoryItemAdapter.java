@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.bean.Mind.Categories;
@@ -33,6 +33,6 @@ public class MindCategoryItemAdapter  extends BaseQuickAdapter {
         ImageView iconView = helper.getView(R.id.img_view);
         com.bumptech.glide.Glide.with(MyApp.instance)
                 .load(item.getIcon_url())
-                .l(R.mipmap.default_location_image).b().into(iconView);
+                .placeholder(R.mipmap.default_location_image).centerCrop().into(iconView);
     }
 }

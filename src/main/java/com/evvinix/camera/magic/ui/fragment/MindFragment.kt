@@ -110,12 +110,12 @@ class MindFragment : BaseFragment(),MindConstant {
 
         // A click on a position whose item is null does nothing.
         categoryAdapter.setOnItemClickListener { adapter, itemView, position ->
-            val currentData = adapter.getItem(position) as Categories?
+            val currentData = adapter.getItemOrNull(position) as Categories?
             if (currentData != null) {
                 val eventMap = HashMap<String,String>()
                 eventMap.put("categoryId",currentData.id.toString())
                 eventMap.put("categoryName",currentData.name)
-                MobclickAgent.onEvent(CommonUtils.getContext(), "eID_mind_category_click", eventMap)
+                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_mind_category_click", eventMap)
 
                 val intent = Intent(activity,MindTestListActivity::class.java)
                 intent.putExtra("mind_content_type", 1)
@@ -125,32 +125,32 @@ class MindFragment : BaseFragment(),MindConstant {
             }
         }
         popularAdapter.setOnItemClickListener { adapter, itemView, position ->
-            val populars = adapter.getItem(position) as Populars?
+            val populars = adapter.getItemOrNull(position) as Populars?
             if (populars != null) {
                 val intent = Intent(activity,MindTestWebViewActivity::class.java)
                 intent.putExtra("title", populars.name)
                 intent.putExtra("home_url", populars.home_url)
                 startActivity(intent)
                 val eventMap = HashMap<String,String>()
-                EventTrackUtils.addCommonParams(eventMap)
+                EventTrackUtils.putCommonParams(eventMap)
                 // posId is the zero-based adapter position of the clicked item.
                 eventMap["posId"] = position.toString()
                 eventMap["testId"] = populars.testid.toString()
-                MobclickAgent.onEvent(CommonUtils.getContext(), "eID_mind_popular_click", eventMap)
+                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_mind_popular_click", eventMap)
             }
         }
         moreAdapter.setOnItemClickListener { adapter, itemView, position ->
-            val currentBean = adapter.getItem(position) as MindListBean?
+            val currentBean = adapter.getItemOrNull(position) as MindListBean?
             if (currentBean != null) {
                 val intent = Intent(activity,MindTestWebViewActivity::class.java)
                 intent.putExtra("title", currentBean.name)
                 intent.putExtra("home_url", currentBean.home_url)
                 startActivity(intent)
                 val eventMap = HashMap<String,String>()
-                EventTrackUtils.addCommonParams(eventMap)
+                EventTrackUtils.putCommonParams(eventMap)
                 eventMap["posId"] = position.toString()
                 eventMap["testId"] = currentBean.testid.toString()
-                MobclickAgent.onEvent(CommonUtils.getContext(), "eID_mind_list_click", eventMap)
+                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_mind_list_click", eventMap)
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.bean.Mind.Content.MindListBean;
@@ -30,13 +30,13 @@ public class MindMoreItemAdapter extends BaseQuickAdapter {
         TextView testPlayers = helper.getView(R.id.mind_test_players);
         // The player count is followed by a localized suffix, e.g. 1200 followed by the
         // mind_test_players_suffix string.
-        testPlayers.setText(item.getPlayers() + mContext.getString(R.string.mind_test_players_suffix));
+        testPlayers.setText(item.getPlayers() + getContext().getString(R.string.mind_test_players_suffix));
 
         // Removes any compound drawables on the players label. The popular rows keep theirs.
         testPlayers.setCompoundDrawables(null, null, null, null);
 
         ImageView mindTestTitleImgView = helper.getView(R.id.mind_test_title_imgView);
-        com.bumptech.glide.Glide.with(MyApp.instance).load(item.getTitle_img_url()).l(R.mipmap.default_location_image).into(mindTestTitleImgView);
+        com.bumptech.glide.Glide.with(MyApp.instance).load(item.getTitle_img_url()).placeholder(R.mipmap.default_location_image).into(mindTestTitleImgView);
 
         TextView mindTestTypeName = helper.getView(R.id.mind_test_name);
         mindTestTypeName.setText(item.getName());

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.bean.Mind.Populars;
@@ -31,9 +31,9 @@ public class MindPopularItemAdapter extends BaseQuickAdapter {
         TextView testPlayers = helper.getView(R.id.mind_test_players);
         // Shows the count plus the localized players suffix. Unlike the more and quality rows,
         // this one leaves the label's drawables as set in the layout.
-        testPlayers.setText(item.getPlayers() + mContext.getString(R.string.mind_test_players_suffix));
+        testPlayers.setText(item.getPlayers() + getContext().getString(R.string.mind_test_players_suffix));
         ImageView mindTestTitleImgView = helper.getView(R.id.mind_test_title_imgView);
-        com.bumptech.glide.Glide.with(MyApp.instance).load(item.getTitle_img_url()).l(R.mipmap.default_location_image).into(mindTestTitleImgView);
+        com.bumptech.glide.Glide.with(MyApp.instance).load(item.getTitle_img_url()).placeholder(R.mipmap.default_location_image).into(mindTestTitleImgView);
         TextView mindTestTypeName = helper.getView(R.id.mind_test_name);
         mindTestTypeName.setText(item.getName());
         TextView mindTestTitle = helper.getView(R.id.mind_test_title);

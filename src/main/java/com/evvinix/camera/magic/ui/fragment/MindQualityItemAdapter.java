@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.bean.Mind.Qualities;
@@ -22,13 +22,13 @@ public class MindQualityItemAdapter extends BaseQuickAdapter {
         Qualities item = (Qualities) o;
         TextView testPlayers = helper.getView(R.id.mind_test_players);
         // The count is followed by the localized players suffix.
-        testPlayers.setText(item.getPlayers() + mContext.getString(R.string.mind_test_players_suffix));
+        testPlayers.setText(item.getPlayers() + getContext().getString(R.string.mind_test_players_suffix));
 
         // Removes any compound drawables on the players label.
         testPlayers.setCompoundDrawables(null, null, null, null);
 
         ImageView mindTestTitleImgView = helper.getView(R.id.mind_test_title_imgView);
-        com.bumptech.glide.Glide.with(MyApp.instance).load(item.getTitle_img_url()).l(R.mipmap.default_location_image).into(mindTestTitleImgView);
+        com.bumptech.glide.Glide.with(MyApp.instance).load(item.getTitle_img_url()).placeholder(R.mipmap.default_location_image).into(mindTestTitleImgView);
 
         TextView mindTestTypeName = helper.getView(R.id.mind_test_name);
         mindTestTypeName.setText(item.getName());

@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.camera.magic.R;
-import com.evvinix.camera.magic.adapter.MainFragmentPagerAdapter;
+import com.evvinix.scamera.qualetra.adapter.MainFragmentPagerAdapter;
 import com.evvinix.camera.magic.adapter.MainTabNavigator;
 import com.evvinix.camera.magic.ui.viewmodel.CommonViewModel;
 import com.evvinix.camera.magic.ui.viewmodel.CommonViewModel$2;
@@ -81,7 +81,7 @@ public class TabFragment extends BaseFragment implements MainTabNavigator.OnTabI
 		if(position>0) {
 			HashMap<String,String> map = AnalyticsParams.newParamsMap();
 			map.put("categoryTitle",titles.get(position));
-			MobclickAgent.onEvent(CommonUtils.getAppContext(),"eID_enter_wallpaper_list",map);
+			MobclickAgent.onEvent(CommonUtils.getApplication(),"eID_enter_wallpaper_list",map);
 		}
 
 	}
@@ -105,10 +105,10 @@ public class TabFragment extends BaseFragment implements MainTabNavigator.OnTabI
 		//仅第一次启动初始化一次
 		if (fragments.size() == 0) {
 			RetrofitFactory factory = RetrofitFactory.getInstance();
-			RetrofitFactory.apiService.getCategories(factory.createRequestBody(factory.buildCommonParams().toString()))
-					.i(Schedulers.b).j(Schedulers.b).g(Schedulers.b)
-					.e(CommonViewModel::toCategoryList).g(AndroidSchedulers.mainThread())
-					.b(new CommonViewModel$2(viewModel));
+			RetrofitFactory.apiService.getCategories(factory.createJsonBody(factory.buildBaseParams().toString()))
+					.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+					.flatMap(CommonViewModel::extractBeanList).observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new CommonViewModel$2(viewModel));
 		}
 	}
 

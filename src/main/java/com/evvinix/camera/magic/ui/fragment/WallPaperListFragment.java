@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.ui.viewmodel.CommonViewModel;
@@ -32,7 +34,7 @@ import java.util.List;
  * Grid of wallpapers for one category. Pages are appended to wallPapers as the view model emits
  * them, and scrolling near the end asks for the next page.
  */
-public class WallPaperListFragment extends BaseFragment implements BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener {
+public class WallPaperListFragment extends BaseFragment implements OnLoadMoreListener, OnItemClickListener {
     public CommonViewModel viewModel;
     public int columnCount = 3;
     public RecyclerView recyclerView;
@@ -80,7 +82,7 @@ public class WallPaperListFragment extends BaseFragment implements BaseQuickAdap
     @Override
     public void onDestroyView() {
         Log.d("TAG", "onDestroyView");
-        Glide.c(getContext()).b(); //清理内存
+        Glide.get(getContext()).clearMemory(); //清理内存
         super.onDestroyView();
     }
 
@@ -153,7 +155,7 @@ public class WallPaperListFragment extends BaseFragment implements BaseQuickAdap
         }
         recyclerView.setAdapter(adapter);
 
-        adapter.g = (adapter1, view1, position) -> {
+        adapter.setOnItemClickListener((adapter1, view1, position) -> {
             Intent intent = new Intent(getActivity(), WallpaperActivity.class);
             intent.putExtra("category", category);
             intent.putExtra("type", type);
@@ -162,16 +164,16 @@ public class WallPaperListFragment extends BaseFragment implements BaseQuickAdap
             intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) wallPapers);
             intent.putExtra("position", position);
             startActivity(intent);
-        };
+        });
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
 
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
 
     }
 }

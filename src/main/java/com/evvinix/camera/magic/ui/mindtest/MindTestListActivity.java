@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.message.PushAgent;
 import com.evvinix.camera.magic.MyApp;
@@ -72,6 +72,12 @@ public class MindTestListActivity extends BaseActivity implements MindConstant {
 
     @Override
     public void initViews() {
+        // The extras are read first: initViews runs inside BaseActivity.onCreate, before this
+        // class's onCreate body. When they are missing, the content type is 2 and the category is
+        // 1; title may be null.
+        contentType = getIntent().getIntExtra("mind_content_type", 2);
+        categoryId = getIntent().getIntExtra("categoryid", 1);
+        title = this.getIntent().getStringExtra("title");
         // The view model is created and observed only once. Later calls only request the page
         // currently held in page.
         if (viewModel == null) {
@@ -84,20 +90,20 @@ public class MindTestListActivity extends BaseActivity implements MindConstant {
     @Override
     public void initData() {
         adapter = new MindListDetailItemAdapter(null);
-        adapter.g = (adapter1, view, position) -> {
-            MindListBean mindAboutBean = (MindListBean) adapter1.f(position);
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
+            MindListBean mindAboutBean = (MindListBean) adapter1.getItemOrNull(position);
             if (mindAboutBean == null) return;
             Intent intent = new Intent(MindTestListActivity.this, MindTestWebViewActivity.class);
             intent.putExtra("title", mindAboutBean.getName());
             intent.putExtra("home_url", mindAboutBean.getHome_url());
             startActivity(intent);
             Log.d(TAG2, "mindPopularItemAdapter.setOnItemClickListener, name = " + mindAboutBean.getName());
-        };
+        });
         recyclerView.setAdapter(adapter);
 
-        adapter.e = new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMoreRequested() {
+            public void onLoadMore() {
                 // With a total of 30, pages 1, 2 and 3 bring 12, 12 and 6 items. Once 30 are held,
                 // hasMore turns false and message 1 is posted. Nothing here sets hasMore back to
                 // true.
@@ -117,10 +123,7 @@ public class MindTestListActivity extends BaseActivity implements MindConstant {
                     handler.sendEmptyMessage(1);
                 }
             }
-        };
-        adapter.a = true;
-        adapter.b = true;
-        adapter.c = false;
+        });
     }
 
     @Override
@@ -128,15 +131,10 @@ public class MindTestListActivity extends BaseActivity implements MindConstant {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        ImmersionBar.l(this)
-                .j(true, 0.2f)
-                .e();
-        ButterKnife.b(this, getWindow().getDecorView());
-        // When the extras are missing, the content type is 2 and the category is 1; title may be
-        // null.
-        contentType = getIntent().getIntExtra("mind_content_type", 2);
-        categoryId = getIntent().getIntExtra("categoryid", 1);
-        title = this.getIntent().getStringExtra("title");
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true, 0.2f)
+                .init();
+        ButterKnife.bind(this, getWindow().getDecorView());
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
         int statusHeight = (int) UIUtils.getStatusBarHeight(this);
         TypedValue tv = new TypedValue();
@@ -196,20 +194,13 @@ public class MindTestListActivity extends BaseActivity implements MindConstant {
             // 1: every item is loaded, 2: a further page was requested
             switch (msg.what) {
                 case 1:
-                    if (adapter.h() != 0) {
-                        adapter.c = false;
-                        adapter.a = false;
-                        adapter.d_4.b = false;
-                        adapter.d_4.a = 4;
-                        adapter.notifyItemChanged(adapter.i());
+                    if (adapter.getLoadMoreModule().hasLoadMoreView()) {
+                        adapter.getLoadMoreModule().loadMoreEnd(false);
                     }
                     break;
                 case 2:
-                    if (adapter.h() != 0) {
-                        adapter.c = false;
-                        adapter.a = true;
-                        adapter.d_4.a = 1;
-                        adapter.notifyItemChanged(adapter.i());
+                    if (adapter.getLoadMoreModule().hasLoadMoreView()) {
+                        adapter.getLoadMoreModule().loadMoreComplete();
                     }
                     break;
             }
@@ -227,15 +218,15 @@ public class MindTestListActivity extends BaseActivity implements MindConstant {
         loading = false;
         total = mindData.getTotal();
         list.addAll(list.size(), mindData.getList());
-        adapter.o(list);
+        adapter.setList(list);
         adapter.notifyDataSetChanged();
         // Only content type 1 shows the category background.
         if (contentType == 1) {
             categoryBgImgView.setVisibility(View.VISIBLE);
-            Glide.f(MyApp.instance)
-                    .n(mindData.getBg_url())
-                    .l(R.mipmap.default_location_image)
-                    .z(categoryBgImgView);
+            Glide.with(MyApp.instance)
+                    .load(mindData.getBg_url())
+                    .placeholder(R.mipmap.default_location_image)
+                    .into(categoryBgImgView);
         } else
             categoryBgImgView.setVisibility(View.GONE);
     }

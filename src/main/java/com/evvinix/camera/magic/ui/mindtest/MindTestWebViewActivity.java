@@ -116,9 +116,9 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
                 }
             }
         });
-        mWebview.b.put("showNativeAd", new BridgeHandler() {
+        mWebview.registerHandler("showNativeAd", new BridgeHandler() {
             @Override
-            public void a(String data, CallBackFunction function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject jsonObject =new JSONObject(data);
                     final String type = jsonObject.getString("type");
@@ -196,10 +196,10 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         context = this;
 
-        ImmersionBar immersionBar = ImmersionBar.l(this);
-        immersionBar.j(true, 0.2f);
-        immersionBar.e();
-        ButterKnife.b(this, getWindow().getDecorView());
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true, 0.2f);
+        immersionBar.init();
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         String title = getIntent().getStringExtra("title");
         // 设置webview顶部留出statusBar 的margin;

@@ -36,11 +36,11 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class CommonViewModel : ViewModel(),MindConstant {
-    val wallpapers : MutableLiveData<List<WallPaperBean>> = MutableLiveData()
+    @JvmField val wallpapers : MutableLiveData<List<WallPaperBean>> = MutableLiveData()
     val mainBeans : MutableLiveData<List<MainBean>> = MutableLiveData()
-    val categories : MutableLiveData<List<CategoryBean>> = MutableLiveData()
-    val mindTabs :MutableLiveData<List<MindTabBean>> = MutableLiveData()
-    val mindData : MutableLiveData<MindData> = MutableLiveData()
+    @JvmField val categories : MutableLiveData<List<CategoryBean>> = MutableLiveData()
+    @JvmField val mindTabs :MutableLiveData<List<MindTabBean>> = MutableLiveData()
+    @JvmField val mindData : MutableLiveData<MindData> = MutableLiveData()
     // 加载状态：0 初始，1 加载中，2 加载结束
     val status : MutableLiveData<Int> = MutableLiveData()
     var pageIndex: Int = 1
@@ -57,7 +57,8 @@ class CommonViewModel : ViewModel(),MindConstant {
      */
     fun loadWallpapers(category:String,position:Int) {
         // A call made while loading (status 1) is dropped. Both onNext and onError set status back
-        // to 2, so a failed request does not block later calls.
+        // to 2, so a failed request does not block later calls; onError also emits an empty page,
+        // so that the observers' own loading flags are cleared too.
         if(status.value==1){
             return
         }
@@ -109,6 +110,7 @@ class CommonViewModel : ViewModel(),MindConstant {
                 }
                 override fun onError(e: Throwable) {
                     status.value = 2
+                    wallpapers.value = ArrayList()
                     e.printStackTrace()
                 }
                 override fun onComplete() {}

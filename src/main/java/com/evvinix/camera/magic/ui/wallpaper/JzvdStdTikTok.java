@@ -20,78 +20,78 @@ public class JzvdStdTikTok extends JzvdStd {
     }
 
     @Override
-    public void h(Context context) {
-        super.h(context);
-        r.setVisibility(View.GONE);
-        q.setVisibility(View.GONE);
-        i0.setVisibility(View.GONE);
-        l0.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    public void init(Context context) {
+        super.init(context);
+        bottomContainer.setVisibility(View.GONE);
+        topContainer.setVisibility(View.GONE);
+        bottomProgressBar.setVisibility(View.GONE);
+        posterImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
     @Override
-    public void K() {
-        super.K();
-        r.setVisibility(View.GONE);
-        q.setVisibility(View.GONE);
+    public void changeUiToNormal() {
+        super.changeUiToNormal();
+        bottomContainer.setVisibility(View.GONE);
+        topContainer.setVisibility(View.GONE);
     }
 
     @Override
-    public void R() {
-        if (a == 0 ||
-                a == 8 ||
-                a == 7) return;
+    public void dissmissControlView() {
+        if (state == 0 ||
+                state == 8 ||
+                state == 7) return;
         post(new Runnable() {
             @Override
             public void run() {
-                r.setVisibility(INVISIBLE);
-                q.setVisibility(INVISIBLE);
-                k.setVisibility(INVISIBLE);
+                bottomContainer.setVisibility(INVISIBLE);
+                topContainer.setVisibility(INVISIBLE);
+                startButton.setVisibility(INVISIBLE);
                 if (s0 != null) {
-                    s0.dismiss();
+                    clarityPopWindow.dismiss();
                 }
-                if (b != 2) {
-                    i0.setVisibility(View.GONE);
+                if (screen != 2) {
+                    bottomProgressBar.setVisibility(View.GONE);
                 }
             }
         });
     }
 
     @Override
-    public void d0() {
-        if (a == 5) {
-            k.setVisibility(VISIBLE);
-            k.setImageResource(R.mipmap.tiktok_play_tiktok);
-            q0.setVisibility(GONE);
-        } else if (a == 8) {
-            k.setVisibility(View.INVISIBLE);
-            q0.setVisibility(View.GONE);
-        } else if (a == 7) {
-            k.setVisibility(VISIBLE);
-            k.setImageResource(R.mipmap.tiktok_play_tiktok);
-            q0.setVisibility(View.VISIBLE);
+    public void updateStartImage() {
+        if (state == 5) {
+            startButton.setVisibility(VISIBLE);
+            startButton.setImageResource(R.mipmap.tiktok_play_tiktok);
+            replayTextView.setVisibility(GONE);
+        } else if (state == 8) {
+            startButton.setVisibility(View.INVISIBLE);
+            replayTextView.setVisibility(View.GONE);
+        } else if (state == 7) {
+            startButton.setVisibility(VISIBLE);
+            startButton.setImageResource(R.mipmap.tiktok_play_tiktok);
+            replayTextView.setVisibility(View.VISIBLE);
         } else {
-            k.setImageResource(R.mipmap.tiktok_play_tiktok);
-            q0.setVisibility(GONE);
+            startButton.setImageResource(R.mipmap.tiktok_play_tiktok);
+            replayTextView.setVisibility(GONE);
         }
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onClickUiToggle() {
+        super.onClickUiToggle();
         Log.i("JZVD", "click blank");
-        k.performClick();
-        r.setVisibility(View.GONE);
-        q.setVisibility(View.GONE);
+        startButton.performClick();
+        bottomContainer.setVisibility(View.GONE);
+        topContainer.setVisibility(View.GONE);
     }
 
     @Override
-    public void Z(int vid, int vip, int vik, int vibo, int vi0, int vil, int viub) {
-        q.setVisibility(vid);
-        r.setVisibility(vip);
-        k.setVisibility(vik);
-        j0.setVisibility(vibo);
-        l0.setVisibility(vi0);
-        i0.setVisibility(View.GONE);
-        u0.setVisibility(viub);
+    public void setAllControlsVisiblity(int vid, int vip, int vik, int vibo, int vi0, int vil, int viub) {
+        topContainer.setVisibility(vid);
+        bottomContainer.setVisibility(vip);
+        startButton.setVisibility(vik);
+        loadingProgressBar.setVisibility(vibo);
+        posterImageView.setVisibility(vi0);
+        bottomProgressBar.setVisibility(View.GONE);
+        mRetryLayout.setVisibility(viub);
     }
 }

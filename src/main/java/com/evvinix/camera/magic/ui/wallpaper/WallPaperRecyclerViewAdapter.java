@@ -25,8 +25,8 @@ import org.jetbrains.annotations.NotNull;
 public class WallPaperRecyclerViewAdapter extends RecyclerView.Adapter {
 
     public List<WallPaperBean> wallPapers;
-    public RequestOptions requestOptions = new RequestOptions().q(true)
-            .f(DiskCacheStrategy.a).g(R.mipmap.icon_image_error);
+    public RequestOptions requestOptions = new RequestOptions().skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.icon_image_error);
 
     public WallPaperRecyclerViewAdapter(List<WallPaperBean> wallPapers) {
         this.wallPapers = wallPapers;
@@ -49,16 +49,16 @@ public class WallPaperRecyclerViewAdapter extends RecyclerView.Adapter {
         Log.i("AdapterTikTokRecyclerView", "onBindViewHolder [" + holderTmp.player.hashCode() + "] position=" + position);
         WallPaperBean wallPaperBean = wallPapers.get(position);
         if (wallPaperBean.getType() == 2) {
-            Glide.f(holderTmp.player.getContext()).n(wallPaperBean.getUrl()).a(requestOptions).b().z(holderTmp.cover);
+            Glide.with(holderTmp.player.getContext()).load(wallPaperBean.getUrl()).apply(requestOptions).centerCrop().into(holderTmp.cover);
             holderTmp.cover.setVisibility(View.VISIBLE);
             holderTmp.player.setVisibility(View.GONE);
         } else {
             holderTmp.cover.setVisibility(View.GONE);
             holderTmp.player.setVisibility(View.VISIBLE);
             JZDataSource jzDataSource = new JZDataSource(wallPaperBean.getUrl(), wallPaperBean.getTitle());
-            jzDataSource.e = true;
-            holderTmp.player.D(jzDataSource, 0, JZMediaSystem.class);
-            Glide.f(holderTmp.player.getContext()).n(wallPaperBean.getThumbnail()).a(requestOptions).b().z(holderTmp.player.l0);
+            jzDataSource.looping = true;
+            holderTmp.player.setUp(jzDataSource, 0, JZMediaSystem.class);
+            Glide.with(holderTmp.player.getContext()).load(wallPaperBean.getThumbnail()).apply(requestOptions).centerCrop().into(holderTmp.player.posterImageView);
         }
     }
 

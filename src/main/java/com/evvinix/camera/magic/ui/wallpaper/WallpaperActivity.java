@@ -29,7 +29,6 @@ import cn.jzvd.JZDataSource;
 import cn.jzvd.Jzvd;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.service.VideoLiveWallpaper;
@@ -207,7 +206,7 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
             public void onPageRelease(boolean isNext, int position) {
                 // Playback is released only when the page leaving is the one recorded as current.
                 if (currentPosition == position) {
-                    Jzvd.x();
+                    Jzvd.releaseAllVideos();
                 }
             }
 
@@ -242,13 +241,13 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
             public void onChildViewDetachedFromWindow(View view) {
                 // Release the player if the detached view holds the video that is currently playing
                 Jzvd jzvd = view.findViewById(R.id.videoplayer);
-                if (jzvd != null && Jzvd.R_2 != null) {
-                    JZDataSource dataSource = jzvd.c;
+                if (jzvd != null && Jzvd.CURRENT_JZVD != null) {
+                    JZDataSource dataSource = jzvd.jzDataSource;
                     if (dataSource != null) {
-                        Object currentUrl = Jzvd.R_2.c.c();
-                        if (currentUrl != null && dataSource.b.containsValue(currentUrl)) {
-                            if (Jzvd.R_2 != null && Jzvd.R_2.b != 1) {
-                                Jzvd.x();
+                        Object currentUrl = Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl();
+                        if (currentUrl != null && dataSource.urlsMap.containsValue(currentUrl)) {
+                            if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 1) {
+                                Jzvd.releaseAllVideos();
                             }
                         }
                     }
@@ -266,16 +265,16 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
             View view = activity.layoutManager.findViewByPosition(position);
             View viewPrev = activity.layoutManager.findViewByPosition(position - 1);
             if (viewPrev != null) {
-                Glide.d(activity).g(activity).l(new RequestManager.ClearTarget(viewPrev));
+                Glide.with(activity).clear(viewPrev);
             }
             if (view != null) {
                 JzvdStdTikTok jzvd = (JzvdStdTikTok) view.findViewById(R.id.videoplayer);
                 if (jzvd != null && jzvd.getVisibility() == View.VISIBLE) {
-                    if (jzvd.a == 4) {
-                        jzvd.g.start();
+                    if (jzvd.state == 4) {
+                        jzvd.mediaInterface.start();
                     } else {
-                        jzvd.t = false;
-                        jzvd.G();
+                        jzvd.preloading = false;
+                        jzvd.startVideo();
                     }
                 }
             }
@@ -383,7 +382,7 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
                 try {
                     // An IOException here is only printed; no toast is shown and pendingAction is
                     // still reset.
-                    Uri contentUri = FileUtil.a(this, "image/*", new File(path));
+                    Uri contentUri = FileUtil.getFileUri(this, "image/*", new File(path));
                     Bitmap b = MediaStore.Images.Media.getBitmap(this.getContentResolver(), contentUri);
                     wpm.setBitmap(b);
                     runOnUiThread(new Runnable() {
@@ -455,9 +454,9 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
 
     @Override
     public void onBackPressed() {
-        // When Jzvd.a() returns true, the back press is consumed and the handler thread keeps
+        // When Jzvd.backPress() returns true, the back press is consumed and the handler thread keeps
         // running.
-        if (Jzvd.a()) {
+        if (Jzvd.backPress()) {
             return;
         }
         wallpaperThread.quitSafely();
@@ -489,12 +488,13 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.x();
+        Jzvd.releaseAllVideos();
     }
 
     /**
-     * The target file name comes from the bean id. For example, id 42 is written to
-     * <saveDir>/42.jpg, so repeated downloads of one bean reuse one path.
+     * The target file name comes from the bean id and kind. For example, image id 42 is written to
+     * <saveDir>/42.jpg and video id 43 to <saveDir>/43.mp4, so repeated downloads of one bean reuse
+     * one path.
      */
     public final void downloadCurrent() {
         WallPaperBean bean = wallPapers.get(currentPosition);
@@ -514,7 +514,7 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
             default:
                 break;
         }
-        DownloadManager.getInstance().download(bean.getUrl(), saveDir + File.separator + bean.getId() + ".jpg", this, true);
+        DownloadManager.getInstance().download(bean.getUrl(), saveDir + File.separator + bean.getId() + (bean.getType() == 2 ? ".jpg" : ".mp4"), this, true);
     }
 
 
