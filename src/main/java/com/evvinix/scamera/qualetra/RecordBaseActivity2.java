@@ -31,7 +31,7 @@ import com.evvinix.scamera.qualetra.adapter.TempImageAdapter;
 import com.evvinix.scamera.qualetra.animal.AniFaceActivity;
 import com.evvinix.scamera.view.CaptureLayout;
 
-import shared.support.util.common.AnalyticsParams;
+import shared.text.format.helper.AnalyticsParams;
 
 import java.util.ArrayList;
 import java.util.List;

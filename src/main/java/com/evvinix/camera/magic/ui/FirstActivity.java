@@ -13,6 +13,7 @@ import com.jaychang.st.Range;
 import com.jaychang.st.SimpleText;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
+import com.evvinix.common.lib.utils.CommonUtils;
 
 /**
  * First-run consent screen. Agreeing stores firstUse=false and opens SplashActivity; declining
@@ -27,7 +28,7 @@ public class FirstActivity extends Activity {
     public static void openUserAgreement(CharSequence text, Range range, Object o) {
         Intent intent = new Intent(MyApp.instance, SettingProtocolActivity.class);
         intent.putExtra("title", "用户协议");
-        String url = "http://203.0.113.10:9000/cys/camera/agreement/tt";
+        String url = CommonUtils.serverAddress("http://203.0.113.10:9000") + "/cys/camera/agreement/tt";
         intent.putExtra("url", url);
         // The activity is started from the application context, not an Activity, which requires
         // FLAG_ACTIVITY_NEW_TASK.
@@ -38,7 +39,7 @@ public class FirstActivity extends Activity {
     public static void openPrivacyPolicy(CharSequence text, Range range, Object o) {
         Intent intent = new Intent(MyApp.instance, SettingProtocolActivity.class);
         intent.putExtra("title", "隐私政策");
-        String url = "http://203.0.113.10:9000/cys/camera/privacy/tt";
+        String url = CommonUtils.serverAddress("http://203.0.113.10:9000") + "/cys/camera/privacy/tt";
         intent.putExtra("url", url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApp.instance.startActivity(intent);
@@ -50,7 +51,7 @@ public class FirstActivity extends Activity {
     public static void openUserAgreementWeb(CharSequence text, Range range, Object o) {
         Intent intent = new Intent(MyApp.instance, SettingProtocolActivity.class);
         intent.putExtra("title", "用户协议");
-        String url = "http://203.0.113.10:9000/cys/camera/agreement";
+        String url = CommonUtils.serverAddress("http://203.0.113.10:9000") + "/cys/camera/agreement";
         intent.putExtra("url", url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApp.instance.startActivity(intent);
@@ -59,7 +60,7 @@ public class FirstActivity extends Activity {
     public static void openPrivacyPolicyWeb(CharSequence text, Range range, Object o) {
         Intent intent = new Intent(MyApp.instance, SettingProtocolActivity.class);
         intent.putExtra("title", "隐私政策");
-        String url = "http://203.0.113.10:9000/cys/camera/privacy";
+        String url = CommonUtils.serverAddress("http://203.0.113.10:9000") + "/cys/camera/privacy";
         intent.putExtra("url", url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApp.instance.startActivity(intent);

@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.gyf.immersionbar.BarHide;
-import com.gyf.immersionbar.BarParams;
 import com.gyf.immersionbar.ImmersionBar;
-import com.gyf.immersionbar.OSUtils;
 import com.obmevel.android.api.SplashAd;
 import com.obmevel.android.p1.AdxApiImpl;
 import com.obmevel.android.p1.common.log.LOG;
@@ -96,15 +94,10 @@ public class SplashActivity extends AppCompatActivity implements HandlerManager.
 		super.onCreate(savedInstanceState);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		ImmersionBar immersionBar = ImmersionBar.l(this);
+		ImmersionBar immersionBar = ImmersionBar.with(this);
 		// hide the status bar
-		immersionBar.l.j = BarHide.FLAG_HIDE_STATUS_BAR;
-		if (OSUtils.c()) {
-			BarParams barParams = immersionBar.l;
-			BarHide barHide = barParams.j;
-			barParams.i = barHide == BarHide.FLAG_HIDE_NAVIGATION_BAR || barHide == BarHide.FLAG_HIDE_BAR;
-		}
-		immersionBar.e();
+		immersionBar.hideBar(BarHide.FLAG_HIDE_STATUS_BAR);
+		immersionBar.init();
 		setContentView(R.layout.activity_splash);
 
 		splashContainer = findViewById(R.id.splash_container);
@@ -125,7 +118,7 @@ public class SplashActivity extends AppCompatActivity implements HandlerManager.
 		boolean isFirstUse = MyApp.instance.sharedPreferences.getBoolean("firstUse", true);
 		if (isFirstUse) {
 			String key = "JADX_MEDIAKEY";
-			if (CommonUtils.getContext().getPackageName().equals("com.evvinix.camera.tiantian")) {
+			if (CommonUtils.getApplication().getPackageName().equals("com.evvinix.camera.tiantian")) {
 				key = "JADX_MEDIAKEY_TT";
 			}
 			String mediaKey = AMetaUtils.getMetaAsString(SplashActivity.this, key, "");

@@ -63,6 +63,11 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
 
     @Override
     public void onMessage(Message message) {
+        onHandleMessage(message);
+    }
+
+    /** HandlerManager's messages (ad results 200-203, 301, ...), for subclasses to act on. */
+    protected void onHandleMessage(Message message) {
     }
 
     public FrameLayout rootLayout;

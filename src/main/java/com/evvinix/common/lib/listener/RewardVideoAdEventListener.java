@@ -6,7 +6,7 @@ import com.obmevel.android.api.OnAdEventListener;
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.common.lib.track.EventTrackUtils;
 
-import shared.common.util.log.AnalyticsParams;
+import shared.text.format.helper.AnalyticsParams;
 
 import java.util.HashMap;
 

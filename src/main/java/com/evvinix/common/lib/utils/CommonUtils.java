@@ -86,6 +86,15 @@ public class CommonUtils {
         return archived_area;
     }
 
+    /**
+     * The address of the app's server: the "server_address" setting where one is stored, else the
+     * address that the caller names.
+     */
+    public static String serverAddress(String address) {
+        String setting = SPUtil.getInstance() == null ? null : SPUtil.getInstance().getString("server_address");
+        return TextUtils.isEmpty(setting) ? address : setting;
+    }
+
     // 华为渠道在首次初始化后的 6 小时内处于保护期
     public static boolean isInProtectPeriod() {
         // Throws unless SPUtil has been initialized, although the value is then read from its

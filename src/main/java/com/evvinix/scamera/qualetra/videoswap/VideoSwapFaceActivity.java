@@ -34,7 +34,7 @@ import com.evvinix.scamera.qualetra.ImagePicker;
 import com.evvinix.scamera.qualetra.ResultPreViewActivity;
 import com.evvinix.scamera.util.GlideLoader;
 
-import shared.strings.builder.util.AnalyticsParams;
+import shared.text.format.helper.AnalyticsParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;

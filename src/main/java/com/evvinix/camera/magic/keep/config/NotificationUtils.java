@@ -62,7 +62,7 @@ public class NotificationUtils extends ContextWrapper {
 
             // Request code 0 with FLAG_UPDATE_CURRENT means all notifications built here share one
             // PendingIntent. The latest intent's extras replace the earlier ones.
-            PendingIntent pendingIntent = PendingIntent.getActivity(bg.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(bg.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder builder = new Notification.Builder(bg.context, bg.channelId)
                     .setContentTitle(title)
@@ -77,7 +77,7 @@ public class NotificationUtils extends ContextWrapper {
 
             // Below O there is no channel, so vibration is turned off on the builder with the {0}
             // pattern.
-            PendingIntent pendingIntent = PendingIntent.getActivity(bg.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(bg.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // NotificationCompat ignores channelId below Android O.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(bg.context, bg.channelId)

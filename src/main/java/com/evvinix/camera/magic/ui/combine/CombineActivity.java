@@ -67,7 +67,7 @@ public class CombineActivity extends CameraBaseActivity {
 		super.initViews();
 		viewModel = new ViewModelProvider(this).get(CombineViewModel.class);
 		viewModel.resultBitmap.observe(this, this::showStickerBitmap);
-		loadNativeAd(bannerAd, "camera_result_native");
+		loadNativeExpressAd(bannerAd, "camera_result_native");
 		String effectUrl = getIntent().getStringExtra("effect_url");
 		sourceUrl = getIntent().getStringExtra("url");
 		localPath = getIntent().getStringExtra("path");

@@ -22,7 +22,7 @@ import com.evvinix.common.lib.listener.NativeExpressAdEventListener;
 import com.evvinix.common.lib.utils.CommonUtils;
 import com.evvinix.common.lib.utils.UIUtils;
 
-import shared.util.map.helper.AnalyticsParams;
+import shared.text.format.helper.AnalyticsParams;
 
 import java.util.HashMap;
 

@@ -20,7 +20,7 @@ import com.evvinix.common.lib.bean.CategoryBean;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
 import com.evvinix.common.lib.utils.CommonUtils;
 
-import shared.util.map.helper.AnalyticsParams;
+import shared.text.format.helper.AnalyticsParams;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

@@ -49,7 +49,7 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
 		@Override
 		public void onADClosed() {
 			LOG.i(TAG, "on AD closed ...");
-			// close() posts the removal to the UI thread. callbackOnClosed may therefore fire
+			// Off the UI thread, close() posts the removal there. callbackOnClosed may then fire
 			// before the view is gone.
 			UiUtils.runOnUiThread(mActivity, new Implementable("onADClosed") {
 				@Override

@@ -156,6 +156,11 @@ public class GdtFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
 	}
 
 	@Override
+	public boolean isLoaded() {
+		return adReady;
+	}
+
+	@Override
 	public void setNewUserProtect(boolean v) {
 	}
 

@@ -113,6 +113,11 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
         }
     }
 
+    @Override
+    public boolean isLoaded() {
+        return adReceived;
+    }
+
     public class MyUnifiedInterstitialADListener implements UnifiedInterstitialADListener {
 
         private MyUnifiedInterstitialADListener() {
@@ -123,7 +128,7 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
             LOG.i(TAG, "on AD receive ...");
             callbackOnLoadSuccess("GDT", mPosId, "unknown");
             adReceived = true;
-            // A show() that arrived early is replayed here, and show() posts to the UI thread
+            // A show() that arrived early is replayed here, and show() goes through the UI thread
             // again.
             if (showWhenReady) {
                 show();

@@ -116,8 +116,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
             @Override
             public void implement() {
                 destroyViews(GdtNativeExpressAd.this);
-                // Clearing the container is posted as its own task, so it runs after this one,
-                // once the views are destroyed.
+                // Clearing the container comes after the views are destroyed.
                 UiUtils.runOnUiThread(mActivity, new Implementable("removeAdViews") {
                     @Override
                     public void implement() {

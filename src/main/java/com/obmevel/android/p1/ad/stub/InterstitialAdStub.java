@@ -153,6 +153,12 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
         }
     }
 
+    @Override
+    public boolean isLoaded() {
+        InterstitialAd cacheAd = interstitialAd;
+        return cacheAd != null && cacheAd.isLoaded();
+    }
+
     public class MyAdEventListener implements OnAdEventListener {
 
         @Override
@@ -211,7 +217,7 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
                         interstitialAd.show();
                     }
                 } catch (Exception e2) {
-                    callbackOnError(e);
+                    callbackOnError(e2);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
     public ViewGroup containerView;
 
     public NativeExpressAdStub(Activity activity) {
-        super(activity, "InterstitialAdStub");
+        super(activity, "NativeExpressAdStub");
     }
 
     @Override
@@ -241,7 +241,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
                         nativeExpressAd.show();
                     }
                 } catch (Exception e2) {
-                    callbackOnError(e);
+                    callbackOnError(e2);
                 }
             }
         }

@@ -196,7 +196,7 @@ public class RewardVideoAdStub extends BasicAdStub implements RewardVideoAd {
                         rewardVideoAd.show();
                     }
                 } catch (Exception e2) {
-                    callbackOnError(e);
+                    callbackOnError(e2);
                 }
             }
         }

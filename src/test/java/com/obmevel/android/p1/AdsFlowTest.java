@@ -1,0 +1,96 @@
+package com.obmevel.android.p1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.FrameLayout;
+
+import com.evvinix.camera.magic.MainActivity;
+import com.evvinix.camera.magic.MyApp;
+import com.evvinix.camera.magic.ui.SplashActivity;
+import com.evvinix.common.lib.base.BaseActivity;
+import com.evvinix.common.lib.manager.HandlerManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The stand-in SDKs never fill: each ad's failure takes the app on through the app's own code. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsFlowTest {
+
+    /** A screen that, like the ad-unlocking screens, listens on HandlerManager. */
+    public static class AdScreen extends MainActivity {
+        final List<Integer> messages = new ArrayList<>();
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            HandlerManager.getInstance().addCallBack(this);
+        }
+
+        @Override
+        protected void onHandleMessage(Message message) {
+            messages.add(message.what);
+        }
+    }
+
+    @Before
+    public void freshHandler() {
+        HandlerManager.instance = null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void laterStartGoesFromSplashAdFailureToMain() {
+        MyApp.instance.sharedPreferences.edit().putBoolean("firstUse", false).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(MyApp.instance).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void fullScreenAdFailureReachesScreenAs201() {
+        AdScreen screen = Robolectric.buildActivity(AdScreen.class).setup().get();
+        screen.loadFullScreenVideoAd("camera_result_unlock_fsv");
+        assertTrue(screen.messages.isEmpty());
+        idle();
+        assertTrue(screen.messages.contains(201));
+    }
+
+    @Test
+    public void nativeAdFailureReachesScreenAs301() throws Exception {
+        AdxApiImpl.getInstance().init(MyApp.instance, "m", "common", "m", false);
+        AdScreen screen = Robolectric.buildActivity(AdScreen.class).setup().get();
+        screen.loadNativeExpressAd(new FrameLayout(screen), "camera_result_native");
+        idle();
+        assertTrue(screen.messages.contains(301));
+    }
+
+    @Test
+    public void returnAfter90sOverlayGoesWhenSplashAdFails() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        c.pause().stop();
+        BaseActivity.lastStoppedTime -= 91_000;
+        c.restart().start().resume();
+        assertTrue(main.rootLayout.indexOfChild(main.splashContainer) >= 0);
+        idle();
+        assertTrue(main.rootLayout.indexOfChild(main.splashContainer) < 0);
+    }
+}

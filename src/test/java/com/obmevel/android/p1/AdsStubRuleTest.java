@@ -1,0 +1,60 @@
+package com.obmevel.android.p1;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.obmevel.android.api.OnAdEventListener;
+import com.obmevel.android.p1.ad.model.MediaSlot;
+import com.obmevel.android.p1.ad.stub.NativeExpressAdStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsStubRuleTest {
+
+    private static MediaSlot.SourceSlot source(String source, String posid) {
+        MediaSlot.SourceSlot s = new MediaSlot.SourceSlot();
+        s.source = source;
+        s.posid = posid;
+        return s;
+    }
+
+    @Test
+    public void stubSkipsUnknownSourcesAndReportsTheFallbacksOwnError() {
+        MediaSlot slot = new MediaSlot();
+        slot.slotId = "t";
+        slot.sourceSlots = Arrays.asList(source("XX", "a"), source("GDT", "p1"), source("XX", "b"));
+        AdxApiImpl.getInstance().mediaSlots.put("t", slot);
+
+        List<String> events = new ArrayList<>();
+        OnAdEventListener l = (OnAdEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnAdEventListener.class}, (p, m, args) -> {
+                    if (m.getName().equals("toLoad")) events.add("toLoad " + args[0] + " " + args[1]);
+                    if (m.getName().equals("onError")) events.add("onError " + ((Exception) args[0]).getMessage());
+                    return null;
+                });
+        NativeExpressAdStub ad = new NativeExpressAdStub(Robolectric.buildActivity(Activity.class).get());
+        ad.setSlotId("t");
+        ad.setOnAdEventListener(l);
+        ad.load(1);
+        // The unknown source is passed over; GDT's p1 is asked, and answers after load returns.
+        assertEquals(Arrays.asList("toLoad GDT p1"), events);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        // GDT's no-ad, then the fallback's own error: no source slot is left.
+        assertEquals(3, events.size());
+        assertEquals(true, events.get(1).startsWith("onError load AD failed"));
+        assertEquals("onError no suitable source slot", events.get(2));
+    }
+}
