@@ -46,7 +46,7 @@ public class JzvdStdTikTok extends JzvdStd {
                 bottomContainer.setVisibility(INVISIBLE);
                 topContainer.setVisibility(INVISIBLE);
                 startButton.setVisibility(INVISIBLE);
-                if (s0 != null) {
+                if (clarityPopWindow != null) {
                     clarityPopWindow.dismiss();
                 }
                 if (screen != 2) {
