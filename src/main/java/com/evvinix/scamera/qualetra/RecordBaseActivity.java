@@ -74,6 +74,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
     public ImageView cameraSwitchButton;
     public FrameLayout lockLayout;
     public TextView lockTextView;
+    public boolean unlockRequested;
 
     public CommonViewModel viewModel;
 
@@ -167,7 +168,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
         title = getIntent().getStringExtra("title");
         tempImageAdapter = new TempImageAdapter(null, title);
         recyclerView.setAdapter(tempImageAdapter);
-        tempImageAdapter.g = this::onTemplateClick;
+        tempImageAdapter.setOnItemClickListener(this::onTemplateClick);
         // The cast throws if the layout sets a different manager type. A missing manager skips the
         // span count below.
         gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -201,9 +202,9 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
 
         moreTempButton.setOnClickListener(v -> {
             recyclerLayoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-            // Expands the list to a height derived from a third of the screen height. Touching the
-            // surface collapses it again.
-            recyclerLayoutParams.height = UIUtils.dpToPx(this, UIUtils.getScreenHeight(this) / 3.0F);
+            // Expands the list to a third of the screen height (in px). Touching the surface
+            // collapses it again.
+            recyclerLayoutParams.height = UIUtils.getScreenHeight(this) / 3;
             recyclerView.setLayoutParams(recyclerLayoutParams);
             recyclerView.setBackgroundColor(getColor(R.color.haft_transparent));
         });
@@ -238,7 +239,8 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
                 MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_video_show_t_unlock", params);
 
                 // Unlocking only shows the ad. The template download starts when message 200
-                // reaches onMessage.
+                // reaches onMessage while this unlock is pending.
+                unlockRequested = true;
                 loadFullScreenVideoAd("camera_result_unlock_fsv");
             }
         });
@@ -291,8 +293,10 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
 
     @Override
     public void onMessage(Message msg) {
-        // 200: template unlocked, start downloading it
-        if (msg.what == 200) {
+        // 200: template unlocked, start downloading it (only for this screen's own unlock, not
+        // for one of the result preview on top of it)
+        if (msg.what == 200 && unlockRequested) {
+            unlockRequested = false;
             lockLayout.setVisibility(View.GONE);
 
             if (currentTemplate!=null && selectedPosition >=0 ){
@@ -397,13 +401,13 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
         captureLayout.setCaptureLisenter(new CaptureListener() {
 
             @Override
-            public void onTakePhoto() {
+            public void recordStart() {
                 takingPicture = false;
 
                 HashMap<String, String> params = AnalyticsParams.create();
                 params.put("faceID", faceId);
                 params.put("title", title);
-                // operaType "2" marks a photo. onRecordStart sends "1" for a recording.
+                // operaType "2" marks a recording. takePictures sends "1" for a photo.
                 params.put("operaType","2");
                 if(currentTemplate != null){
                     params.put("categoryID", currentTemplate.getCategory());
@@ -419,7 +423,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
 
 
             @Override
-            public boolean onRecordStart() {
+            public boolean takePictures() {
                 // Work is moved to the UI thread, and true is returned before the runnable has
                 // run.
                 runOnUiThread(new Runnable() {
@@ -444,23 +448,23 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
             }
 
             @Override
-            public void onRecordEnd() {
+            public void recordError() {
             }
 
 
             @Override
-            public void onRecordProgress(long time) {
-                // Every progress tick queues a resetCapture on the handler.
+            public void recordEnd(long time) {
+                // The end of a recording queues a resetCapture on the handler.
                 handler.post(() -> resetCapture());
             }
 
             @Override
-            public void onRecordZoom(float zoom) {
+            public void recordZoom(float zoom) {
                 Log.i(TAG4, "recordZoom");
             }
 
             @Override
-            public void onRecordTooShort(long time) {
+            public void recordShort(long time) {
                 captureLayout.setTextWithAnimation(getResources().getString(R.string.record_time_too_short));
                 resetCapture();
             }
@@ -474,7 +478,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
             }
 
             @Override
-            public void onTypeSelected() {
+            public void confirm() {
                 cameraSwitchButton.setVisibility(View.VISIBLE);
                 currentVideoPath = null;
             }
@@ -512,7 +516,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
         tempImageAdapter.selectedPosition = position;
         tempImageAdapter.notifyDataSetChanged();
 
-        currentTemplate = tempImageAdapter.s.get(position);
+        currentTemplate = (TemplateBean) tempImageAdapter.getData().get(position);
         // A null item leaves the lock overlay and the tip as they were.
         if (currentTemplate != null) {
             if (currentTemplate.getLocalExist()) {

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.listener.CaptureListener;
-import com.evvinix.scamera.qualetra.animal.AniFaceActivity2;
+import com.evvinix.scamera.qualetra.sticker.StickerActivity;
 
 /**
- * Capture listener for RecordBaseActivity2. Recording start does nothing and returns false.
+ * Capture listener for RecordBaseActivity2. A tap does nothing and returns false.
  */
 public class RecordBaseActivity2$2 implements CaptureListener {
     public final RecordBaseActivity2 activity;
@@ -17,34 +17,34 @@ public class RecordBaseActivity2$2 implements CaptureListener {
     }
 
     @Override
-    public boolean onRecordStart() {
+    public boolean takePictures() {
         return false;
     }
 
     @Override
-    public void onRecordEnd() {
+    public void recordError() {
 
     }
 
     @Override
-    public void onRecordProgress(long time) {
+    public void recordEnd(long time) {
         activity.handler.post(() -> activity.resetCapture());
     }
 
     @Override
-    public void onRecordTooShort(long time) {
+    public void recordShort(long time) {
         activity.captureLayout.setTextWithAnimation(activity.getResources().getString(R.string.record_time_too_short));
         activity.resetCapture();
     }
 
     @Override
-    public void onRecordZoom(float zoom) {
+    public void recordZoom(float zoom) {
         Log.i(RecordBaseActivity2.TAG5, "recordZoom");
     }
 
     @Override
-    public void onTakePhoto() {
+    public void recordStart() {
 
-        ((AniFaceActivity2)activity).renderer.controller.takePhoto();
+        ((StickerActivity)activity).renderer.recordDrawer.startRecording();
     }
 }

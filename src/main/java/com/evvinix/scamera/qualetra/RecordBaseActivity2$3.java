@@ -19,10 +19,10 @@ public class RecordBaseActivity2$3 implements TypeListener {
     }
 
     @Override
-    public void onTypeSelected() {
+    public void confirm() {
         activity.videoPlayer.setVisibility(View.GONE);
-        JZUtils.a(activity, null);
-        Jzvd.x();
+        JZUtils.clearSavedProgress(activity, null);
+        Jzvd.releaseAllVideos();
         activity.cameraSwitchButton.setVisibility(View.VISIBLE);
         activity.localPath = null;
     }
@@ -30,8 +30,8 @@ public class RecordBaseActivity2$3 implements TypeListener {
     @Override
     public void cancel() {
         activity.videoPlayer.setVisibility(View.GONE);
-        JZUtils.a(activity, null);
-        Jzvd.x();
+        JZUtils.clearSavedProgress(activity, null);
+        Jzvd.releaseAllVideos();
         activity.cameraSwitchButton.setVisibility(View.VISIBLE);
         activity.localPath = null;
 

@@ -169,9 +169,9 @@ public abstract  class RecordBaseActivity2 extends BaseActivity {
 
                     // Plays the file at localPath, with title as the label.
                     JZDataSource jzDataSource = new JZDataSource(localPath, title);
-                    jzDataSource.e = true;
+                    jzDataSource.looping = true;
                     videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
-                    videoPlayer.G();
+                    videoPlayer.startVideo();
 
                     cameraSwitchButton.setVisibility(View.GONE);
                     saveLayout.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.evvinix.scamera.qualetra;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -19,9 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import cn.jzvd.JZDataSource;
 import cn.jzvd.JZMediaSystem;
@@ -30,11 +26,6 @@ import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.manager.RequestManagerRetriever;
-import com.bumptech.glide.util.Preconditions;
-import com.bumptech.glide.util.Util;
 import com.evvinix.common.lib.base.BaseActivity;
 import com.evvinix.common.lib.manager.DataCacheManager;
 import com.evvinix.common.lib.manager.HandlerManager;
@@ -146,7 +137,7 @@ public class ResultPreViewActivity extends BaseActivity {
             if (takingPicture) {
                 ImageUtils.saveImageToGallery(mediaPath);
             } else {
-                FileUtil.saveVideoToGallery(CommonUtils.getApplication(), new File(mediaPath), duration, videoWidth, videoHeight);
+                FileUtil.insertVideoToMediaStore(CommonUtils.getApplication(), new File(mediaPath), duration, videoWidth, videoHeight);
             }
             // The toast shows right after the save call and names the source path. finish() then
             // runs, which may reopen the camera.
@@ -171,7 +162,7 @@ public class ResultPreViewActivity extends BaseActivity {
         }
 
         loadingImage = loadingView.findViewById(R.id.iv_loading);
-        Glide.d(this).g(this).m(R.mipmap.bg_huanfa_2).c().z(loadingImage);
+        Glide.with(this).load(R.mipmap.bg_huanfa_2).into(loadingImage);
 
         loadingLayout = loadingView.findViewById(R.id.loading_layout);
         loadingLayout.setVisibility(View.VISIBLE);
@@ -236,95 +227,12 @@ public class ResultPreViewActivity extends BaseActivity {
                     loadingLayout.setVisibility(View.GONE);
                     if (takingPicture) {
                         resultImage.setVisibility(View.VISIBLE);
-                        // Resolve the request manager of the fragment or activity hosting the result image
-                        View view = resultImage;
-                        RequestManagerRetriever retriever = Glide.d(view.getContext());
-                        RequestManager requestManager;
-                        if (Util.k()) {
-                            requestManager = retriever.f(view.getContext().getApplicationContext());
-                        } else {
-                            Preconditions.b(view, "Argument must not be null");
-                            Preconditions.b(view.getContext(),
-                                    "Unable to obtain a request manager for a view without a Context");
-                            Activity hostActivity = RequestManagerRetriever.a(view.getContext());
-                            if (hostActivity != null) {
-                                if (hostActivity instanceof FragmentActivity) {
-                                    FragmentActivity fragmentActivity = (FragmentActivity) hostActivity;
-                                    Fragment fragment = null;
-                                    // The map lives on the retriever and is shared, so it is
-                                    // emptied before filling it from the current fragments.
-                                    retriever.f.clear();
-                                    RequestManagerRetriever.c(fragmentActivity.getSupportFragmentManager().getFragments(),
-                                            retriever.f);
-                                    View content = fragmentActivity.findViewById(android.R.id.content);
-                                    // The walk stops at the content view, at the first view mapped
-                                    // to a fragment, or when the parent is not a View, so the cast
-                                    // never fails.
-                                    for (; !view.equals(content); view = (View) view.getParent()) {
-                                        fragment = retriever.f.get(view);
-                                        if (fragment != null || !(view.getParent() instanceof View)) {
-                                            break;
-                                        }
-                                    }
-                                    // It is cleared again so the map holds no references to views
-                                    // between lookups.
-                                    retriever.f.clear();
-                                    if (fragment != null) {
-                                        Preconditions.b(fragment.getContext(),
-                                                "You cannot start a load on a fragment before it is attached or after it is destroyed");
-                                        if (Util.k()) {
-                                            requestManager = retriever.f(fragment.getContext().getApplicationContext());
-                                        } else {
-                                            FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                                            requestManager = retriever.k(fragment.getContext(), childFragmentManager,
-                                                    fragment, fragment.isVisible());
-                                        }
-                                    } else {
-                                        requestManager = retriever.g(fragmentActivity);
-                                    }
-                                } else {
-                                    android.app.Fragment platformFragment = null;
-                                    retriever.g.clear();
-                                    retriever.b(hostActivity.getFragmentManager(), retriever.g);
-                                    View content = hostActivity.findViewById(android.R.id.content);
-                                    // This is the same walk as above, over fragments from the
-                                    // platform fragment manager.
-                                    for (; !view.equals(content); view = (View) view.getParent()) {
-                                        platformFragment = retriever.g.get(view);
-                                        if (platformFragment != null || !(view.getParent() instanceof View)) {
-                                            break;
-                                        }
-                                    }
-                                    retriever.g.clear();
-                                    if (platformFragment == null) {
-                                        requestManager = retriever.e(hostActivity);
-                                    } else {
-                                        if (platformFragment.getActivity() == null) {
-                                            throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
-                                        }
-                                        if (!Util.k()) {
-                                            android.app.FragmentManager childFragmentManager = platformFragment.getChildFragmentManager();
-                                            requestManager = retriever.d(platformFragment.getActivity(), childFragmentManager,
-                                                    platformFragment, platformFragment.isVisible());
-                                        } else {
-                                            requestManager = retriever.f(platformFragment.getActivity().getApplicationContext());
-                                        }
-                                    }
-                                }
-                            } else {
-                                requestManager = retriever.f(view.getContext().getApplicationContext());
-                            }
-                        }
-                        File file = new File(mediaPath);
-                        RequestBuilder builder = requestManager.k();
-                        builder.G = file;
-                        builder.J = true;
-                        builder.z(resultImage);
+                        Glide.with(resultImage).load(new File(mediaPath)).into(resultImage);
                     } else {
                         videoPlayer.setVisibility(View.VISIBLE);
                         JZDataSource jzDataSource = new JZDataSource(mediaPath, "预览");
-                        jzDataSource.e = true;
-                        videoPlayer.D(jzDataSource, 0, JZMediaSystem.class);
+                        jzDataSource.looping = true;
+                        videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
                     }
 
                     // When isAllowed is true, the result stays behind the unlock overlay.
@@ -336,7 +244,7 @@ public class ResultPreViewActivity extends BaseActivity {
                         lookResultView.setVisibility(View.GONE);
                         saveLayout.setVisibility(View.VISIBLE);
                         if (!takingPicture) {
-                            videoPlayer.G();
+                            videoPlayer.startVideo();
                         }
                         unlocked = true;
                     }
@@ -359,7 +267,7 @@ public class ResultPreViewActivity extends BaseActivity {
                 lookResultView.setVisibility(View.GONE);
                 saveLayout.setVisibility(View.VISIBLE);
                 if (!takingPicture) {
-                    videoPlayer.G();
+                    videoPlayer.startVideo();
                 }
                 unlocked = true;
                 break;
@@ -367,7 +275,7 @@ public class ResultPreViewActivity extends BaseActivity {
                 lookResultView.setVisibility(View.GONE);
                 saveLayout.setVisibility(View.VISIBLE);
                 if (!takingPicture) {
-                    videoPlayer.G();
+                    videoPlayer.startVideo();
                 }
                 unlocked = true;
                 break;
@@ -417,8 +325,8 @@ public class ResultPreViewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         HandlerManager.getInstance().removeCallBack(this);
-        JZUtils.a(this, null);
-        Jzvd.x();
+        JZUtils.clearSavedProgress(this, null);
+        Jzvd.releaseAllVideos();
     }
 
 }

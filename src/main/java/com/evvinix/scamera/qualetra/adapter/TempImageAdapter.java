@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.king.view.circleprogressview.CircleProgressView;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.utils.CommonUtils;
@@ -41,9 +41,9 @@ public class TempImageAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    public void b(@NonNull BaseViewHolder helper, Object object) {
+    public void convert(@NonNull BaseViewHolder helper, Object object) {
         TemplateBean item = (TemplateBean) object;
-        View frameLayer = helper.a(R.id.frame_layout);
+        View frameLayer = helper.getView(R.id.frame_layout);
         ViewGroup.LayoutParams layoutParams = frameLayer.getLayoutParams();
         // Both sides are reset on every bind so a recycled holder always gets the square size.
         layoutParams.height = layoutParams.width =itemSize;
@@ -53,12 +53,12 @@ public class TempImageAdapter extends BaseQuickAdapter {
         }else {
             frameLayer.setBackground(null);
         }
-        CircleProgressView progressView = helper.a(R.id.cpv);
+        CircleProgressView progressView = helper.getView(R.id.cpv);
         int dwlProgress = item.getDwlProgress();
         if (!item.getLocalExist()) {
-            helper.d(R.id.iv_lock, true);
+            helper.setGone(R.id.iv_lock, false);
         } else {
-            helper.d(R.id.iv_lock, false);
+            helper.setGone(R.id.iv_lock, true);
         }
         // 0 (not started) and 100 (finished) hide the ring; a negative value leaves it as the
         // previous bind set it.
@@ -75,14 +75,14 @@ public class TempImageAdapter extends BaseQuickAdapter {
         // With a thumbnail URL the image loads with 28px rounded corners; otherwise the bean's
         // drawable resource is shown.
         if (!TextUtils.isEmpty(item.getEffectThumbnail()))
-            Glide.f(CommonUtils.getApplication())
-                    .n(item.getEffectThumbnail())
-                    .f(DiskCacheStrategy.a)
-                    .r(new RoundedCorners(28),true)
-                    .z((ImageView) helper.a(R.id.img_template));
+            Glide.with(CommonUtils.getApplication())
+                    .load(item.getEffectThumbnail())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new RoundedCorners(28))
+                    .into((ImageView) helper.getView(R.id.img_template));
         else
-            ((ImageView) helper.a(R.id.img_template)).setImageResource(item.getDrawableId());
-        helper.d(R.id.tv_title,false);
+            ((ImageView) helper.getView(R.id.img_template)).setImageResource(item.getDrawableId());
+        helper.setGone(R.id.tv_title,true);
     }
 
     @Override

@@ -147,6 +147,8 @@ public class AniFaceActivity extends RecordBaseActivity {
 
     @Override
     public void startCamera() {
+        // switchCamera flips the facing; flipped here first, the facing stays as chosen.
+        renderer.cameraId ^= 1;
         renderer.switchCamera();
     }
 }

@@ -1,4 +1,4 @@
-package com.evvinix.scamera.qualetra.animal;
+package com.evvinix.scamera.qualetra.sticker;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -12,8 +12,14 @@ import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.utils.CommonUtils;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.qualetra.RecordBaseActivity2;
+import com.evvinix.scamera.qualetra.RecordBaseActivity2$2;
+import com.evvinix.scamera.qualetra.RecordBaseActivity2$3;
+import com.evvinix.scamera.qualetra.animal.AniFaceRenderer;
 
-public class AniFaceActivity2 extends RecordBaseActivity2 {
+/**
+ * The sticker camera (face type 8): a Camera2 preview with a template strip and capture.
+ */
+public class StickerActivity extends RecordBaseActivity2 {
 
     public AniFaceRenderer renderer;
 
@@ -22,7 +28,7 @@ public class AniFaceActivity2 extends RecordBaseActivity2 {
         super.initData();
         // cameraFacing becomes the renderer's starting camera id.
         renderer = new AniFaceRenderer(this, cameraFacing);
-        tempImageAdapter.g=this::onTemplateClick;
+        tempImageAdapter.setOnItemClickListener(this::onTemplateClick);
         renderer.callback = (file) -> {
             handler.post(() -> {
                 // Only the path is stored; nothing is started here.
@@ -33,8 +39,8 @@ public class AniFaceActivity2 extends RecordBaseActivity2 {
         captureLayout.setDuration(15000);
         captureLayout.setMinDuration(1000);
         captureLayout.setTip("长按拍摄视频");
-        captureLayout.setCaptureLisenter(new RecordBaseActivity2.CaptureListener());
-        captureLayout.setTypeLisenter(new RecordBaseActivity2.TypeListener());
+        captureLayout.setCaptureLisenter(new RecordBaseActivity2$2(this));
+        captureLayout.setTypeLisenter(new RecordBaseActivity2$3(this));
     }
 
     @Override
@@ -96,7 +102,7 @@ public class AniFaceActivity2 extends RecordBaseActivity2 {
 
     public void onTemplateClick(BaseQuickAdapter adapter, View view, int position) {
         // A null entry is ignored; the effect is loaded from the bean's effect URL.
-        TemplateBean item = tempImageAdapter.s.get(position);
+        TemplateBean item = (TemplateBean) tempImageAdapter.getData().get(position);
         if (item!=null) {
             renderer.setEffectPath(item.getEffectUrl());
         }
