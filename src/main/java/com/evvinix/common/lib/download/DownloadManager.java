@@ -94,6 +94,9 @@ public class DownloadManager {
                 FileOutputStream fos = null;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().source().inputStream();
                     long length = response.body().contentLength();
                     fos = new FileOutputStream(targetFile);
@@ -112,6 +115,8 @@ public class DownloadManager {
                     listener.onDownloadSuccess(targetFile.getPath(),call.request().url().toString());
                 }catch(Exception e){
                     e.printStackTrace();
+                    // A partial file would be taken as cached by the next call.
+                    targetFile.delete();
                     listener.onDownloadFailed("下载异常");
                 } finally {
                     activeDownloads--;
