@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.adapter.SelectBaseQuickAdapter;
@@ -28,7 +29,7 @@ public class SelectFaceIdListView {
     public RecyclerView recyclerView;
     public ImageAdapter adapter;
 
-    public SelectFaceIdListView(RecyclerView recyclerView, BaseQuickAdapter.OnItemClickListener onITemClickListener) {
+    public SelectFaceIdListView(RecyclerView recyclerView, OnItemClickListener onITemClickListener) {
         this.recyclerView = recyclerView;
         // Starts with no data. This constructor neither attaches the adapter to recyclerView nor
         // changes its visibility.
@@ -40,7 +41,7 @@ public class SelectFaceIdListView {
     /**
      * faceBeans must not be null, since its size is read.
      */
-    public SelectFaceIdListView(RecyclerView recyclerView, BaseQuickAdapter.OnItemClickListener onITemClickListener, ArrayList<FaceBean> faceBeans) {
+    public SelectFaceIdListView(RecyclerView recyclerView, OnItemClickListener onITemClickListener, ArrayList<FaceBean> faceBeans) {
         this.recyclerView = recyclerView;
         adapter = new ImageAdapter(faceBeans);
         adapter.setOnItemClickListener(onITemClickListener);
@@ -74,7 +75,7 @@ public class SelectFaceIdListView {
 
             Glide.with(MyApp.instance)
                     .load(faceBean.getImgUrl())
-                    .transform(new RoundedCorners(20), true)
+                    .transform(new RoundedCorners(20))
                     .into((ImageView) helper.getView(R.id.img_template));
             helper.setText(R.id.tv_title, faceBean.getTitle());
         }

@@ -53,8 +53,8 @@ import com.lcw.library.imagepicker.utils.PermissionUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.ui.camerabase.CameraEngine;
-import com.evvinix.camera.magic.ui.camerabase.beauty.acceler.Accelerometer;
-import com.evvinix.camera.magic.ui.camerabase.beauty.acceler.IDirectionListener;
+import com.evvinix.scamera.qualetra.sticker.acceler.Accelerometer;
+import com.evvinix.scamera.qualetra.sticker.acceler.IDirectionListener;
 import com.evvinix.camera.magic.ui.combine.AgeGuessActivity;
 import com.evvinix.camera.magic.ui.combine.IDPhotoActivity;
 import com.evvinix.camera.magic.ui.combine.SwapFaceActivity;
@@ -224,9 +224,9 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                     videoPlayer.setVisibility(View.VISIBLE);
                     savedPath = file.getAbsolutePath();
                     JZDataSource jzDataSource = new JZDataSource(savedPath, file.getName());
-                    jzDataSource.e = true;
-                    videoPlayer.C(jzDataSource, 0);
-                    videoPlayer.G();
+                    jzDataSource.looping = true;
+                    videoPlayer.setUp(jzDataSource, 0);
+                    videoPlayer.startVideo();
                 }
 
                 if(selectedFace != null) {
@@ -277,7 +277,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                 if (bundle != null) {
                     intent.putExtras(bundle);
                 }
-                intent.putExtra("title", galleryTitle);
+                intent.putExtra("title", title);
                 intent.putExtra("type", pageType);
                 startActivity(intent);
                 finish();
@@ -419,8 +419,8 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                     if (!clicked) {
                         selectedFace = null;
                         videoPlayer.setVisibility(View.GONE);
-                        JZUtils.a(SoftenBeautyActivity.this, null);
-                        Jzvd.x();
+                        JZUtils.clearSavedProgress(SoftenBeautyActivity.this, null);
+                        Jzvd.releaseAllVideos();
                         savedPath = null;
                         saveImageView.setVisibility(View.GONE);
                         captureLayout.reset();
@@ -434,8 +434,8 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             public void cancel() {
                 selectedFace = null;
                 videoPlayer.setVisibility(View.GONE);
-                JZUtils.a(SoftenBeautyActivity.this, null);
-                Jzvd.x();
+                JZUtils.clearSavedProgress(SoftenBeautyActivity.this, null);
+                Jzvd.releaseAllVideos();
                 savedPath = null;
                 saveImageView.setVisibility(View.GONE);
                 if (faceListView != null)
@@ -588,9 +588,10 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             // Fraction of the bar, e.g. progress 60 on a max of 100 gives 0.6.
             float percent = progress * 1.0f / seekBar.getMax();
             if (beautyLevel >= 0) {
-                // Level 4 applies and stores the same value for parameters 0 to 3. Its own
-                // beauty_all key is not written here.
+                // Level 4 applies and stores the same value for parameters 0 to 3 and under its
+                // own beauty_all key.
                 if (beautyLevel == 4) {
+                    getSharedPreferences("soft_file", MODE_PRIVATE).edit().putFloat(beautyKeys[4], percent).apply();
                     for (int i = 0; i < 4; i++) {
                         renderer.setBeautyParam(i, percent);
                         getSharedPreferences("soft_file", MODE_PRIVATE).edit().putFloat(beautyKeys[i], percent).apply();
@@ -672,12 +673,13 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
 
         // The overlay is cleared on every processed frame and nothing new is drawn, so it ends up
         // fully transparent.
-        if (activity.overlapSurfaceView.getHolder().getSurface().isValid()) {
+        Surface overlapSurface = activity.overlapSurfaceView.getHolder().getSurface();
+        if (overlapSurface != null && overlapSurface.isValid()) {
             Canvas canvas = activity.overlapSurfaceView.getHolder().lockCanvas();
             if (canvas != null) {
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                activity.overlapSurfaceView.getHolder().unlockCanvasAndPost(canvas);
             }
-            activity.overlapSurfaceView.getHolder().unlockCanvasAndPost(canvas);
         }
 
         FaceInfo[] faceInfos = activity.faceInfos;
@@ -787,9 +789,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
     public void onFaceItemClick(BaseQuickAdapter adapter, View view, int position) {
         ((SelectBaseQuickAdapter) adapter).selectedPosition = position;
         ((SelectBaseQuickAdapter) adapter).notifyDataSetChanged();
-        // position indexes faceBeans directly, which holds because the adapter is fed this same
-        // list in refreshFaceList.
-        selectedFace = faceBeans.get(position);
+        selectedFace = (FaceBean) adapter.getItem(position);
     }
 
     /**
@@ -878,7 +878,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         if (recyclerView == null) recyclerView = findViewById(R.id.recycler_view);
         if (faceListView == null) faceListView = new SelectFaceIdListView(recyclerView, this::onFaceItemClick);
         SelectFaceIdListView listView = faceListView;
-        List<FaceBean> list = faceBeans;
+        List<FaceBean> list = new ArrayList<>(faceBeans);
         // 拍照时去掉视频类，录像时去掉图片类
         for (FaceBean bean : new ArrayList<>(list)) {
             if (bean.getType() == 7 || bean.getType() == 8 || bean.getType() == 9) {
@@ -893,7 +893,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                 list.remove(bean);
             }
         }
-        listView.adapter.o(list);
+        listView.adapter.setNewInstance(list);
         listView.recyclerView.setAdapter(listView.adapter);
         listView.adapter.notifyDataSetChanged();
     }
@@ -903,7 +903,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         if (faceListView != null) {
             faceListView.recyclerView.setAdapter(null);
             faceListView.recyclerView = null;
-            faceListView.adapter.o(null);
+            faceListView.adapter.setNewInstance(null);
             faceListView.adapter = null;
         }
         // The detector is set up again by processPreviewFrame when it next sees a frame size
@@ -912,11 +912,11 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         mainHandler.activityRef.clear();
         // quitSafely lets messages already due finish before the worker and render threads stop.
         workHandler.getLooper().quitSafely();
-        renderer.renderHandler.getLooper().quitSafely();
+        renderer.workHandler.getLooper().quitSafely();
         HWRecorderWrapper recorder = renderer.recorder;
         // A recordState of 1 stops the recorder and moves the state to 2.
         if (recorder != null && renderer.recordState == 1) {
-            recorder.stopRecording();
+            recorder.stopRecord();
             renderer.recordState = 2;
             renderer.recording = false;
         }
@@ -954,10 +954,10 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                     // Released under the beautyFrame lock. A handle of -1 marks it released, so
                     // each handle is released at most once.
                     synchronized (beautyFrame) {
-                        if (beautyFrame.beautyHandle >= 0) {
-                            AwSoftenBeautyApi.release(beautyFrame.beautyHandle);
+                        if (beautyFrame.handle >= 0) {
+                            AwSoftenBeautyApi.release(beautyFrame.handle);
                         }
-                        beautyFrame.beautyHandle = -1;
+                        beautyFrame.handle = -1;
                         ((Buffer) beautyFrame.srcBuffer).clear();
                         beautyFrame.srcBuffer = null;
                         ((Buffer) beautyFrame.dstBuffer).clear();
@@ -966,20 +966,19 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                     }
                     renderer.beautyFrame = null;
                 }
-                int oesTextureId = renderer.oesTextureId;
+                int oesTextureId = renderer.cameraTextureId;
                 // -1 marks that no texture exists.
                 if (oesTextureId != -1) {
                     GLES20.glDeleteTextures(1, new int[]{oesTextureId}, 0);
-                    renderer.oesTextureId = -1;
+                    renderer.cameraTextureId = -1;
                 }
-                GLES20.glDeleteFramebuffers(1, renderer.frameBuffers, 0);
-                GLES20.glDeleteTextures(1, renderer.frameTextures, 0);
-                for (int i = 0; i < renderer.frameTextures.length; i++) {
-                    renderer.frameTextures[i] = 0;
-                    renderer.frameBuffers[i] = 0;
+                GLES20.glDeleteFramebuffers(1, renderer.fboIds, 0);
+                GLES20.glDeleteTextures(1, renderer.textureIds, 0);
+                for (int i = 0; i < renderer.textureIds.length; i++) {
+                    renderer.textureIds[i] = 0;
+                    renderer.fboIds[i] = 0;
                 }
-                renderer.released = true;
-                renderer.renderHandler.removeCallbacksAndMessages(null);
+                renderer.workHandler.removeCallbacksAndMessages(null);
                 ByteBuffer pixelBuffer = renderer.pixelBuffer;
                 if (pixelBuffer != null) {
                     ((Buffer) pixelBuffer).clear();
@@ -988,8 +987,8 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             }
         });
         glSurfaceView.onPause();
-        JZUtils.a(this, null);
-        Jzvd.x();
+        JZUtils.clearSavedProgress(this, null);
+        Jzvd.releaseAllVideos();
     }
     
     @Override
@@ -1060,7 +1059,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.a()) {
+        if (Jzvd.backPress()) {
             return;
         }
 

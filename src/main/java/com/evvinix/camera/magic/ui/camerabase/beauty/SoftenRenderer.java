@@ -204,7 +204,7 @@ public class SoftenRenderer
         }
         // Locals give the posted lambda effectively final values taken at this frame.
         HWRecorderWrapper tmpRecorder = recorder;
-        int tmpTexture=cameraTextureId;
+        int tmpTexture=textureIds[0];
         SurfaceTexture tmpSurface = surfaceTexture;
 
         // A frame goes to the encoder only when every recorder part is ready; otherwise it is
@@ -302,7 +302,7 @@ public class SoftenRenderer
             // RGBA takes 4 bytes per pixel; a 1080x1920 viewport needs 4320 bytes per row and
             // 8294400 in all.
             int rowBytes = getViewportWidth() * 4;
-            pixelBuffer = ByteBuffer.allocateDirect(getViewportHeight() * rowBytes).order(ByteOrder.nativeOrder());
+            pixelBuffer = ByteBuffer.allocate(getViewportHeight() * rowBytes).order(ByteOrder.nativeOrder());
             pixelBuffer.position(0);
             GLES20.glReadPixels(0, 0, getViewportWidth(), getViewportHeight(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
             // glReadPixels returns rows bottom-up, so the rows are flipped into the top-down order
