@@ -1,5 +1,7 @@
-// Stand-in for AOSP's com.android.ex.camera2.portability.Size (platform Camera app code, not served
-// by any registry). Field `a` is the obfuscated name callers use for AOSP's `val` point.
+/*
+ * Stand-in for the camera2 portability layer's Size (com.android.ex.camera2.portability, AOSP,
+ * not served): a width and height held as a point (a.x, a.y).
+ */
 package com.android.ex.camera2.portability;
 
 import android.graphics.Point;
