@@ -2,14 +2,17 @@ package app.qualetra.videoswap.template;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.evvinix.scamera.qualetra.videoswap.VideoTemplateFragment;
 
 /**
  * Handles child-view clicks from a BaseQuickAdapter list, keeping a fixed reference to the
  * template fragment given at construction.
  */
-public final class VideoTemplateChildClickListener implements BaseQuickAdapter.OnItemChildClickListener {
+public final class VideoTemplateChildClickListener implements OnItemChildClickListener {
     public final VideoTemplateFragment fragment;
 
     public VideoTemplateChildClickListener(final VideoTemplateFragment fragment) {
@@ -17,7 +20,7 @@ public final class VideoTemplateChildClickListener implements BaseQuickAdapter.O
     }
 
     @Override
-    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
     }
 
 }

@@ -33,13 +33,13 @@ public class MainTabNavigator extends CommonNavigatorAdapter {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The tab count comes from titles alone, not from the icon arrays.
         return titles.length;
     }
 
     @Override
-    public IPagerTitleView c(final Context context, final int position) {
+    public IPagerTitleView getTitleView(final Context context, final int position) {
         final CommonPagerTitleView titleView = new CommonPagerTitleView(context);
         // Inflated with no parent; setContentView below attaches it to the title view.
         View view = LayoutInflater.from(context).inflate(R.layout.main_tab_item, null);
@@ -52,23 +52,23 @@ public class MainTabNavigator extends CommonNavigatorAdapter {
         // stay empty, so a tab changes look in one step.
         titleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
             @Override
-            public void a(int index, int totalCount) {
+            public void onDeselected(int index, int totalCount) {
                 titleText.setTextColor(context.getResources().getColor(R.color.color_tab_normal));
                 iconView.setImageResource(normalIcons[index]);
             }
 
             @Override
-            public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
             }
 
             @Override
-            public void c(int index, int totalCount) {
+            public void onSelected(int index, int totalCount) {
                 titleText.setTextColor(context.getResources().getColor(R.color.color_tab_select));
                 iconView.setImageResource(selectedIcons[index]);
             }
 
             @Override
-            public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
             }
         });
         titleView.setContentView(view);
@@ -86,7 +86,7 @@ public class MainTabNavigator extends CommonNavigatorAdapter {
     }
 
     @Override
-    public IPagerIndicator b(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         return null;
     }
 

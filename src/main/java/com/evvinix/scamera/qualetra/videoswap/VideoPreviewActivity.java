@@ -55,10 +55,10 @@ public class VideoPreviewActivity extends BaseActivity {
 
     }
     JZDataSource dataSource = new JZDataSource(videoPath);
-    dataSource.e = true;
+    dataSource.looping = true;
     // This uses the same path that was read from the intent above.
-    videoPlayer.D(dataSource, 0, JZMediaSystem.class);
-    videoPlayer.G();
+    videoPlayer.setUp(dataSource, 0, JZMediaSystem.class);
+    videoPlayer.startVideo();
 
     confirmView.setOnClickListener(v -> finish());
   }
@@ -66,7 +66,7 @@ public class VideoPreviewActivity extends BaseActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Jzvd.x();
+    Jzvd.releaseAllVideos();
   }
 
   @Override

@@ -32,7 +32,7 @@ import com.evvinix.common.lib.utils.UIUtils;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.qualetra.ImagePicker;
 import com.evvinix.scamera.qualetra.ResultPreViewActivity;
-import com.evvinix.scamera.util.GlideLoader;
+import com.evvinix.camera.magic.utils.GlideLoader;
 
 import shared.strings.builder.util.AnalyticsParams;
 
@@ -131,8 +131,6 @@ public class VideoSwapFaceActivity extends BaseActivity {
     glSurfaceView.setRenderer(renderer);
     // Redraws every frame, so new frameData appears without a requestRender call.
     glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-
-    initData();
 
     videoPath = getIntent().getStringExtra("url");
     ParcelFileDescriptor fileDescriptor = null;
@@ -308,7 +306,7 @@ public class VideoSwapFaceActivity extends BaseActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    Jzvd.x();
+    Jzvd.releaseAllVideos();
 
     try {
       if (fileDescriptor != null) {

@@ -36,7 +36,7 @@ import com.evvinix.common.lib.utils.ImgUtils;
 import com.evvinix.common.lib.utils.UIUtils;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.qualetra.ImagePicker;
-import com.evvinix.scamera.util.GlideLoader;
+import com.evvinix.camera.magic.utils.GlideLoader;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -48,7 +48,7 @@ import java.util.List;
  * VideoSwapManager, and then saves or shares it. status -1 means nothing is composed yet or a new
  * compose is running; the values 1 and 2 gate the back, re-pick and share actions.
  */
-public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapManager.IVideoComposeListener, Jzvd.VideoSizeChangeImpl {
+public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapManager.IVideoComposeListener, JzvdStdSizeChange.VideoSizeChangeImpl {
 
     public String videoUrl;
     public Uri videoUri;
@@ -64,7 +64,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
     public ProgressBar progressBar;
     public TextView saveButton;
     public TextView shareButton;
-    public JzvdStd videoPlayer;
+    public JzvdStdSizeChange videoPlayer;
     public View saveLayout;
     public View resultLayout;
 
@@ -124,7 +124,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         swapManager = new VideoSwapManager(this);
         // The listener is set before initSDK so no compose callback is missed.
         swapManager.setComposeListener(this);
-        swapManager.initSDK(this, new VideoSwapManager.IInitListener() {
+        swapManager.initSDK(this, new VideoSwapManager.IVideoInit() {
             @Override
             public void initOver() {
                 Log.d(TAG7, "initOver");
@@ -143,14 +143,14 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
         // Registered before the data source is set so the first size report reaches b.
         videoPlayer.setVideoSizeChange(this);
-        videoPlayer.D(jzDataSource, 0, JZMediaSystem.class);
+        videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
 
 
-        if (videoPlayer.a == 4) {
-            videoPlayer.g.start();
+        if (videoPlayer.state == 4) {
+            videoPlayer.mediaInterface.start();
         } else {
-            videoPlayer.t = false;
-            videoPlayer.G();
+            videoPlayer.preloading = false;
+            videoPlayer.startVideo();
         }
 
 
@@ -270,9 +270,9 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             case 201:
                 resultLayout.setVisibility(View.GONE);
                 saveLayout.setVisibility(View.VISIBLE);
-                videoPlayer.y();
-                videoPlayer.D(new JZDataSource(cacheVideoPath, "结果"), 0, JZMediaSystem.class);
-                videoPlayer.G();
+                videoPlayer.reset();
+                videoPlayer.setUp(new JZDataSource(cacheVideoPath, "结果"), 0, JZMediaSystem.class);
+                videoPlayer.startVideo();
                 break;
         }
     }
@@ -449,6 +449,9 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                     if (f.exists()) {
                         f.delete();
                     }
+                    // The result is gone, so nothing is offered for saving any more.
+                    status = -1;
+                    saveLayout.setVisibility(View.GONE);
                     dialog.dismiss();
                 }
 
@@ -525,7 +528,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
         swapManager.cancelCompose();
         swapManager.destroy();
-        Jzvd.x();
+        Jzvd.releaseAllVideos();
 
         HandlerManager.getInstance().removeCallBack(this);
     }

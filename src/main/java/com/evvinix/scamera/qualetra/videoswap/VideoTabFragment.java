@@ -89,8 +89,11 @@ public class VideoTabFragment extends BaseFragment implements MainTabNavigator.O
             viewModel.categories.observe(this, this::onCategoriesLoaded);
         }
 
+        if (getArguments() != null) {
+            faceId = getArguments().getString("faceId");
+        }
         RetrofitFactory factory = RetrofitFactory.getInstance();
-        JSONObject params = factory.createBaseParams();
+        JSONObject params = factory.buildBaseParams();
         // faceId is added only when it is non-empty.
         if (!TextUtils.isEmpty(faceId)) {
             try {
@@ -99,10 +102,10 @@ public class VideoTabFragment extends BaseFragment implements MainTabNavigator.O
                 e.printStackTrace();
             }
         }
-        RetrofitFactory.apiService.getTemplateCategories(factory.createRequestBody(factory.createBaseParams().toString()))
-                .i(Schedulers.b).j(Schedulers.b).g(Schedulers.c)
-                .e(CommonViewModel::parseCategories).g(AndroidSchedulers.mainThread())
-                .b(new CommonViewModel$3(viewModel));
+        RetrofitFactory.apiService.getTemplateCategories(factory.createJsonBody(params.toString()))
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(Schedulers.newThread())
+                .flatMap(CommonViewModel::parseCategories).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CommonViewModel$3(viewModel));
 
 
     }
@@ -167,12 +170,12 @@ public class VideoTabFragment extends BaseFragment implements MainTabNavigator.O
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles.size();
             }
 
             @Override
-            public IPagerIndicator b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setColors(getResources().getColor(R.color.color_1296DB));
@@ -180,7 +183,7 @@ public class VideoTabFragment extends BaseFragment implements MainTabNavigator.O
             }
 
             @Override
-            public IPagerTitleView c(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 ColorTransitionPagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
                 colorTransitionPagerTitleView.setNormalColor(Color.BLACK);
                 colorTransitionPagerTitleView.setSelectedColor(getResources().getColor(R.color.color_1296DB));
@@ -194,7 +197,7 @@ public class VideoTabFragment extends BaseFragment implements MainTabNavigator.O
         // Spreads the titles evenly across the indicator width.
         commonNavigator.setAdjustMode(true);
         magicIndicator.setNavigator(commonNavigator);
-        ViewPagerHelper.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
         // Must run after the pages are added so the pager picks them up.
         pagerAdapter.notifyDataSetChanged();

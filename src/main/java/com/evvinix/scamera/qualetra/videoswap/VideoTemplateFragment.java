@@ -17,11 +17,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.lcw.library.imagepicker.manager.ConfigManager;
 import com.lcw.library.imagepicker.manager.SelectionManager;
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.common.lib.base.BaseFragment;
 import com.evvinix.common.lib.base.GridItemDividerDecoration;
+import com.evvinix.common.lib.bean.BaseBean;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.download.DownloadManager;
 import com.evvinix.common.lib.manager.DataCacheManager;
@@ -47,7 +49,7 @@ import java.util.Map;
  * Grid of video templates. A click starts a download, and a finished download is unzipped on a
  * worker thread before its first .mp4 is passed on.
  */
-public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener
+public class VideoTemplateFragment extends BaseFragment implements OnItemClickListener
         , DownloadManager.OnDownloadListener {
 
     public static final String TAG = VideoTemplateFragment.class.getSimpleName();
@@ -128,7 +130,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
         // refresh rebinds the row.
         Integer position = this.urlPositions.get(url);
         if (position != null) {
-            TemplateBean bean = adapter.getItem(position);
+            TemplateBean bean = adapter.getItemOrNull(position);
             if (bean != null) {
                 bean.setDwlProgress(progress);
                 Message message = handler.obtainMessage();
@@ -148,7 +150,7 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
         TemplateBean bean = this.adapter.getItem(position);
         if (bean != null) {
             DownloadManager.getInstance().download(bean.getUrl(), bean.getId(), this, false);
@@ -222,29 +224,28 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
         }
         if (templates.size() == 0) {
             // use the cached list of this category, else request it
-            List<TemplateBean> cached = DataCacheManager.getInstance().getTemplates(category);
+            List<TemplateBean> cached = DataCacheManager.getInstance().getTemplatesByCategory(category);
             if (cached != null && cached.size() > 0) {
                 // The cached list goes through the LiveData so the same observer fills the
                 // adapter.
                 viewModel.templates.setValue(cached);
             } else {
-                RetrofitFactory.getInstance().getTemplates(faceId, null)
-                        .i(Schedulers.b).j(Schedulers.b).g(Schedulers.c)
-                        .e(CommonViewModel::toTemplateList)
-                        .g(AndroidSchedulers.mainThread())
-                        .b(new CommonViewModel$4(viewModel, category));
+                RetrofitFactory.getInstance().fetchTemplates(faceId, null)
+                        .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(Schedulers.newThread())
+                        .flatMap(bean -> CommonViewModel.toTemplateList((BaseBean) bean))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CommonViewModel$4(viewModel, category));
             }
         } else {
             adapter.notifyDataSetChanged();
         }
         // Listeners are set again on every lazyLoad and replace the previous ones.
         adapter.setOnItemClickListener(this);
-        adapter.h = new VideoTemplateChildClickListener(VideoTemplateFragment.this);
+        adapter.setOnItemChildClickListener(new VideoTemplateChildClickListener(VideoTemplateFragment.this));
     }
 
     /**
-     * Runs on a worker thread. If no unpacked file ends in .mp4, path stays null and is still
-     * handed to the selection.
+     * Runs on a worker thread. If no unpacked file ends in .mp4, it only says so.
      */
     public void extractVideo(String path) {
         List<String> filePaths = FileUtil.unzipFile(path, this.faceId);
@@ -262,6 +263,11 @@ public class VideoTemplateFragment extends BaseFragment implements BaseQuickAdap
             return;
         }
         Log.d(TAG, "path====" + path);
+        if (path == null) {
+            activity1.runOnUiThread(() -> Toast.makeText(activity1, "模板中没有视频", Toast.LENGTH_LONG).show());
+            progressDialog.cancel();
+            return;
+        }
         // The selection is cleared before adding this video, so it holds only this one. It is
         // cleared again after use so no entry leaks into the next pick.
         SelectionManager.b().e();

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.king.view.circleprogressview.CircleProgressView;
 import com.lcw.library.imagepicker.manager.ConfigManager;
 import com.evvinix.common.lib.bean.TemplateBean;
@@ -70,8 +70,7 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter<TemplateBean, Bas
 
             BaseRequestOptions options = Glide.with(CommonUtils.getApplication())
                     .load(item.getEffectUrl())
-                    .s(DownsampleStrategy.a, new FitCenter());
-            options.y = true;
+                    .fitCenter();
             ((RequestBuilder) options).into(imageView);
 
             // Per-face folder under the download cache, with a fixed folder name when the face id
@@ -80,9 +79,9 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter<TemplateBean, Bas
 
             File cacheFile = new File(dir, item.getTitle());
             if (!cacheFile.exists()) {
-                vh.d(R.id.iv_half, true);
+                vh.setGone(R.id.iv_half, false);
             } else {
-                vh.d(R.id.iv_half, false);
+                vh.setGone(R.id.iv_half, true);
             }
         }
     }

@@ -1,4 +1,4 @@
-package com.evvinix.scamera.qualetra.videoswap;
+package com.evvinix.scamera.qualetra;
 
 import android.Manifest;
 import android.os.Bundle;
@@ -18,6 +18,7 @@ import com.evvinix.common.lib.base.ViewPagerFixed;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.qualetra.adapter.MainFragmentPagerAdapter;
 import com.evvinix.scamera.qualetra.adapter.MainTabNavigator;
+import com.evvinix.scamera.qualetra.videoswap.VideoTabFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-public class ImageFragmentActivity
+public class CameraActivity
 extends BaseActivity
 implements MainTabNavigator.OnTabItemClickListener {
 
