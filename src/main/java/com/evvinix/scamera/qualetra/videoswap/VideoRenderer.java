@@ -13,6 +13,7 @@ import com.syronix.android.faceswap.util.GlUtils;
 import com.syronix.android.util.FaceInfo;
 import com.evvinix.common.lib.utils.CommonUtils;
 import com.evvinix.common.lib.utils.ImgUtils;
+import com.evvinix.scamera.qualetra.animal.AniFaceDrawer;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class VideoRenderer implements GLSurfaceView.Renderer {
   public RealTimeManager realTimeManager;
-  public RealtimeDrawer drawer;
+  public AniFaceDrawer drawer;
   public GLSurfaceView glSurfaceView;
   /**
    * -1 means no texture yet; the current id is passed back to createImageTexture on each upload.
@@ -156,7 +157,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config) {
     // Created here because onSurfaceCreated runs on the GL thread with the context current.
-    drawer = new RealtimeDrawer(CommonUtils.getApplication().getApplicationContext(), -1, false);
+    drawer = new AniFaceDrawer(CommonUtils.getApplication().getApplicationContext(), -1, false);
     if (realTimeManager == null) {
       initSdk(CommonUtils.getApplication());
     }
