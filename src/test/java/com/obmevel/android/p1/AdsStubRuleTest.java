@@ -1,12 +1,14 @@
 package com.obmevel.android.p1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
 import com.obmevel.android.api.OnAdEventListener;
+import com.obmevel.android.p1.ad.gdt.GdtFullScreenVideoAd;
 import com.obmevel.android.p1.ad.model.MediaSlot;
 import com.obmevel.android.p1.ad.stub.NativeExpressAdStub;
 
@@ -54,7 +56,17 @@ public class AdsStubRuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         // GDT's no-ad, then the fallback's own error: no source slot is left.
         assertEquals(3, events.size());
-        assertEquals(true, events.get(1).startsWith("onError load AD failed"));
+        assertTrue(events.get(1).startsWith("onError load AD failed"));
         assertEquals("onError no suitable source slot", events.get(2));
+    }
+
+    @Test
+    public void showRightAfterLoadIsKeptUntilTheAdArrives() {
+        GdtFullScreenVideoAd ad = new GdtFullScreenVideoAd(Robolectric.buildActivity(Activity.class).get());
+        ad.setSlotId("x");
+        ad.load();
+        ad.show();
+        // load() made the SDK object at once on the main thread, so show() is remembered for onADReceive.
+        assertTrue(ad.showWhenReady);
     }
 }
