@@ -5,13 +5,13 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.evvinix.common.lib.utils.ImgUtils;
 import com.evvinix.common.lib.utils.SPUtil;
 import com.evvinix.common.lib.utils.UIUtils;
 
@@ -45,7 +45,7 @@ public class VideoLiveWallpaper extends WallpaperService {
      * frame. Null when neither can be read.
      */
     public static Bitmap loadWallpaperBitmap(String path) {
-        Bitmap bitmap = ImgUtils.loadBitmap(path);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {

@@ -2,6 +2,7 @@ package com.evvinix.common.lib.retorfit;
 
 import com.evvinix.common.lib.bean.Mind;
 import com.evvinix.common.lib.bean.Mind.Content.MindListDetailBean;
+import com.evvinix.common.lib.utils.CommonUtils;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;
@@ -24,7 +25,7 @@ public class MindRetrofitFactory {
 
     private MindRetrofitFactory() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(RetrofitFactory.serverUrl("http://mind.service.example/"))
+                .baseUrl(CommonUtils.serverAddress("http://mind.service.example"))
                 .client(new OkHttpClient.Builder().build())
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
