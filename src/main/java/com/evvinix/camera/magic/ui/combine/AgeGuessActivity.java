@@ -35,9 +35,9 @@ public class AgeGuessActivity extends CameraBaseActivity {
         if(!TextUtils.isEmpty(path)){
             pictureConfirm=new PictureConfirm(this,path);
             // Index 1 puts the confirm view above the container's first child.
-            mDrawImage.addView(pictureConfirm.rootView,1);
+            mDrawImage.addView(pictureConfirm.rootLayout,1);
 
-            Map<String,String> param=new HashMap<>();
+            HashMap<String,String> param=new HashMap<>();
             EventTrackUtils.putCommonParams(param);
             param.put("faceID",faceId);
             param.put("needUnlock","1");
@@ -64,7 +64,7 @@ public class AgeGuessActivity extends CameraBaseActivity {
             // The container takes the confirm view's width and height, so the saved capture
             // matches it.
             FrameLayout.LayoutParams olayoutParams= (FrameLayout.LayoutParams) mDrawImage.getLayoutParams();
-            ViewGroup.LayoutParams layoutParams=pictureConfirm.rootView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams=pictureConfirm.rootLayout.getLayoutParams();
             olayoutParams.width=layoutParams.width;
             olayoutParams.height=layoutParams.height;
             mDrawImage.setLayoutParams(olayoutParams);
@@ -78,10 +78,10 @@ public class AgeGuessActivity extends CameraBaseActivity {
     public void onBackPressed() {
     //  退出
         if(pictureConfirm!=null){
-            mDrawImage.removeView(pictureConfirm.rootView);
-            Bitmap bitmap=pictureConfirm.bitmap;
+            mDrawImage.removeView(pictureConfirm.rootLayout);
+            Bitmap bitmap=pictureConfirm.picture;
             if(bitmap!=null&&!bitmap.isRecycled()){
-                pictureConfirm.bitmap.recycle();
+                pictureConfirm.picture.recycle();
             }
             FaceDetectApi.faceDetectDestroy();
             pictureConfirm=null;

@@ -205,11 +205,12 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
         });
 
         btnShare.setOnClickListener((view) -> {
-            // Sharing saves first when needed, then reuses the saved file.
+            // Sharing saves first when needed, then reuses the saved file; nothing is shared when
+            // saving failed.
             if (savedPath == null) {
                 saveImage();
             }
-            share(savedPath);
+            if (savedPath != null) share(savedPath);
 
             HashMap param=new HashMap<>();
             EventTrackUtils.putCommonParams(param);
@@ -239,7 +240,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
                     position = templateLayoutManager.findLastVisibleItemPosition();
                 else
                     position = templateLayoutManager.findFirstVisibleItemPosition();
-
+                if (position < 0 || position >= templateAdapter.data.size()) return;
                 TemplateBean bean = templateAdapter.data.get(position);
                 List<TempCategoryBean>categories=titleAdapter.categoryList;
                 for(int i=0;i<categories.size();i++){
@@ -382,7 +383,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
             case 301:
                 Glide.with(MyApp.instance)
                         .load(R.mipmap.bg_huanfa_2)
-                        .c().into(ivLoading);
+                        .centerCrop().into(ivLoading);
                 break;
             // Falls through to 201: after the selected template is recorded for faceId, the result
             // is shown the same way as 201.
@@ -511,7 +512,7 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
 
         Glide.with(MyApp.instance)
                 .load(R.mipmap.bg_huanfa_2)
-                .c().into(ivLoading);
+                .centerCrop().into(ivLoading);
         // Progress restarts from 0, and message 1 starts ticking at once.
         mProgressBar.setProgress(0);
         handler.sendEmptyMessage(1);

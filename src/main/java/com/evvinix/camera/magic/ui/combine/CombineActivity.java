@@ -38,7 +38,7 @@ import java.util.HashMap;
  */
 public class CombineActivity extends CameraBaseActivity {
 
-	@BindView
+	@BindView(R.id.tv_use_picture)
 	public TextView usePicture;
 	public String sourceUrl;
 	public ArrayList<String> selectedItems;
@@ -67,7 +67,7 @@ public class CombineActivity extends CameraBaseActivity {
 		super.initViews();
 		viewModel = new ViewModelProvider(this).get(CombineViewModel.class);
 		viewModel.resultBitmap.observe(this, this::showStickerBitmap);
-		loadNativeAd(bannerAd, "camera_result_native");
+		loadNativeExpressAd(bannerAd, "camera_result_native");
 		String effectUrl = getIntent().getStringExtra("effect_url");
 		sourceUrl = getIntent().getStringExtra("url");
 		localPath = getIntent().getStringExtra("path");
@@ -79,7 +79,7 @@ public class CombineActivity extends CameraBaseActivity {
 		super.initData();
 		mRecyclerView.setVisibility(View.GONE);
 		mTitleRecyclerView.setVisibility(View.GONE);
-		templateAdapter.g = this::onTemplateClick;
+		templateAdapter.setOnItemClickListener(this::onTemplateClick);
 		usePicture.setVisibility(View.VISIBLE);
 		usePicture.setOnClickListener(v -> {
 			HashMap params = new HashMap<>();
@@ -119,9 +119,9 @@ public class CombineActivity extends CameraBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 2 matches pickImages. A cancelled pick brings the button back, but an OK
-		// result with no items leaves it hidden.
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		// Request code 2 matches pickImages. A cancelled pick (or one without data) brings the
+		// button back, but an OK result with no items leaves it hidden.
+		if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
 			selectedItems = data.getStringArrayListExtra("selectItems");
 			if (selectedItems != null && selectedItems.size() > 0) {
 				loadEffectImage(sourceUrl);
@@ -135,7 +135,7 @@ public class CombineActivity extends CameraBaseActivity {
 	}
 
 	public final void loadEffectImage(String effectUrl) {
-		Glide.with(MyApp.instance).asBitmap().load(effectUrl).l(R.mipmap.default_location_image).into(new CustomTarget<Bitmap>() {
+		Glide.with(MyApp.instance).asBitmap().load(effectUrl).placeholder(R.mipmap.default_location_image).into(new CustomTarget<Bitmap>() {
 			@Override
 			public void onLoadCleared(@Nullable Drawable placeholder) {
 			}
@@ -146,7 +146,7 @@ public class CombineActivity extends CameraBaseActivity {
 				if (resource.getWidth() > resource.getHeight()) {
 					// Images are scaled to screen width when landscape and otherwise to a height
 					// of 450 dp; e.g. a 900 px tall image at density 3 gives 1350 / 900 = 1.5.
-					dst = ImgUtils.scaleBitmap(resource, UIUtils.getScreenWidth(getApplicationContext()) / resource.getWidth());
+					dst = ImgUtils.scaleBitmap(resource, (float) UIUtils.getScreenWidth(getApplicationContext()) / resource.getWidth());
 				} else {
 					dst = ImgUtils.scaleBitmap(resource, (float) UIUtils.dp2px(getApplicationContext(), 450.0) / resource.getHeight());
 				}
@@ -180,7 +180,7 @@ public class CombineActivity extends CameraBaseActivity {
 	public void onTemplateClick(BaseQuickAdapter adapter, View view, int position) {
 		templateAdapter.selectedPosition = position;
 		templateAdapter.notifyDataSetChanged();
-		TemplateBean templateInfo = (TemplateBean) templateAdapter.f(position);
+		TemplateBean templateInfo = (TemplateBean) templateAdapter.getItem(position);
 		if (templateInfo != null) {
 			// The spinner appears only when the sticker view already holds something, since that
 			// result is rebuilt once the new effect loads.

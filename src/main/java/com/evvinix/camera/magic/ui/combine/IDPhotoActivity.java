@@ -90,7 +90,7 @@ public class IDPhotoActivity extends CameraBaseActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		templateAdapter.g = this::onTemplateClick;
+		templateAdapter.setOnItemClickListener(this::onTemplateClick);
 		showLoadingResult();
 	}
 
@@ -122,14 +122,14 @@ public class IDPhotoActivity extends CameraBaseActivity {
 			templateId = defaultBg.getId();
 		}
 		templateAdapter.data = templateBeans;
-		templateAdapter.o(templateBeans);
+		templateAdapter.setList(templateBeans);
 		templateAdapter.notifyDataSetChanged();
 	}
 
 	public void onTemplateClick(BaseQuickAdapter adapter, View view, int position) {
 		templateAdapter.selectedPosition = position;
 		templateAdapter.notifyDataSetChanged();
-		TemplateBean templateInfo = (TemplateBean) templateAdapter.f(position);
+		TemplateBean templateInfo = (TemplateBean) templateAdapter.getItem(position);
 		if (templateInfo != null) {
 			templateId = templateInfo.getId();
 			applyTemplateBackground(templateInfo);

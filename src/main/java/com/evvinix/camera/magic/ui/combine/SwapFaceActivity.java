@@ -14,6 +14,7 @@ import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel$1;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel$3;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel$4;
+import com.evvinix.common.lib.bean.BaseBean;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.download.DownloadManager;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
@@ -61,21 +62,21 @@ public class SwapFaceActivity extends CameraBaseActivity {
         // loadFace pushes its results into the emitter; those results are then delivered on the
         // main thread to SwapFaceViewModel$1.
         Observable.create(emitter -> viewModel.loadFace(url, emitter))
-                .i(Schedulers.b).j(Schedulers.b)
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SwapFaceViewModel$1(viewModel));
         // The category and template requests both use faceId2 and run at the same time. Neither
         // one waits for the other.
-        RetrofitFactory.getInstance().getCategories(faceId2)
-                .i(Schedulers.b).j(Schedulers.b)
-                .observeOn(Schedulers.c)
-                .e(SwapFaceViewModel::parseCategories)
+        RetrofitFactory.getInstance().fetchTemplateCategories(faceId2)
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .flatMap(SwapFaceViewModel::parseCategories)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SwapFaceViewModel$3(viewModel));
-        RetrofitFactory.getInstance().getTemplates(faceId2, null)
-                .i(Schedulers.b).j(Schedulers.b)
-                .observeOn(Schedulers.c)
-                .e(SwapFaceViewModel::parseTemplates)
+        RetrofitFactory.getInstance().fetchFaceTemplates(faceId2, null)
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .flatMap(bean -> SwapFaceViewModel.parseTemplates((BaseBean) bean))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SwapFaceViewModel$4(viewModel));
 
@@ -85,7 +86,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
             if (titles.size() <= 1) {
                 mTitleRecyclerView.setVisibility(View.GONE);
             } else {
-                titleAdapter.titles = titles;
+                titleAdapter.categoryList = titles;
                 titleAdapter.notifyDataSetChanged();
             }
         });
@@ -117,7 +118,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
         // Clears the back view so no earlier picture is visible before the first result arrives.
         mBackView.setImageBitmap(null);
 
-        templateAdapter.g = this::onTemplateSelected;
+        templateAdapter.setOnItemClickListener(this::onTemplateSelected);
     }
 
     @Override
@@ -153,8 +154,8 @@ public class SwapFaceActivity extends CameraBaseActivity {
                 if (fileName.toLowerCase().endsWith("jpg") || fileName.endsWith("png")) {
                     fg = ImgUtils.decodeFile(fileName);
                 } else if (fileName.endsWith("txt")) {
-                    String buffer = FileUtil.readFile(fileName);
-                    landmark = CommonUtils.parseFloatArray(buffer);
+                    String buffer = FileUtil.readFileToString(fileName);
+                    landmark = CommonUtils.parseFloatPairs(buffer);
                 }
             }
         }
@@ -179,10 +180,10 @@ public class SwapFaceActivity extends CameraBaseActivity {
             if (loadLatch == null || loadLatch.getCount() == 0) {
                 loadLatch = new CountDownLatch(1);  // 上次的换脸已经结束，新建countdown
             }
+            // The result is tagged with the template of this zip (named by its id), and showResult
+            // compares it with the activity's current templateId to decide whether it may be shown.
+            viewModel.templateId = zipPath.substring(1);
             viewModel.swapFace(fg, landmark);
-            // showResult compares this value with the activity's current templateId to decide
-            // whether the result may be shown.
-            viewModel.templateId = templateId;
         }
         Log.d(TAG, ret.toString());
     }
@@ -195,11 +196,11 @@ public class SwapFaceActivity extends CameraBaseActivity {
     public void showResult(Bitmap bitmap) {
         // A result that belongs to a template which is no longer selected is dropped. The latch
         // below is still counted down, so a waiting swap can go on.
-        if (templateId != null && templateId.equals(viewModel.templateId)) {//当前模板和结果中模板一样才容许展示
+        if (bitmap != null && templateId != null && templateId.equals(viewModel.templateId)) {//当前模板和结果中模板一样才容许展示
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mDrawImage.getLayoutParams();
             // The image is scaled to the screen width. For example, 1080 / 540 gives 2, so the
             // image is doubled.
-            float scale = UIUtils.getScreenWidth(getApplicationContext()) / bitmap.getWidth();
+            float scale = (float) UIUtils.getScreenWidth(getApplicationContext()) / bitmap.getWidth();
             bitmap = ImgUtils.scaleBitmap(bitmap, scale);
             // mDrawImage takes the size of the scaled bitmap. The back view uses CENTER, so it
             // shows that bitmap without scaling it again.
@@ -222,7 +223,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
      */
     public void showTemplates(List<TemplateBean> items) {
         templateAdapter.data = items; //展示模板
-        templateAdapter.o(items);
+        templateAdapter.setList(items);
         templateAdapter.notifyDataSetChanged();
         // An empty list selects nothing and starts no download.
         if (items.size() > 0) {
@@ -241,7 +242,8 @@ public class SwapFaceActivity extends CameraBaseActivity {
                 // in showResult.
                 templateId = itemBean.getId();
                 String templateUrl = itemBean.getUrl();
-                DownloadManager.getInstance().download(templateUrl, title, this,false);
+                // Cached under the template id, the same name a tap on the template uses.
+                DownloadManager.getInstance().download(templateUrl, templateId, this,false);
                 showLoadingResult(); //展示加载中
             }
         }

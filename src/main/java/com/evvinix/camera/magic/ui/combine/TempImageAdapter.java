@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.adapter.SelectBaseQuickAdapter;
@@ -34,7 +34,7 @@ public class TempImageAdapter extends SelectBaseQuickAdapter {
         // recycled view keeps its old picture.
         if (!TextUtils.isEmpty(item.getEffectThumbnail())) {
            Glide.with(MyApp.instance).load(item.getEffectThumbnail())
-                   .r(new RoundedCorners(20),true)
+                   .transform(new RoundedCorners(20))
                    .into((ImageView)baseViewHolder.getView(R.id.img_template));
         } else {
            int resID = item.getDrawableId();
@@ -42,11 +42,19 @@ public class TempImageAdapter extends SelectBaseQuickAdapter {
                ((ImageView) baseViewHolder.getView(R.id.img_template)).setImageResource(resID);
            }
         }
-        baseViewHolder.d(R.id.tv_title, false);
+        baseViewHolder.setGone(R.id.tv_title, true);
     }
     @Override
     public int getItemCount() {
         return data.size();
+    }
+
+    /**
+     * The item at position in data, or null when out of range (-1 means nothing selected).
+     */
+    @Override
+    public TemplateBean getItem(int position) {
+        return position >= 0 && position < data.size() ? data.get(position) : null;
     }
 
 }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.ui.combine.viewmodel.CombineViewModel;
 import com.evvinix.camera.magic.ui.combine.viewmodel.CombineViewModel$3;
@@ -32,8 +34,8 @@ import java.util.List;
  * CombineActivity.
  */
 public class TemplateFragment extends BaseFragment implements
-        BaseQuickAdapter.RequestLoadMoreListener,
-        BaseQuickAdapter.OnItemClickListener {
+        OnLoadMoreListener,
+        OnItemClickListener {
 
     public RecyclerView recyclerView;
     public TemplateListItemAdapter adapter;
@@ -71,16 +73,16 @@ public class TemplateFragment extends BaseFragment implements
         if (templates.size() == 0) {
             if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
             // 优先使用缓存的模板，没有再请求接口
-            List<TemplateBean> cached = DataCacheManager.getInstance().getTemplates(category);
+            List<TemplateBean> cached = DataCacheManager.getInstance().getTemplatesByCategory(category);
             // Templates cached for this category are used first; the network is asked only when
             // the cache is null or empty.
             if (cached != null && cached.size() > 0) {
                 viewModel.templates.setValue(cached);
             } else {
-                RetrofitFactory.getInstance().getTemplates(faceId, category)
-                        .i(Schedulers.b).j(Schedulers.b)
-                        .observeOn(Schedulers.c)
-                        .e(bean -> viewModel.parseTemplates((BaseBean) bean))
+                RetrofitFactory.getInstance().fetchTemplates(faceId, category)
+                        .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.newThread())
+                        .flatMap(bean -> viewModel.loadTemplates((BaseBean) bean))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CombineViewModel$3(viewModel, category));
             }
@@ -124,7 +126,7 @@ public class TemplateFragment extends BaseFragment implements
         });
         recyclerView.setAdapter(adapter);
 
-        adapter.g = (adapter, view1, position) -> { //模板点击跳转activity
+        adapter.setOnItemClickListener((adapter, view1, position) -> { //模板点击跳转activity
             // position indexes templates, the same list the adapter was built with, so the two
             // stay in step.
             TemplateBean item = templates.get(position);
@@ -139,7 +141,7 @@ public class TemplateFragment extends BaseFragment implements
             intent.putExtra("title", title);
             intent.putExtra("faceId",faceId);
             startActivity(intent);
-        };
+        });
 
         // This is looked up after the adapter is set up, and lazyLoad checks it for null before
         // using it.
@@ -148,7 +150,7 @@ public class TemplateFragment extends BaseFragment implements
 
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
 
     }
 

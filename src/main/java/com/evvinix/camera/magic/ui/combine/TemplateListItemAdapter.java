@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.keep.utils.Log;
@@ -42,9 +42,8 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
         density = UIUtils.getScreenWidth(MyApp.instance);
         // Built once and shared by every item: CenterInside, then rounded corners with a radius of
         // 20.
-        RequestOptions options = new RequestOptions().s(DownsampleStrategy.b, new CenterInside());
-        options.y = true;
-        requestOptions = options.r(new RoundedCorners(20), true);
+        RequestOptions options = new RequestOptions().centerInside();
+        requestOptions = options.transform(new RoundedCorners(20));
         UIUtils.dp2px(MyApp.instance, 20);
     }
 
@@ -74,7 +73,7 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
                         }
 
                         public void setBitmap(@NonNull Bitmap resource) {
-                            Log.i(TAG, "position========" + baseViewHolder.getAdapterPosition());
+                            Log.logDebug("TemplateListItemAdapter", "position========" + baseViewHolder.getAdapterPosition());
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                             // The template's size is used when it is positive; otherwise the
                             // bitmap's own size is used.

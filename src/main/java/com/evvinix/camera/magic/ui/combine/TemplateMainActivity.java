@@ -73,13 +73,13 @@ public class TemplateMainActivity extends BaseActivity implements MainTabNavigat
             viewModel.categories.observe(this, this::onCategoriesLoaded);
         }
         // load the template categories for this face
-        RetrofitFactory.getInstance().getTempCategories(faceId)
-                .i(Schedulers.b)
-                .j(Schedulers.b)
-                .g(Schedulers.c)
-                .e(CombineViewModel::extractTemplates)
-                .g(AndroidSchedulers.a())
-                .b(new CombineViewModel$2(viewModel));
+        RetrofitFactory.getInstance().fetchTemplateCategories(faceId)
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(Schedulers.newThread())
+                .<List<TempCategoryBean>>flatMap(CombineViewModel::extractTemplates)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CombineViewModel$2(viewModel));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TemplateMainActivity extends BaseActivity implements MainTabNavigat
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Glide.c(this).b();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class TemplateMainActivity extends BaseActivity implements MainTabNavigat
         navigator.setAdapter(new MainTabNavigator(mContentViewPager, this, tempCategoryTitles));
         navigator.setAdjustMode(true);
         mMainMagicIndicator.setNavigator(navigator);
-        net.lucode.hackware.magicindicator.ViewPagerHelper.a(mMainMagicIndicator, mContentViewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(mMainMagicIndicator, mContentViewPager);
         // Must run after the fragments are appended, or the pager keeps its old page count.
         pagerAdapter.notifyDataSetChanged();
     }

@@ -34,7 +34,6 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.internal.connection.RealCall;
 
 /**
  * Holds the matte result, the template list and the categories. Owns the portrait mask engine
@@ -70,11 +69,11 @@ public class CombineViewModel extends ViewModel {
      * Errors are only printed, and resultBitmap then keeps its previous value.
      */
     public void generateMatte(String path, Bitmap bitmap) {
-        Observable.d(emitter -> processPortrait(path, bitmap, emitter))
-                .i(Schedulers.b)
-                .j(Schedulers.b)
-                .g(AndroidSchedulers.a())
-                .b(new Observer<Bitmap>() {
+        Observable.<Bitmap>create(emitter -> processPortrait(path, bitmap, emitter))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -155,7 +154,7 @@ public class CombineViewModel extends ViewModel {
         if (bean.getCode() == 0) {
             templates.addAll(bean.getDataBean().list);
         }
-        return Observable.f(templates);
+        return Observable.just(templates);
     }
 
     /**
@@ -173,20 +172,21 @@ public class CombineViewModel extends ViewModel {
             }
             DataCacheManager.getInstance().saveChangeBgConfig();
         }
-        return Observable.f(templates);
+        return Observable.just(templates);
     }
 
     /**
      * A cached size for the id wins; otherwise the thumbnail is fetched synchronously. For
      * example, with a 1080px screen where 20dp is 60px, the width is 480. A 300x450 thumbnail has
-     * ratio 1.5, so the height is 810.
+     * ratio 1.5, so the height is 720.
      */
     public final void loadImageSize(TemplateBean pic) {
         TemplateWH whBean = null;
         DataCacheManager dataCacheManager = DataCacheManager.getInstance();
         String id = pic.getId();
-        if (dataCacheManager.changeBgConfig.get(id) instanceof TemplateWH) {
-            whBean = (TemplateWH) dataCacheManager.changeBgConfig.get(id);
+        // After a reload from SharedPreferences the entries are JSONObjects; getObject converts them.
+        if (dataCacheManager.changeBgConfig.get(id) != null) {
+            whBean = dataCacheManager.changeBgConfig.getObject(id, TemplateWH.class);
         }
         if (whBean != null) {
             pic.setImageHeight(whBean.getImageHeight());
@@ -201,16 +201,16 @@ public class CombineViewModel extends ViewModel {
         int imageWidth = (int) (screenW / 2) - UIUtils.dp2px(MyApp.instance, 20.0);
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .e("GET", (RequestBody) null)
-                .h(pic.getEffectThumbnail())
-                .b();
+                .get()
+                .url(pic.getEffectThumbnail())
+                .build();
 
         try {
-            call = okHttpClient.a(request);
-            buffer = ((RealCall) call).U().h.q();
+            call = okHttpClient.newCall(request);
+            buffer = call.execute().body().bytes();
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             float imageRatio = (float) bitmap.getHeight() / bitmap.getWidth();
-            int imageHeight = (int) (imageRatio * screenW / 2);
+            int imageHeight = (int) (imageRatio * imageWidth);
             pic.setImageWidth(imageWidth);
             pic.setImageHeight(imageHeight);
 

@@ -1,0 +1,34 @@
+// Stand-in for ImageSelector's (com.lcw.library.imagepicker, not served by any registry) picker
+// configuration singleton; member names are the ones the app calls.
+package com.lcw.library.imagepicker.manager;
+
+import com.lcw.library.imagepicker.utils.ImageLoader;
+
+public class ConfigManager {
+    private static ConfigManager instance;
+
+    public String title;
+    public boolean showCamera;
+    public boolean showImage = true;
+    public boolean showVideo = true;
+    public boolean singleType;
+    public boolean filterGif;
+    /** True while the picker is a tab of the app's own gallery screen (a pick opens the swap screen). */
+    public boolean f;
+    /** Maximum number of items to select. */
+    public int g = 1;
+    public ImageLoader imageLoader;
+
+    /** getInstance */
+    public static synchronized ConfigManager b() {
+        if (instance == null) {
+            instance = new ConfigManager();
+        }
+        return instance;
+    }
+
+    /** Whether a pick opens the swap screen instead of returning a result. */
+    public boolean c() {
+        return f;
+    }
+}
