@@ -76,7 +76,8 @@ public class FaceSwapper {
 
     /**
      * Picks the face whose normalized centre has the smallest |dx| + |dy| to values[0], values[1].
-     * A null values array gives index 0, and an empty array also gives 0.
+     * A null values array gives index 0, and an empty array also gives 0. The first face always
+     * sets the minimum, so a distance of exactly 0 is kept.
      */
     public int findClosestFaceIndex(FaceInfo[] faces, int width, int height, float[] values) {
         if(values == null) {
@@ -88,7 +89,7 @@ public class FaceSwapper {
             float x = faces[i].getFaceRect().centerX() * 1.0f / width;
             float y = faces[i].getFaceRect().centerY() * 1.0f / height;
             float margin = Math.abs(x - values[0]) + Math.abs(y - values[1]);
-            if(mindis == 0 || margin < mindis) {
+            if(i == 0 || margin < mindis) {
                 mindis = margin;
                 index = i;
             }
@@ -106,7 +107,7 @@ public class FaceSwapper {
             float faceX = face.getFaceRect().centerX() * 1.0f / bitmap.getWidth();
             float faceY = face.getFaceRect().centerY() * 1.0f / bitmap.getHeight();
             float margin = Math.abs(faceX - x) + Math.abs(faceY - y);
-            if (mindis == 0 || margin < mindis) {
+            if (closest == null || margin < mindis) {
                 closest = face;
                 mindis = margin;
             }
@@ -116,7 +117,8 @@ public class FaceSwapper {
 
     /**
      * Reads exactly the first 95 points (190 floats); shorter arrays throw. top takes the smallest
-     * y and bottom the largest, in screen coordinates.
+     * y and bottom the largest, in screen coordinates. The first point starts every bound, so a
+     * coordinate of exactly 0 counts.
      */
     public Rect boundingRect(float[] arrPoints) {
         float leftX = 0;
@@ -125,16 +127,16 @@ public class FaceSwapper {
         float topX = 0;
         Rect rect = new Rect();
         for(int i = 0; i < 95; i++) {
-            if(leftX == 0 || leftX > arrPoints[2*i]) {
+            if(i == 0 || leftX > arrPoints[2*i]) {
                 leftX = arrPoints[2*i];
             }
-            if(bottomX == 0 || bottomX > arrPoints[1 + 2*i]) {
+            if(i == 0 || bottomX > arrPoints[1 + 2*i]) {
                 bottomX = arrPoints[1+ 2*i];
             }
-            if(rightX == 0 || rightX < arrPoints[2*i]) {
+            if(i == 0 || rightX < arrPoints[2*i]) {
                 rightX = arrPoints[2*i];
             }
-            if(topX == 0 || topX < arrPoints[1 + 2*i]) {
+            if(i == 0 || topX < arrPoints[1 + 2*i]) {
                 topX = arrPoints[1 + 2*i];
             }
         }
