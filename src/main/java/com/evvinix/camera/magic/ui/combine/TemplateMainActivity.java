@@ -61,7 +61,8 @@ public class TemplateMainActivity extends BaseActivity implements MainTabNavigat
 
     @Override
     public int getLayoutId() {
-        return R.layout.fragment_tab;
+        // Its own layout: fragment_tab's other users bind other ids for the same views.
+        return R.layout.combine_template_tab;
     }
 
     @Override
