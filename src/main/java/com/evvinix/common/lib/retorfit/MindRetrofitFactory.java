@@ -21,7 +21,7 @@ import retrofit2.http.POST;
  */
 public class MindRetrofitFactory {
     public static MindApiService apiService;
-    private static MindRetrofitFactory instance;
+    public static MindRetrofitFactory instance;
 
     private MindRetrofitFactory() {
         Retrofit retrofit = new Retrofit.Builder()
