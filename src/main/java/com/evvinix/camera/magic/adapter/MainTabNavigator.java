@@ -50,23 +50,23 @@ public class MainTabNavigator extends CommonNavigatorAdapter {
         text.setText(titles[index]);
         commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
             @Override
-            public void a(int p, int i1) {
+            public void onDeselected(int p, int i1) {
                 text.setTextColor(context.getResources().getColor(R.color.color_tab_normal));
                 icon.setImageResource(tabIcons[p]);
             }
 
             @Override
-            public void b(int i, int i1, float v, boolean b) {
+            public void onEnter(int i, int i1, float v, boolean b) {
             }
 
             @Override
-            public void c(int p, int i1) {
+            public void onSelected(int p, int i1) {
                 text.setTextColor(context.getResources().getColor(R.color.color_tab_select));
                 icon.setImageResource(selectedTabIcons[p]);
             }
 
             @Override
-            public void d(int i, int i1, float v, boolean b) {
+            public void onLeave(int i, int i1, float v, boolean b) {
 
             }
         });

@@ -40,7 +40,7 @@ public class RetrofitFactory {
         logInterceptor.addInterceptor(loggingInterceptor);
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("http://api.service.example")
+                .baseUrl(CommonUtils.serverAddress("http://api.service.example"))
                 .client(logInterceptor.build())
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
@@ -62,7 +62,7 @@ public class RetrofitFactory {
 
 
     public final RequestBody createJsonBody(String jsonStr) {
-        MediaType mediaType = MediaType.f.b("application/json;charset=utf-8");
+        MediaType mediaType = MediaType.get("application/json;charset=utf-8");
         return RequestBody.create(jsonStr, mediaType);
     }
 

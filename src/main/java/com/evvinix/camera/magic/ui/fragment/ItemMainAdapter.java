@@ -7,12 +7,10 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.bean.FaceBean;
@@ -32,21 +30,19 @@ public class ItemMainAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    public void b(@NonNull BaseViewHolder holder, Object o) {
+    public void convert(@NonNull BaseViewHolder holder, Object o) {
         // The cast is unchecked, so binding any item that is not a FaceBean throws
         // ClassCastException.
         FaceBean item = (FaceBean) o;
         // When the screen width is reported as 0 or less, the cell is left unbound.
         if (screenWidth > 0) {
-            ImageView view = holder.a(R.id.img_view);
+            ImageView view = holder.getView(R.id.img_view);
             // Half the screen minus 18 dp per cell. For example, 1080 px at density 3 gives 540 -
             // 54 = 486 px.
             view.getLayoutParams().width = (int) (screenWidth / 2f) - UIUtils.dp2px(MyApp.context, 18.0);
-            BaseRequestOptions options = Glide.f(MyApp.context).n(item.getImgUrl()).s(DownsampleStrategy.a,new FitCenter());
-            // mark the options as a scale-only transform
-            options.y = true;
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) options).l(R.mipmap.hot_default))
-                    .r(new RoundedCorners(20),true)).z(view);
+            BaseRequestOptions options = Glide.with(MyApp.context).load(item.getImgUrl()).fitCenter();
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) options).placeholder(R.mipmap.hot_default))
+                    .transform(new RoundedCorners(20))).into(view);
         }
     }
 }

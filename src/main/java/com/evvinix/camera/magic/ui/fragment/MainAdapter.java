@@ -13,11 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.chad.library.adapter.base.BaseDelegateMultiAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.util.MultiTypeDelegate;
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
@@ -45,7 +44,7 @@ import java.util.List;
  * Outer list of the home page. Each MainBean's item type picks one of four row layouts, and list
  * rows host nested grid adapters that live as long as this adapter.
  */
-public class MainAdapter extends BaseQuickAdapter {
+public class MainAdapter extends BaseDelegateMultiAdapter {
     public ItemMainAdapter itemAdapter;
     public WallPaperListItemAdapter wallPaperAdapter;
     public BannerImageAdapter bannerAdapter;
@@ -55,31 +54,31 @@ public class MainAdapter extends BaseQuickAdapter {
      * The ItemMainAdapter is shared with MainFragment, which sets its click listener.
      */
     public MainAdapter(@Nullable List<MainBean> data, ItemMainAdapter itemAdapter) {
-        super(0, null);
+        super(null);
         this.itemAdapter = itemAdapter;
         wallPaperAdapter = new WallPaperListItemAdapter(null, 3);
         // The view type is taken straight from getItemType. Only types 0 to 3 have a layout
         // registered below.
-        w = new MultiTypeDelegate<MainBean>() {
+        setMultiTypeDelegate(new BaseMultiTypeDelegate<MainBean>() {
             @Override
-            public int a(MainBean mainBean) {
-                return mainBean.getItemType();
+            public int getItemType(List<? extends MainBean> data, int position) {
+                return data.get(position).getItemType();
             }
-        };
-        w.b(0, R.layout.item_main_banner);
-        w.b(1, R.layout.item_main_line);
-        w.b(2, R.layout.item_main_title);
-        w.b(3, R.layout.item_main_list);
+        });
+        getMultiTypeDelegate().addItemType(0, R.layout.item_main_banner);
+        getMultiTypeDelegate().addItemType(1, R.layout.item_main_line);
+        getMultiTypeDelegate().addItemType(2, R.layout.item_main_title);
+        getMultiTypeDelegate().addItemType(3, R.layout.item_main_list);
     }
 
     @Override
-    public void b(@NonNull BaseViewHolder helper, Object o) {
+    public void convert(@NonNull BaseViewHolder helper, Object o) {
         MainBean item = (MainBean) o;
         switch (helper.getItemViewType()) {
             default:
                 break;
             case 0:
-                Banner banner = helper.a(R.id.banner);
+                Banner banner = helper.getView(R.id.banner);
                 // The banner adapter is built on the first bind only, so getBannerBeans is read
                 // once. Later binds just refresh the existing adapter.
                 if (bannerAdapter == null) {
@@ -103,17 +102,17 @@ public class MainAdapter extends BaseQuickAdapter {
                     return;
                 }
                 // Slots 0 and 2 load GIFs; slots 1 and 3 load static images.
-                bindIconItem(helper.a(R.id.tv_camera), helper.a(R.id.iv_camera), item.getIconsBeans().get(0), true);
-                bindIconItem(helper.a(R.id.tv_wallpaper), helper.a(R.id.iv_wallpaper), item.getIconsBeans().get(1), false);
-                bindIconItem(helper.a(R.id.tv_guess), helper.a(R.id.iv_guess), item.getIconsBeans().get(2), true);
-                bindIconItem(helper.a(R.id.tv_aiface), helper.a(R.id.iv_aiface), item.getIconsBeans().get(3), false);
+                bindIconItem(helper.getView(R.id.tv_camera), helper.getView(R.id.iv_camera), item.getIconsBeans().get(0), true);
+                bindIconItem(helper.getView(R.id.tv_wallpaper), helper.getView(R.id.iv_wallpaper), item.getIconsBeans().get(1), false);
+                bindIconItem(helper.getView(R.id.tv_guess), helper.getView(R.id.iv_guess), item.getIconsBeans().get(2), true);
+                bindIconItem(helper.getView(R.id.tv_aiface), helper.getView(R.id.iv_aiface), item.getIconsBeans().get(3), false);
                 break;
             case 2:
                 // Only the title equal to this literal shows the "more" link. Tapping it posts
                 // message 10 to the shared handler.
                 if ("壁纸".equals(item.getTitle())) {
-                    helper.a(R.id.tv_right_more).setVisibility(View.VISIBLE);
-                    helper.a(R.id.tv_right_more).setOnClickListener(new View.OnClickListener() {
+                    helper.getView(R.id.tv_right_more).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.tv_right_more).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             HandlerManager.getInstance().handler.sendEmptyMessage(10);
@@ -122,31 +121,31 @@ public class MainAdapter extends BaseQuickAdapter {
                 } else {
                     // The listener is also cleared because a recycled holder may still carry the
                     // one set for the other title.
-                    helper.a(R.id.tv_right_more).setVisibility(View.GONE);
-                    helper.a(R.id.tv_right_more).setOnClickListener(null);
+                    helper.getView(R.id.tv_right_more).setVisibility(View.GONE);
+                    helper.getView(R.id.tv_right_more).setOnClickListener(null);
                 }
-                helper.c(R.id.iv_title, item.getTitle());
+                helper.setText(R.id.iv_title, item.getTitle());
                 break;
             case 3:
                 // The "cameras" row keeps its list in faceBeans so MainFragment can pass it on for
                 // type 9. The cast throws if getFaceBeans returns a List that is not an ArrayList.
                 if (item.getTitle().equals("cameras") && item.getFaceBeans() != null) {
                     faceBeans = (ArrayList<FaceBean>) item.getFaceBeans();
-                    RecyclerView list = helper.a(R.id.list);
-                    itemAdapter.o(item.getFaceBeans());
+                    RecyclerView list = helper.getView(R.id.list);
+                    itemAdapter.setList(item.getFaceBeans());
                     list.setLayoutManager(new GridLayoutManager(MyApp.context, 2));
                     list.setAdapter(itemAdapter);
                     itemAdapter.notifyDataSetChanged();
                 } else if (item.getTitle().equals("wallpaper") && item.getWallPaperBeans() != null) {
-                    RecyclerView list = helper.a(R.id.list);
+                    RecyclerView list = helper.getView(R.id.list);
 
-                    // The wallpaper grid is set up only while s is empty. Later binds therefore
+                    // The wallpaper grid is set up only while its data is empty. Later binds therefore
                     // neither add a second divider decoration nor replace the click listener.
-                    if (wallPaperAdapter.s.size() == 0) {
-                        wallPaperAdapter.o(item.getWallPaperBeans());
+                    if (wallPaperAdapter.getData().size() == 0) {
+                        wallPaperAdapter.setList(item.getWallPaperBeans());
                         // The lambda captures this MainBean, so the wallpaper screen receives this
                         // row's list.
-                        wallPaperAdapter.g = (adapter, view, position) -> onWallpaperClick(item, adapter, view, position);
+                        wallPaperAdapter.setOnItemClickListener((adapter, view, position) -> onWallpaperClick(item, adapter, view, position));
                         list.setLayoutManager(new GridLayoutManager(MyApp.context, 3));
                         GridItemDividerDecoration.Builder decoration = new GridItemDividerDecoration.Builder(MyApp.context);
                         decoration.horizontalSpace = UIUtils.dp2px(MyApp.context, 5.0);
@@ -170,11 +169,11 @@ public class MainAdapter extends BaseQuickAdapter {
         title.setText(iconsBean.getTitle());
         iv.setTag(iconsBean);
         if (isGif) {
-            RequestBuilder builder = Glide.f(MyApp.context).d(GifDrawable.class).a(RequestManager.m);
-            builder.A(iconsBean.getImgUrl());
-            ((RequestBuilder) builder.l(R.mipmap.icon_default)).z(iv);
+            RequestBuilder builder = Glide.with(MyApp.context).asGif();
+            builder.load(iconsBean.getImgUrl());
+            ((RequestBuilder) builder.placeholder(R.mipmap.icon_default)).into(iv);
         } else {
-            ((RequestBuilder) Glide.f(MyApp.context).n(iconsBean.getImgUrl()).l(R.mipmap.icon_default)).z(iv);
+            ((RequestBuilder) Glide.with(MyApp.context).load(iconsBean.getImgUrl()).placeholder(R.mipmap.icon_default)).into(iv);
         }
         iv.setOnClickListener(view -> onIconClick(iconsBean, view));
     }

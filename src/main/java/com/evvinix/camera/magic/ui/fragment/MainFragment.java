@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * clicks into openFaceActivity.
  */
 public class MainFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView recyclerView;
     public CommonViewModel viewModel;
     public MainAdapter mainAdapter;
@@ -70,7 +70,7 @@ public class MainFragment extends BaseFragment {
         if (viewModel == null) {
             viewModel = new ViewModelProvider(this).get(CommonViewModel.class);
             viewModel.mainBeans.observe(this, mainBeans -> {
-                mainAdapter.o(mainBeans);
+                mainAdapter.setList(mainBeans);
                 mainAdapter.notifyDataSetChanged();
                 // The scroll to top and the timing event run 300 ms after each data update.
                 recyclerView.postDelayed(new Runnable() {
@@ -83,7 +83,7 @@ public class MainFragment extends BaseFragment {
                         HashMap map = new HashMap();
                         // Time since the request was issued. For example, data arriving 1500 ms
                         // after startTime logs 1500 ms, formatted by formatTime.
-                        map.put("firstPageTime", EventTrackUtils.formatTime(System.currentTimeMillis() - startTime));
+                        map.put("firstPageTime", EventTrackUtils.formatLoadTime(System.currentTimeMillis() - startTime));
                         MobclickAgent.onEvent(getContext(), "eID_first_page_data_time", map);
                     }
                 }, 300);
@@ -95,12 +95,12 @@ public class MainFragment extends BaseFragment {
             startTime = System.currentTimeMillis();
             Log.d("CommonViewModel", "MainData");
             // state 1 marks a request that is already running
-            if (viewModel.mainDataState.getValue().intValue() != 1) {
-                viewModel.mainDataState.setValue(1);
+            if (viewModel.getStatus().getValue().intValue() != 1) {
+                viewModel.getStatus().setValue(1);
                 RetrofitFactory factory = RetrofitFactory.getInstance();
-                JSONObject params = factory.getBaseParams();
-                RetrofitFactory.apiService.getMainData(factory.createBody(params.toString())).i(Schedulers.b).j(Schedulers.b).g(Schedulers.c)
-                        .e(CommonViewModel::parseMainData).g(AndroidSchedulers.a()).b(new CommonViewModel$5(viewModel));
+                JSONObject params = factory.buildBaseParams();
+                RetrofitFactory.apiService.getMainData(factory.createJsonBody(params.toString())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(Schedulers.newThread())
+                        .flatMap(CommonViewModel::buildMainList).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommonViewModel$5(viewModel));
             }
         }
     }
@@ -114,21 +114,21 @@ public class MainFragment extends BaseFragment {
         recyclerView.setAdapter(mainAdapter);
         recyclerView.setNestedScrollingEnabled(false);
 
-        itemAdapter.g = (adapter, view1, position) -> {
-            FaceBean faceBean = (FaceBean) adapter.f(position);
+        itemAdapter.setOnItemClickListener((adapter, view1, position) -> {
+            FaceBean faceBean = (FaceBean) adapter.getItemOrNull(position);
             // Positions that yield no FaceBean are ignored, and no event is logged for them.
             if (faceBean == null) {
                 return;
             }
             openFaceActivity(faceBean);
             HashMap<String, String> map = new HashMap<>();
-            EventTrackUtils.addBaseParams(map);
+            EventTrackUtils.putCommonParams(map);
             map.put("faceID", faceBean.getFaceId());
             map.put("sortID", String.valueOf(position));
             map.put("title", faceBean.getTitle());
             map.put("type", String.valueOf(faceBean.getType()));
             MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_hot_feature_click", map);
-        };
+        });
     }
 
     /**

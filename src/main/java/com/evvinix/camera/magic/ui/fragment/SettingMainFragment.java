@@ -72,9 +72,9 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
                 // The tiantian package gets its own agreement page, the /tt path. Every other
                 // package gets the default one.
                 if ("com.evvinix.camera.tiantian".equals(MyApp.instance.getPackageName())) {
-                    intent.putExtra("url", "http://203.0.113.10:9000/api/camera/agreement/tt");
+                    intent.putExtra("url", CommonUtils.serverAddress("http://203.0.113.10:9000") + "/api/camera/agreement/tt");
                 } else {
-                    intent.putExtra("url", "http://203.0.113.10:9000/api/camera/agreement");
+                    intent.putExtra("url", CommonUtils.serverAddress("http://203.0.113.10:9000") + "/api/camera/agreement");
                 }
                 startActivity(intent);
 
@@ -86,9 +86,9 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("title","隐私政策");
                 // The same package split applies to the privacy policy page.
                 if ("com.evvinix.camera.tiantian".equals(MyApp.instance.getPackageName())) {
-                    intent.putExtra("url", "http://203.0.113.10:9000/api/camera/privacy/tt");
+                    intent.putExtra("url", CommonUtils.serverAddress("http://203.0.113.10:9000") + "/api/camera/privacy/tt");
                 } else {
-                    intent.putExtra("url", "http://203.0.113.10:9000/api/camera/privacy");
+                    intent.putExtra("url", CommonUtils.serverAddress("http://203.0.113.10:9000") + "/api/camera/privacy");
                 }
                 startActivity(intent);
                 paramsMap.put("menuId","0");
@@ -106,7 +106,7 @@ public class SettingMainFragment extends BaseFragment implements View.OnClickLis
                 paramsMap.put("menuId","2");
                 break;
         }
-        MobclickAgent.onEvent(CommonUtils.getAppContext(), "eID_setting_menu_click", paramsMap);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_setting_menu_click", paramsMap);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.bean.WallPaperBean;
@@ -37,7 +37,7 @@ public class WallPaperListItemAdapter extends BaseQuickAdapter {
         WallPaperBean wallPaper = (WallPaperBean) item;
         // When the width is not positive, nothing in the row is bound.
         if (itemWidth > 0) {
-            ImageView imageView = helper.a(R.id.img_view);
+            ImageView imageView = helper.getView(R.id.img_view);
             imageView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // At 1080 px wide and density 3: 1080 − 63 = 1017, and 1017 / 3 = 339. Less 15 px that
@@ -48,10 +48,10 @@ public class WallPaperListItemAdapter extends BaseQuickAdapter {
             if (this.spanCount == 3)
                 layoutParams.height = (int) (float) (layoutParams.width * 16.0 / 9.0);
             imageView.setLayoutParams(layoutParams);
-            RequestBuilder requestBuilder = Glide.f(MyApp.instance)
-                    .n(wallPaper.getThumbnail())
-                    .l(R.mipmap.wallpaper_default);
-            ((RequestBuilder) requestBuilder.r(new RoundedCorners(20), true)).z(imageView);
+            RequestBuilder requestBuilder = Glide.with(MyApp.instance)
+                    .load(wallPaper.getThumbnail())
+                    .placeholder(R.mipmap.wallpaper_default);
+            ((RequestBuilder) requestBuilder.transform(new RoundedCorners(20))).into(imageView);
         }
     }
 }

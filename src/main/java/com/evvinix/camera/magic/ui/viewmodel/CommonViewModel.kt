@@ -186,7 +186,7 @@ class CommonViewModel : ViewModel(),MindConstant {
     companion object {
 
         @JvmStatic
-        fun extractBeanList(bean: BaseBean):ObservableSource<*>{
+        fun extractBeanList(bean: BaseBean<*>):ObservableSource<*>{
             val list = ArrayList<Any>()
             // A non-zero code yields an empty list rather than an error.
             if (bean.code == 0) {
@@ -236,7 +236,7 @@ class CommonViewModel : ViewModel(),MindConstant {
                     val manager = DataCacheManager.getInstance()
                     val faceId = item.faceId
                     val temp = SPUtil.getInstance().getString(faceId)
-                    manager.dataMap.put(faceId, JSON.parseArray(temp,String::class.java))
+                    manager.categoryIdsByFace.put(faceId, JSON.parseArray(temp,String::class.java))
                 }
                 list.add(cameraItem)
 
@@ -252,7 +252,7 @@ class CommonViewModel : ViewModel(),MindConstant {
                 val temp = SPUtil.getInstance().getString("wallpaper")
                 // This is stored before the loop below, which calls isAllowed with the same
                 // "wallpaper" key.
-                manager.dataMap.put("wallpaper", JSON.parseArray(temp,String::class.java))
+                manager.categoryIdsByFace.put("wallpaper", JSON.parseArray(temp,String::class.java))
                 for (item in bean.data.wallpapers){
                     if(!DataCacheManager.getInstance().isAllowed("wallpaper",item.id)){
                         item.lockFlag = false

@@ -1,0 +1,78 @@
+package com.evvinix.camera.magic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.evvinix.camera.magic.ui.fragment.MainFragment;
+import com.evvinix.common.lib.bean.MainBean;
+import com.evvinix.common.lib.manager.HandlerManager;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private ApiServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.forApp();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tabClickAndMessages10And11SwitchPages() {
+        assertEquals(4, activity.pagerAdapter.getCount());
+        ((View) activity.commonNavigator.getPagerTitleView(3)).performClick();
+        assertEquals(3, activity.viewPager.getCurrentItem());
+        HandlerManager.getInstance().handler.sendEmptyMessage(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        HandlerManager.getInstance().handler.sendEmptyMessage(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void homeTabIsFilledFromServerWithTheBaseFields() throws Exception {
+        MainFragment home = (MainFragment) activity.fragments.get(0);
+        for (int i = 0; i < 100 && home.mainAdapter.getData().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<MainBean> rows = home.mainAdapter.getData();
+        assertEquals(6, rows.size());
+        assertEquals(3, rows.get(0).getBannerBeans().size());
+        assertEquals(4, rows.get(1).getIconsBeans().size());
+        assertEquals(12, rows.get(3).getFaceBeans().size());
+        assertEquals("壁纸", rows.get(4).getTitle());
+        assertEquals(6, rows.get(5).getWallPaperBeans().size());
+        JsonObject request = server.requests.get("api/camera/main");
+        assertEquals("camera", request.get("channel").getAsString());
+        assertEquals("app", request.get("clientType").getAsString());
+        assertEquals("YOUR_MEDIA_KEY", request.get("mediaKey").getAsString());
+        assertFalse(request.get("uid").getAsString().isEmpty());
+    }
+}
