@@ -1,10 +1,10 @@
 package com.evvinix.camera.magic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.evvinix.camera.magic.ui.fragment.MainFragment;
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -33,6 +34,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.forApp();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -73,6 +75,6 @@ public class MainScreenTest {
         assertEquals("camera", request.get("channel").getAsString());
         assertEquals("app", request.get("clientType").getAsString());
         assertEquals("YOUR_MEDIA_KEY", request.get("mediaKey").getAsString());
-        assertFalse(request.get("uid").getAsString().isEmpty());
+        assertEquals("device-1", request.get("uid").getAsString());
     }
 }

@@ -95,8 +95,8 @@ public class MainFragment extends BaseFragment {
             startTime = System.currentTimeMillis();
             Log.d("CommonViewModel", "MainData");
             // state 1 marks a request that is already running
-            if (viewModel.getStatus().getValue().intValue() != 1) {
-                viewModel.getStatus().setValue(1);
+            if (viewModel.status.getValue().intValue() != 1) {
+                viewModel.status.setValue(1);
                 RetrofitFactory factory = RetrofitFactory.getInstance();
                 JSONObject params = factory.buildBaseParams();
                 RetrofitFactory.apiService.getMainData(factory.createJsonBody(params.toString())).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(Schedulers.newThread())

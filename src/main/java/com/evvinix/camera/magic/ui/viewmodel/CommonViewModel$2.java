@@ -23,7 +23,7 @@ public class CommonViewModel$2 implements Observer<Object> {
 
     @Override
     public void onNext(Object o) {
-        viewModel.getCategories().setValue((List<CategoryBean>) o);
+        viewModel.categories.setValue((List<CategoryBean>) o);
     }
 
     @Override

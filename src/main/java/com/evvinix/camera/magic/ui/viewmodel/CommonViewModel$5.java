@@ -24,14 +24,14 @@ public class CommonViewModel$5 implements Observer<Object> {
 
     @Override
     public void onNext(Object o) {
-        viewModel.getMainBeans().setValue((List<MainBean>) o);
-        viewModel.getStatus().setValue(2);
+        viewModel.mainBeans.setValue((List<MainBean>) o);
+        viewModel.status.setValue(2);
     }
 
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        viewModel.getStatus().setValue(2);
+        viewModel.status.setValue(2);
     }
 
     @Override

@@ -36,13 +36,13 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class CommonViewModel : ViewModel(),MindConstant {
-    val wallpapers : MutableLiveData<List<WallPaperBean>> = MutableLiveData()
-    val mainBeans : MutableLiveData<List<MainBean>> = MutableLiveData()
-    val categories : MutableLiveData<List<CategoryBean>> = MutableLiveData()
+    @JvmField val wallpapers : MutableLiveData<List<WallPaperBean>> = MutableLiveData()
+    @JvmField val mainBeans : MutableLiveData<List<MainBean>> = MutableLiveData()
+    @JvmField val categories : MutableLiveData<List<CategoryBean>> = MutableLiveData()
     val mindTabs :MutableLiveData<List<MindTabBean>> = MutableLiveData()
-    val mindData : MutableLiveData<MindData> = MutableLiveData()
+    @JvmField val mindData : MutableLiveData<MindData> = MutableLiveData()
     // 加载状态：0 初始，1 加载中，2 加载结束
-    val status : MutableLiveData<Int> = MutableLiveData()
+    @JvmField val status : MutableLiveData<Int> = MutableLiveData()
     var pageIndex: Int = 1
     var pageSize: Int = 20
 
