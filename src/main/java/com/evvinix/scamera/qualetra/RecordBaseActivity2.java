@@ -31,7 +31,7 @@ import com.evvinix.scamera.qualetra.adapter.TempImageAdapter;
 import com.evvinix.scamera.qualetra.animal.AniFaceActivity;
 import com.evvinix.scamera.view.CaptureLayout;
 
-import shared.support.util.common.AnalyticsParams;
+import shared.text.format.helper.AnalyticsParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,9 +169,9 @@ public abstract  class RecordBaseActivity2 extends BaseActivity {
 
                     // Plays the file at localPath, with title as the label.
                     JZDataSource jzDataSource = new JZDataSource(localPath, title);
-                    jzDataSource.e = true;
+                    jzDataSource.looping = true;
                     videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
-                    videoPlayer.G();
+                    videoPlayer.startVideo();
 
                     cameraSwitchButton.setVisibility(View.GONE);
                     saveLayout.setVisibility(View.VISIBLE);
