@@ -5,6 +5,10 @@
 package com.android.ex.camera2.portability;
 
 import android.graphics.Point;
+import android.hardware.Camera;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Size {
     public final Point a;
@@ -19,5 +23,20 @@ public class Size {
 
     public int height() {
         return a.y;
+    }
+
+    public static List<Size> buildListFromCameraSizes(List<Camera.Size> sizes) {
+        List<Size> list = new ArrayList<>();
+        if (sizes != null) {
+            for (Camera.Size s : sizes) {
+                list.add(new Size(s.width, s.height));
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public String toString() {
+        return a.x + "x" + a.y;
     }
 }
