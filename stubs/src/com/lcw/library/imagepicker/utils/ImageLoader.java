@@ -1,12 +1,10 @@
-// Stand-in for ImageSelector's (com.lcw.library.imagepicker) ImageLoader interface: the library is
-// not served by any Maven registry; GlideLoader implements it and the picker stand-in calls it.
+// Stand-in for ImageSelector's (com.lcw.library.imagepicker, not served by any registry) image
+// loader interface, which the app's GlideLoader implements.
 package com.lcw.library.imagepicker.utils;
 
 import android.widget.ImageView;
 
-import java.io.Serializable;
-
-public interface ImageLoader extends Serializable {
+public interface ImageLoader {
     void loadImage(ImageView imageView, String imagePath);
 
     void loadPreImage(ImageView imageView, String imagePath);
