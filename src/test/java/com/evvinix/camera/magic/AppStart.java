@@ -20,10 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.ApiServer;
+
 /**
  * The start command (README): Robolectric as the host launches the manifest's launcher activity,
  * starts each activity that the app asks for, then prints the texts on screen and saves a PNG of
- * it to target/screen.png. -DfirstUse=false starts as after an earlier consent.
+ * it to target/screen.png. -DfirstUse=false starts as after an earlier consent. The app's server
+ * setting points at the replacement API server (stubs/server), started in this JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ApiServer.forApp();
         if ("false".equals(System.getProperty("firstUse"))) {
             MyApp.instance.sharedPreferences.edit().putBoolean("firstUse", false).commit();
         }
@@ -40,6 +44,10 @@ public class AppStart {
         for (int hops = 0; next != null && hops < 10; hops++, next = shadowOf(MyApp.instance).getNextStartedActivity()) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             top = Robolectric.buildActivity(cls, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 40; i++) { // answers of the replacement server arrive on the main looper
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         View root = top.getWindow().getDecorView();
