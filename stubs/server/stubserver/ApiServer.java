@@ -10,6 +10,7 @@
 // "{server}" in a data file is replaced by the server's own address.
 package stubserver;
 
+import com.evvinix.common.lib.retorfit.MindRetrofitFactory;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
 import com.evvinix.common.lib.utils.SPUtil;
 import com.google.gson.JsonArray;
@@ -64,6 +65,7 @@ public class ApiServer {
         ApiServer s = get();
         SPUtil.getInstance().putString("server_address", s.url);
         RetrofitFactory.instance = null;
+        MindRetrofitFactory.instance = null;
         return s;
     }
 

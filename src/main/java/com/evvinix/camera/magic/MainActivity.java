@@ -6,7 +6,9 @@ import androidx.fragment.app.Fragment;
 
 import com.evvinix.camera.magic.adapter.MainTabNavigator;
 import com.evvinix.camera.magic.ui.fragment.MainFragment;
+import com.evvinix.camera.magic.ui.fragment.MindFragment;
 import com.evvinix.camera.magic.ui.fragment.SettingMainFragment;
+import com.evvinix.camera.magic.ui.fragment.TabFragment;
 import com.evvinix.common.lib.base.BaseActivity;
 import com.evvinix.common.lib.base.ViewPagerFixed;
 import com.evvinix.common.lib.manager.HandlerManager;
@@ -67,9 +69,8 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
      */
     public void addTabFragments() {
         fragments.add(new MainFragment());
-        // The wallpaper tab (TabFragment) and the mind tab (MindFragment) come with their issues.
-        fragments.add(new Fragment());
-        fragments.add(new Fragment());
+        fragments.add(new TabFragment());
+        fragments.add(new MindFragment());
         fragments.add(new SettingMainFragment());
     }
 
