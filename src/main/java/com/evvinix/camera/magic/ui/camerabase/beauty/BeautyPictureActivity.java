@@ -83,7 +83,7 @@ public class BeautyPictureActivity extends BaseActivity {
             openFeature(selectedFace);
         } else if (faceBeans != null) {
             // Photo features only: video (1) and camera (7-9) types cannot take a picture.
-            ArrayList<FaceBean> photoFaces = new ArrayList<>();
+            ArrayList<Object> photoFaces = new ArrayList<>();
             for (FaceBean bean : faceBeans) {
                 if (bean.getType() >= 2 && bean.getType() <= 6) {
                     photoFaces.add(bean);

@@ -893,7 +893,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                 list.remove(bean);
             }
         }
-        listView.adapter.setNewInstance(list);
+        listView.adapter.setNewInstance(new ArrayList<>(list));
         listView.recyclerView.setAdapter(listView.adapter);
         listView.adapter.notifyDataSetChanged();
     }
