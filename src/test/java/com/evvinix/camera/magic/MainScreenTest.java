@@ -3,10 +3,13 @@ package com.evvinix.camera.magic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.evvinix.camera.magic.ui.SettingProtocolActivity;
+import com.evvinix.camera.magic.ui.UserFeedbackActivity;
 import com.evvinix.camera.magic.ui.fragment.MainFragment;
 import com.evvinix.common.lib.bean.MainBean;
 import com.evvinix.common.lib.manager.HandlerManager;
@@ -55,6 +58,19 @@ public class MainScreenTest {
         HandlerManager.getInstance().handler.sendEmptyMessage(11);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void settingsOpenTheAgreementOnTheServerAndTheFeedbackPage() {
+        activity.onTabItemClick(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.item_user_agreement).performClick();
+        Intent agreement = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingProtocolActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(server.url + "/api/camera/agreement", agreement.getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
+        activity.findViewById(R.id.item_feedback).performClick();
+        assertEquals(UserFeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
