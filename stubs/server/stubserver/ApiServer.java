@@ -4,7 +4,7 @@
 //   POST <path>  -> data/<path>.json; its item list (dataBean.list, data.list or data) is filtered by the
 //                   request's JSON fields (category, faceId, categoryid) and paged (pageIndex/pageSize,
 //                   page_index/page_size; a "total" beside the list gets the filtered count).
-//   GET  <path>  -> data/<path> as is, else data/<path>.html or .json; a .png/.jpg without a file is a
+//   GET  <path>  -> data/<path> as is, else data/<path>.html or .json; a .png/.jpg/.gif without a file is a
 //                   solid-colour placeholder image (colour from the name); a .zip without a file is made from
 //                   the folder data/<path without .zip>/ (or holds one placeholder image).
 // "{server}" in a data file is replaced by the server's own address.
@@ -93,9 +93,9 @@ public class ApiServer {
                     type = "text/html; charset=utf-8";
                 } else if (new File(data, path + ".json").isFile()) {
                     body = read(new File(data, path + ".json")).getBytes(StandardCharsets.UTF_8);
-                } else if (path.matches(".*\\.(png|jpg|jpeg)$")) {
+                } else if (path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
                     body = image(path);
-                    type = "image/png";
+                    type = path.endsWith(".gif") ? "image/gif" : "image/png";
                 } else if (path.endsWith(".zip")) {
                     body = zip(new File(data, path.substring(0, path.length() - 4)));
                     type = "application/zip";
@@ -180,7 +180,7 @@ public class ApiServer {
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
 
-    /** A 96x96 PNG in a colour taken from the file name. */
+    /** A 96x96 PNG (GIF for a .gif name) in a colour taken from the file name. */
     private static byte[] image(String path) throws IOException {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Color c = Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.95f);
@@ -190,7 +190,7 @@ public class ApiServer {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        ImageIO.write(img, path.endsWith(".gif") ? "gif" : "png", out);
         return out.toByteArray();
     }
 
