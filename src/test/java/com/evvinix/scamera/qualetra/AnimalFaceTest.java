@@ -1,0 +1,144 @@
+package com.evvinix.scamera.qualetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.evvinix.camera.magic.MyApp;
+import com.evvinix.common.lib.bean.TemplateBean;
+import com.evvinix.common.lib.manager.HandlerManager;
+import com.evvinix.scamera.R;
+import com.evvinix.scamera.qualetra.animal.AniFaceActivity;
+import com.evvinix.scamera.qualetra.sticker.StickerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/** The animal-face camera: server templates, unlock + effect download, capture paths; the sticker camera. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimalFaceTest {
+    AniFaceActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        HandlerManager.instance = null;
+        ApiServer.forApp();
+        shadowOf(MyApp.instance).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(MyApp.instance, AniFaceActivity.class).putExtra("title", "动物脸").putExtra("faceId", "ani_face");
+        activity = Robolectric.buildActivity(AniFaceActivity.class, intent).setup().get();
+        waitFor(() -> activity.tempImageAdapter.getItemCount() > 0);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void serverTemplatesShowLockedAndUnlockSetsDownloadedEffect() throws Exception {
+        assertEquals(3, activity.tempImageAdapter.getItemCount());
+        TemplateBean first = activity.currentTemplate;
+        assertEquals("ani_face_cat", first.getId());
+        assertEquals(View.VISIBLE, activity.lockLayout.getVisibility());
+
+        // 200 that this screen did not ask for (e.g. the result preview's unlock) leaves it locked.
+        HandlerManager.getInstance().handler.sendEmptyMessage(200);
+        idleFor(10);
+        assertEquals(View.VISIBLE, activity.lockLayout.getVisibility());
+        assertTrue(activity.urlPositionMap.isEmpty());
+
+        // The ad stand-in never fills (201: still locked); 200 stands in for a served ad.
+        activity.lockTextView.performClick();
+        idleFor(10);
+        assertEquals(View.VISIBLE, activity.lockLayout.getVisibility());
+        HandlerManager.getInstance().handler.sendEmptyMessage(200);
+        idleFor(10);
+        assertEquals(View.GONE, activity.lockLayout.getVisibility());
+        waitFor(() -> activity.renderer.faceManager.aniFacePath != null);
+        assertTrue(new File(activity.renderer.faceManager.aniFacePath, "pts0.txt").isFile());
+        assertTrue(first.getLocalExist());
+    }
+
+    @Test
+    public void tapTakesPictureAndOpensResultPreview() throws Exception {
+        activity.captureLayout.pressDown(0);
+        activity.captureLayout.pressUp();
+        assertFalse(activity.renderer.captureIdle);
+        assertTrue(activity.takingPicture);
+        // The GL read-back of the next frame ends in the renderer's file callback.
+        File photo = File.createTempFile("photo", ".jpg");
+        activity.renderer.callback.onFileSaved(photo);
+        idleFor(10);
+        Intent preview = nextStarted();
+        assertEquals(ResultPreViewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), preview.getStringExtra("url"));
+        assertTrue(preview.getBooleanExtra("takePicturing", false));
+        assertEquals("ani_face_cat", preview.getStringExtra("tempId"));
+    }
+
+    @Test
+    public void longPressRecordsAndReleaseOpensVideoPreview() {
+        activity.captureLayout.pressDown(0);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 10);
+        assertTrue(activity.renderer.recordDrawer.recording);
+        idleFor(1500);
+        activity.captureLayout.pressUp();
+        idleFor(10);
+        assertFalse(activity.renderer.recordDrawer.recording);
+        Intent preview = nextStarted();
+        assertEquals(activity.renderer.recordDrawer.outputPath, preview.getStringExtra("url"));
+        assertFalse(preview.getBooleanExtra("takePicturing", true));
+    }
+
+    @Test
+    public void tooShortRecordingShowsTipAndMaxDurationEndsRecording() {
+        activity.captureLayout.pressDown(0);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 10);
+        activity.captureLayout.pressUp();
+        assertEquals(activity.getString(R.string.record_time_too_short), activity.captureLayout.tipText.getText().toString());
+        nextStarted();
+
+        activity.captureLayout.reset();
+        activity.captureLayout.pressDown(0);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 15_010);
+        assertFalse(activity.renderer.recordDrawer.recording);
+        assertEquals(View.VISIBLE, activity.captureLayout.confirmButton.getVisibility());
+        assertEquals(ResultPreViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void stickerEntryOpensItsCameraWithTemplates() throws Exception {
+        Intent intent = new Intent(MyApp.instance, StickerActivity.class).putExtra("title", "表情贴纸").putExtra("faceId", "sticker");
+        StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        waitFor(() -> sticker.tempImageAdapter.getItemCount() == 3);
+        assertEquals("长按拍摄视频", sticker.captureLayout.tipText.getText().toString());
+    }
+}
