@@ -36,6 +36,13 @@ public class CommonViewModel extends ViewModel {
     }
 
     /**
+     * The animal-face camera's template strip: the same request as loadTemplates.
+     */
+    public void loadTemplateList(String faceId, String category, String title) {
+        loadTemplates(faceId, category, title);
+    }
+
+    /**
      * Code 0 gives the category list; any other code an empty list.
      */
     public static ObservableSource<List<TempCategoryBean>> parseCategories(BaseBean<TempCategoryBean> bean) {
