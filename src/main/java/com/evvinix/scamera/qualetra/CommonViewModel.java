@@ -32,7 +32,7 @@ public class CommonViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .flatMap(bean -> toTemplateList((BaseBean) bean))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> templates.setValue((List<TemplateBean>) list), Throwable::printStackTrace);
+                .subscribe(list -> templates.setValue((List<TemplateBean>) list), e -> ((Throwable) e).printStackTrace());
     }
 
     /**
