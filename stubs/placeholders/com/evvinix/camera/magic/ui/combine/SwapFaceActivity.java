@@ -1,6 +1,6 @@
 // Placeholder, used only while the real class (another area's, in src/main/java) is left out of the compile set:
 // the build copies stubs/placeholders first and src/main/java over it. Delete once the real class compiles.
-package com.evvinix.camera.magic.ui.camerabase.beauty;
+package com.evvinix.camera.magic.ui.combine;
 
-public class SoftenBeautyActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SwapFaceActivity extends androidx.appcompat.app.AppCompatActivity {
 }
