@@ -73,7 +73,7 @@ class MindFragment : BaseFragment(),MindConstant {
             // skips this block.
             viewModel!!.status.value = 1
             val TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
-            val mapParams = HashMap<String,Any>()
+            val mapParams = HashMap<String,Any?>()
             mapParams["uid"] = DeviceIdUtil.getDeviceId(MyApp.context)
             mapParams["appkey"] = "YOUR_MIND_APP_KEY"
             mapParams["channel"] = "YOUR_CHANNEL"
