@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.evvinix.camera.magic.ui.SettingProtocolActivity;
+import com.evvinix.camera.magic.ui.camerabase.beauty.SoftenBeautyActivity;
 import com.evvinix.camera.magic.ui.UserFeedbackActivity;
 import com.evvinix.camera.magic.ui.fragment.MainFragment;
 import com.evvinix.common.lib.bean.MainBean;
@@ -74,7 +75,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void homeTabIsFilledFromServerWithTheBaseFields() throws Exception {
+    public void homeTabIsFilledFromServerAndAFeatureOpensItsScreen() throws Exception {
         MainFragment home = (MainFragment) activity.fragments.get(0);
         for (int i = 0; i < 100 && home.mainAdapter.getData().isEmpty(); i++) {
             Thread.sleep(50);
@@ -87,6 +88,10 @@ public class MainScreenTest {
         assertEquals(12, rows.get(3).getFaceBeans().size());
         assertEquals("壁纸", rows.get(4).getTitle());
         assertEquals(6, rows.get(5).getWallPaperBeans().size());
+        home.itemAdapter.getOnItemClickListener().onItemClick(home.itemAdapter, home.recyclerView, 1);
+        Intent feature = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SoftenBeautyActivity.class.getName(), feature.getComponent().getClassName());
+        assertEquals("swap_face", feature.getStringExtra("faceId"));
         JsonObject request = server.requests.get("api/camera/main");
         assertEquals("camera", request.get("channel").getAsString());
         assertEquals("app", request.get("clientType").getAsString());
