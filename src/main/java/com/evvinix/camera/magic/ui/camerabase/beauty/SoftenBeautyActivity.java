@@ -312,7 +312,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         captureLayout.setTip("长按拍摄视频");
 
         TextView tvTitle = findViewById(R.id.tv_title);
-        tvTitle.setText(title);
+        tvTitle.setText(getIntent().getStringExtra("title"));
 
         //实现拍照或录像或录像完成功能
         captureLayout.setCaptureLisenter(new CaptureListener() {

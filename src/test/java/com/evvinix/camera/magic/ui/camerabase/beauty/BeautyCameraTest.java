@@ -177,6 +177,7 @@ public class BeautyCameraTest {
     @Test
     public void backEndsThroughExitAdFailure() {
         open(faceIntent(2));
+        assertEquals("t", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         activity.onBackPressed();
         idle();
         assertTrue(activity.isFinishing());
