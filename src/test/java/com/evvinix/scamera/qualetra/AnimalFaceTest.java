@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.evvinix.camera.magic.MainActivity;
 import com.evvinix.camera.magic.MyApp;
+import com.evvinix.camera.magic.ui.fragment.MainFragment;
+import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.scamera.R;
@@ -135,8 +138,15 @@ public class AnimalFaceTest {
     }
 
     @Test
-    public void stickerEntryOpensItsCameraWithTemplates() throws Exception {
-        Intent intent = new Intent(MyApp.instance, StickerActivity.class).putExtra("title", "表情贴纸").putExtra("faceId", "sticker");
+    public void homeStickerEntryOpensStickerCameraWithTemplates() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FaceBean face = new FaceBean();
+        face.type = 8;
+        face.faceId = "sticker";
+        face.title = "表情贴纸";
+        ((MainFragment) main.fragments.get(0)).openFaceActivity(face);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(StickerActivity.class.getName(), intent.getComponent().getClassName());
         StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
         waitFor(() -> sticker.tempImageAdapter.getItemCount() == 3);
         assertEquals("长按拍摄视频", sticker.captureLayout.tipText.getText().toString());
