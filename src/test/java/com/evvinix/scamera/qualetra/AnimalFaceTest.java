@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.bumptech.glide.Glide;
 import com.evvinix.camera.magic.MainActivity;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.ui.fragment.MainFragment;
@@ -21,6 +22,7 @@ import com.evvinix.scamera.R;
 import com.evvinix.scamera.qualetra.animal.AniFaceActivity;
 import com.evvinix.scamera.qualetra.sticker.StickerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,12 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AnimalFaceTest {
     AniFaceActivity activity;
+
+    /** Glide is a JVM-wide singleton: it must not keep this test's application for the next test. */
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

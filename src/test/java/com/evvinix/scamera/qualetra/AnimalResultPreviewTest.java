@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.common.lib.manager.DataCacheManager;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.scamera.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AnimalResultPreviewTest {
     File photo;
+
+    /** Glide is a JVM-wide singleton: it must not keep this test's application for the next test. */
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {
