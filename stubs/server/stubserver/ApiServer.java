@@ -54,7 +54,7 @@ public class ApiServer {
     /** The server of this JVM, started on a free port on first use. */
     public static synchronized ApiServer get() throws IOException {
         if (running == null) {
-            running = new ApiServer(new File(System.getProperty("stub.server.data", "stubs/server/data")), 0);
+            running = new ApiServer(new File("stubs/server/data"), 0);
         }
         return running;
     }
@@ -65,11 +65,6 @@ public class ApiServer {
         SPUtil.getInstance().putString("server_address", s.url);
         RetrofitFactory.instance = null;
         return s;
-    }
-
-    public static void main(String[] args) throws IOException {
-        ApiServer s = new ApiServer(new File("stubs/server/data"), args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("API server at " + s.url);
     }
 
     private void handle(HttpExchange ex) throws IOException {
