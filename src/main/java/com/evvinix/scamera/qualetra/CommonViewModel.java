@@ -32,7 +32,14 @@ public class CommonViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .flatMap(bean -> toTemplateList((BaseBean) bean))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> templates.setValue((List<TemplateBean>) list), Throwable::printStackTrace);
+                .subscribe(list -> templates.setValue((List<TemplateBean>) list), e -> ((Throwable) e).printStackTrace());
+    }
+
+    /**
+     * The animal-face camera's template strip: the same request as loadTemplates.
+     */
+    public void loadTemplateList(String faceId, String category, String title) {
+        loadTemplates(faceId, category, title);
     }
 
     /**

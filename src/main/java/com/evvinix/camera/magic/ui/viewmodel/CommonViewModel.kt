@@ -37,12 +37,12 @@ import org.json.JSONObject
 
 class CommonViewModel : ViewModel(),MindConstant {
     @JvmField val wallpapers : MutableLiveData<List<WallPaperBean>> = MutableLiveData()
-    val mainBeans : MutableLiveData<List<MainBean>> = MutableLiveData()
+    @JvmField val mainBeans : MutableLiveData<List<MainBean>> = MutableLiveData()
     @JvmField val categories : MutableLiveData<List<CategoryBean>> = MutableLiveData()
     @JvmField val mindTabs :MutableLiveData<List<MindTabBean>> = MutableLiveData()
     @JvmField val mindData : MutableLiveData<MindData> = MutableLiveData()
     // 加载状态：0 初始，1 加载中，2 加载结束
-    val status : MutableLiveData<Int> = MutableLiveData()
+    @JvmField val status : MutableLiveData<Int> = MutableLiveData()
     var pageIndex: Int = 1
     var pageSize: Int = 20
 
@@ -188,7 +188,7 @@ class CommonViewModel : ViewModel(),MindConstant {
     companion object {
 
         @JvmStatic
-        fun extractBeanList(bean: BaseBean):ObservableSource<*>{
+        fun extractBeanList(bean: BaseBean<*>):ObservableSource<*>{
             val list = ArrayList<Any>()
             // A non-zero code yields an empty list rather than an error.
             if (bean.code == 0) {
@@ -238,7 +238,7 @@ class CommonViewModel : ViewModel(),MindConstant {
                     val manager = DataCacheManager.getInstance()
                     val faceId = item.faceId
                     val temp = SPUtil.getInstance().getString(faceId)
-                    manager.dataMap.put(faceId, JSON.parseArray(temp,String::class.java))
+                    manager.categoryIdsByFace.put(faceId, JSON.parseArray(temp,String::class.java))
                 }
                 list.add(cameraItem)
 
@@ -254,7 +254,7 @@ class CommonViewModel : ViewModel(),MindConstant {
                 val temp = SPUtil.getInstance().getString("wallpaper")
                 // This is stored before the loop below, which calls isAllowed with the same
                 // "wallpaper" key.
-                manager.dataMap.put("wallpaper", JSON.parseArray(temp,String::class.java))
+                manager.categoryIdsByFace.put("wallpaper", JSON.parseArray(temp,String::class.java))
                 for (item in bean.data.wallpapers){
                     if(!DataCacheManager.getInstance().isAllowed("wallpaper",item.id)){
                         item.lockFlag = false
