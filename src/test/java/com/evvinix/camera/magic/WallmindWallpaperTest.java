@@ -25,6 +25,7 @@ import com.evvinix.common.lib.manager.DataCacheManager;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
 import com.evvinix.common.lib.utils.SPUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,12 +115,10 @@ public class WallmindWallpaperTest {
     @Test
     public void saveDownloadsTheFileThenSetStartsThePickerAndShareTheChooser() throws Exception {
         // Robolectric puts the public Pictures folder outside its external storage folder, as no
-        // device does; and FileProvider keeps its roots in a static cache from earlier tests.
+        // device does.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                 android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        clearFileProviderRoots();
         WallpaperActivity activity = open(bean("w-save", 0));
         File file = new File(activity.saveDir, "w-save.jpg");
         file.delete();
@@ -141,6 +140,14 @@ public class WallmindWallpaperTest {
         activity.ivShare.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    /** FileProvider keeps its roots in a static cache, which outlives each test's storage folder. */
+    @After
+    public void clearFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private WallPaperBean bean(String id, int costType) {
