@@ -27,6 +27,10 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
+/**
+ * The video-template chooser (video templates beside the gallery picker), opened for face type 1 from
+ * the home tab and again from the result preview.
+ */
 public class CameraActivity
 extends BaseActivity
 implements MainTabNavigator.OnTabItemClickListener {

@@ -89,4 +89,16 @@ public class VideoSwapScreenTest {
         assertEquals(-1, screen.status);
         assertEquals(View.GONE, screen.saveLayout.getVisibility());
     }
+
+    @Test
+    public void thePreviewLoopsTheVideoAndConfirmCloses() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "preview.mp4");
+        Files.write(clip.toPath(), new byte[]{1});
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
+                new Intent().putExtra("url", clip.getPath())).setup().get();
+        assertTrue(preview.videoPlayer.jzDataSource.looping);
+        assertEquals(clip.getPath(), preview.videoPlayer.jzDataSource.getCurrentUrl().toString());
+        preview.confirmView.performClick();
+        assertTrue(preview.isFinishing());
+    }
 }
