@@ -175,6 +175,25 @@ public class BeautyCameraTest {
     }
 
     @Test
+    public void switchReopensTheOtherCameraAndCancelClears() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        open(faceIntent(2));
+        surfaceUp();
+        activity.findViewById(R.id.btn_camera_switch).performClick();
+        idle();
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, activity.cameraEngine.cameraProxy.getCameraId());
+        assertTrue(activity.cameraEngine.previewing);
+        activity.savedPath = "/x/p.jpg";
+        activity.saveImageView.setVisibility(View.VISIBLE);
+        activity.captureLayout.cancelButton.performClick();
+        assertEquals(null, activity.savedPath);
+        assertEquals(View.GONE, activity.saveImageView.getVisibility());
+    }
+
+    @Test
     public void backEndsThroughExitAdFailure() {
         open(faceIntent(2));
         assertEquals("t", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
