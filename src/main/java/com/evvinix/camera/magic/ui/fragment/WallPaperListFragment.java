@@ -55,8 +55,8 @@ public class WallPaperListFragment extends BaseFragment implements OnLoadMoreLis
         public void onChanged(List<WallPaperBean> wallPaperBeans) {
             wallPapers.addAll(wallPapers.size(), wallPaperBeans);
             adapter.notifyDataSetChanged();
-            // Cleared only when a page arrives, which reopens the scroll trigger for the next
-            // load.
+            // Cleared when a page arrives (an empty one after a failed request), which reopens
+            // the scroll trigger for the next load.
             loading = false;
         }
     };
