@@ -1,6 +1,0 @@
-// Placeholder, used only while the real class (another area's, in src/main/java) is left out of the compile set:
-// the build copies stubs/placeholders first and src/main/java over it. Delete once the real class compiles.
-package com.evvinix.camera.magic.ui.wallpaper;
-
-public class WallpaperActivity extends androidx.appcompat.app.AppCompatActivity {
-}
