@@ -18,6 +18,7 @@ import com.evvinix.camera.magic.ui.fragment.MainFragment;
 import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.manager.HandlerManager;
+import com.evvinix.common.lib.utils.UIUtils;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.qualetra.animal.AniFaceActivity;
 import com.evvinix.scamera.qualetra.sticker.StickerActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -143,6 +145,16 @@ public class AnimalFaceTest {
         assertFalse(activity.renderer.recordDrawer.recording);
         assertEquals(View.VISIBLE, activity.captureLayout.confirmButton.getVisibility());
         assertEquals(ResultPreViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi") // at density 3, a px height taken as dp would be 3 times too high
+    public void resumeKeepsFacingAndMoreExpandsStripToAThirdOfTheScreen() {
+        int facing = activity.renderer.cameraId;
+        activity.startCamera(); // what onResume runs after the permission grant
+        assertEquals(facing, activity.renderer.cameraId);
+        activity.moreTempButton.performClick();
+        assertEquals(UIUtils.getScreenHeight(activity) / 3, activity.recyclerView.getLayoutParams().height);
     }
 
     @Test
