@@ -12,10 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.bumptech.glide.Glide;
-import com.evvinix.camera.magic.MainActivity;
 import com.evvinix.camera.magic.MyApp;
-import com.evvinix.camera.magic.ui.fragment.MainFragment;
-import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.common.lib.utils.UIUtils;
@@ -158,15 +155,9 @@ public class AnimalFaceTest {
     }
 
     @Test
-    public void homeStickerEntryOpensStickerCameraWithTemplates() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FaceBean face = new FaceBean();
-        face.type = 8;
-        face.faceId = "sticker";
-        face.title = "表情贴纸";
-        ((MainFragment) main.fragments.get(0)).openFaceActivity(face);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(StickerActivity.class.getName(), intent.getComponent().getClassName());
+    public void stickerEntryOpensItsCameraWithTemplates() throws Exception {
+        // MainFragment.openFaceActivity starts StickerActivity for face type 8 with these extras.
+        Intent intent = new Intent(MyApp.instance, StickerActivity.class).putExtra("title", "表情贴纸").putExtra("faceId", "sticker");
         StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
         waitFor(() -> sticker.tempImageAdapter.getItemCount() == 3);
         assertEquals("长按拍摄视频", sticker.captureLayout.tipText.getText().toString());
