@@ -1,0 +1,70 @@
+package com.evvinix.camera.magic.ui.combine;
+
+import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.evvinix.camera.magic.MyApp;
+import com.evvinix.camera.magic.ui.combine.viewmodel.CombineViewModel;
+import com.evvinix.common.lib.bean.BaseBean;
+import com.evvinix.common.lib.bean.TemplateBean;
+import com.evvinix.common.lib.manager.DataCacheManager;
+import com.evvinix.common.lib.utils.UIUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CombineTemplatesTest {
+
+    @Test
+    public void changeBackgroundListsTheFacesCategoriesAndSizedTemplates() throws Exception {
+        ApiServer.forApp();
+        Intent intent = new Intent(MyApp.instance, TemplateMainActivity.class)
+                .putExtra("faceId", "change_bg").putExtra("type", 6).putExtra("title", "换背景");
+        TemplateMainActivity activity = Robolectric.buildActivity(TemplateMainActivity.class, intent).setup().get();
+        await(() -> activity.fragments.size() == 2);
+        assertEquals("请选择一个背景模板", activity.tvTitle.getText().toString());
+        assertEquals(2, activity.pagerAdapter.getCount());
+
+        TemplateFragment first = (TemplateFragment) activity.fragments.get(0);
+        await(() -> first.templates.size() == 2);
+        TemplateBean bean = first.templates.get(0);
+        assertEquals("cb1", bean.getId());
+        // The cell is half the screen less 20dp wide; the height keeps the 135x180 thumbnail's ratio.
+        int width = UIUtils.getScreenWidth(MyApp.instance) / 2 - UIUtils.dp2px(MyApp.instance, 20.0);
+        assertEquals(width, bean.getImageWidth());
+        assertEquals((int) (180f / 135 * width), bean.getImageHeight());
+
+        first.adapter.getOnItemClickListener().onItemClick(first.adapter, first.recyclerView, 1);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CombineActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("cb2", open.getStringExtra("temp_id"));
+    }
+
+    @Test
+    public void parsingAndTheReloadedSizeCache() {
+        BaseBean<TemplateBean> failed = new BaseBean<>();
+        failed.code = 1;
+        assertEquals(0, ((List<?>) Observable.wrap(CombineViewModel.extractTemplates(failed)).blockingFirst()).size());
+
+        DataCacheManager.getInstance().changeBgConfig = JSON.parseObject("{\"t9\":{\"imageWidth\":100,\"imageHeight\":150}}");
+        TemplateBean bean = new TemplateBean();
+        bean.setId("t9");
+        new CombineViewModel().loadImageSize(bean);
+        assertEquals(100, bean.getImageWidth());
+        assertEquals(150, bean.getImageHeight());
+    }
+}

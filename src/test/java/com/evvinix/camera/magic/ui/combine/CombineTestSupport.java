@@ -1,0 +1,41 @@
+package com.evvinix.camera.magic.ui.combine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+
+import com.evvinix.camera.magic.MyApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Photos for the combine tests and a wait that lets the main looper run. */
+final class CombineTestSupport {
+    /** A 300x400 photo; with contrast the detector stand-in finds a face, a flat one has none. */
+    static String photo(String name, boolean contrast) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(contrast ? Color.rgb(210, 170, 140) : Color.GRAY);
+        if (contrast) {
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(30, 30, 30));
+            new Canvas(bitmap).drawRect(0, 0, 150, 200, paint);
+        }
+        File file = new File(MyApp.instance.getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
