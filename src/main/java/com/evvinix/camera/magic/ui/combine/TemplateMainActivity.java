@@ -17,7 +17,7 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.camera.magic.R;
-import com.evvinix.camera.magic.adapter.MainFragmentPagerAdapter;
+import com.evvinix.scamera.qualetra.adapter.MainFragmentPagerAdapter;
 import com.evvinix.camera.magic.adapter.MainTabNavigator;
 import com.evvinix.camera.magic.ui.combine.viewmodel.CombineViewModel;
 import com.evvinix.camera.magic.ui.combine.viewmodel.CombineViewModel$2;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -48,9 +50,17 @@ public class CombineResultScreenTest {
         activity.btnSave.performClick();
         assertTrue(activity.savedPath.endsWith(".jpg"));
         assertTrue(new File(activity.savedPath).length() > 0);
+        // The system's share chooser, which Robolectric lacks.
+        ComponentName sharer = new ComponentName("android", "Chooser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(sharer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(sharer, filter);
         activity.btnShare.performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
     }
 
     @Test

@@ -64,7 +64,8 @@ public class CombineSwapFaceTest {
         Intent intent = new Intent(MyApp.instance, SwapFaceActivity.class)
                 .putExtra("url", photo("user2", true)).putExtra("faceId", "swap_face").putExtra("title", "AI换脸");
         SwapFaceActivity activity = Robolectric.buildActivity(SwapFaceActivity.class, intent).setup().get();
-        await(() -> activity.mBackView.getDrawable() != null);
+        await(() -> activity.mBackView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) activity.mBackView.getDrawable()).getBitmap() != null);
 
         assertEquals("sf1", activity.templateId);
         assertEquals(4, activity.templateAdapter.getItemCount());
