@@ -13,11 +13,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.common.lib.manager.DataCacheManager;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.lcw.library.imagepicker.activity.ImagePickerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,13 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CombineResultScreenTest {
+
+    /** Glide is a singleton bound to this test's application; the next test gets a new one. */
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
 
     static void send(int what) {
         HandlerManager.getInstance().handler.sendEmptyMessage(what);

@@ -14,11 +14,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel;
 import com.evvinix.common.lib.utils.CommonUtils;
 import com.syronix.android.FaceDetectApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,13 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CombineSwapFaceTest {
+
+    /** Glide is a singleton bound to this test's application; the next test gets a new one. */
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
 
     @Test
     public void viewModelPostsTheSwappedPictureOrNullWithoutAFace() throws Exception {

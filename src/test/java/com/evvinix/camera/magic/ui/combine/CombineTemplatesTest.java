@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.ui.combine.viewmodel.CombineViewModel;
 import com.evvinix.common.lib.bean.BaseBean;
@@ -14,6 +15,7 @@ import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.manager.DataCacheManager;
 import com.evvinix.common.lib.utils.UIUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,13 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CombineTemplatesTest {
+
+    /** Glide is a singleton bound to this test's application; the next test gets a new one. */
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
 
     @Test
     public void changeBackgroundListsTheFacesCategoriesAndSizedTemplates() throws Exception {
