@@ -159,9 +159,11 @@ public class CombineViewModel extends ViewModel {
 
     /**
      * Blocks the calling thread, because uncached templates download their thumbnails one by one.
-     * The size cache is saved only when code is 0.
+     * The size cache is saved only when code is 0. The fragments of all pages load on threads of
+     * their own and share the size cache, so one load runs at a time.
      */
     public ObservableSource loadTemplates(BaseBean bean) {
+        synchronized (DataCacheManager.class) {
         DataCacheManager.getInstance().loadChangeBgConfig();
         List<TemplateBean> templates = new ArrayList<>();
         if (bean.getCode() == 0) {
@@ -173,6 +175,7 @@ public class CombineViewModel extends ViewModel {
             DataCacheManager.getInstance().saveChangeBgConfig();
         }
         return Observable.just(templates);
+        }
     }
 
     /**
