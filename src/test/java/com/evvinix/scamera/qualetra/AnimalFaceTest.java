@@ -11,13 +11,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.bumptech.glide.Glide;
+import com.evvinix.camera.magic.MainActivity;
 import com.evvinix.camera.magic.MyApp;
+import com.evvinix.camera.magic.ui.fragment.MainFragment;
+import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.qualetra.animal.AniFaceActivity;
 import com.evvinix.scamera.qualetra.sticker.StickerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,12 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AnimalFaceTest {
     AniFaceActivity activity;
+
+    /** Glide is a JVM-wide singleton: it must not keep this test's application for the next test. */
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -135,8 +146,15 @@ public class AnimalFaceTest {
     }
 
     @Test
-    public void stickerEntryOpensItsCameraWithTemplates() throws Exception {
-        Intent intent = new Intent(MyApp.instance, StickerActivity.class).putExtra("title", "表情贴纸").putExtra("faceId", "sticker");
+    public void homeStickerEntryOpensStickerCameraWithTemplates() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FaceBean face = new FaceBean();
+        face.type = 8;
+        face.faceId = "sticker";
+        face.title = "表情贴纸";
+        ((MainFragment) main.fragments.get(0)).openFaceActivity(face);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(StickerActivity.class.getName(), intent.getComponent().getClassName());
         StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
         waitFor(() -> sticker.tempImageAdapter.getItemCount() == 3);
         assertEquals("长按拍摄视频", sticker.captureLayout.tipText.getText().toString());
