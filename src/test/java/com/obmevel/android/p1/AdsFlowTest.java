@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
 
+import com.bumptech.glide.Glide;
 import com.evvinix.camera.magic.MainActivity;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.ui.SplashActivity;
 import com.evvinix.common.lib.base.BaseActivity;
 import com.evvinix.common.lib.manager.HandlerManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.ApiServer;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,8 +51,14 @@ public class AdsFlowTest {
     }
 
     @Before
-    public void freshHandler() {
+    public void freshHandler() throws IOException {
         HandlerManager.instance = null;
+        ApiServer.forApp();
+    }
+
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
     }
 
     private static void idle() {
