@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -48,7 +50,8 @@ public class StartTest {
     }
 
     @Test
-    public void consentLinksOpenTheProtocolPage() {
+    public void consentLinksOpenTheProtocolPage() throws Exception {
+        String server = ApiServer.forApp().url;
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         TextView desc = first.findViewById(R.id.desc);
         Spanned text = (Spanned) desc.getText();
@@ -59,7 +62,7 @@ public class StartTest {
         Intent page = nextStarted();
         assertEquals(SettingProtocolActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("隐私政策", page.getStringExtra("title"));
-        assertEquals("http://203.0.113.10:9000/cys/camera/privacy", page.getStringExtra("url"));
+        assertEquals(server + "/cys/camera/privacy", page.getStringExtra("url"));
 
         SettingProtocolActivity protocol = Robolectric.buildActivity(SettingProtocolActivity.class, page).setup().get();
         TextView title = protocol.getSupportActionBar().getCustomView().findViewById(R.id.mind_actionbar_title);
