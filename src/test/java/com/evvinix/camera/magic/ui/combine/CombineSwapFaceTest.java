@@ -88,6 +88,7 @@ public class CombineSwapFaceTest {
 
     @Test
     public void ageGuessLabelsTheFaceOrToastsWhenThereIsNone() throws Exception {
+        ApiServer.forApp();
         Intent intent = new Intent(MyApp.instance, AgeGuessActivity.class).putExtra("url", photo("age", true));
         AgeGuessActivity activity = Robolectric.buildActivity(AgeGuessActivity.class, intent).setup().get();
         await(() -> activity.pictureConfirm.rootLayout.getChildCount() > 1);
