@@ -1,6 +1,5 @@
 package com.obmevel.android.p1;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.FrameLayout;
 import com.bumptech.glide.Glide;
 import com.evvinix.camera.magic.MainActivity;
 import com.evvinix.camera.magic.MyApp;
-import com.evvinix.camera.magic.ui.SplashActivity;
 import com.evvinix.common.lib.base.BaseActivity;
 import com.evvinix.common.lib.manager.HandlerManager;
 
@@ -30,7 +28,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The stand-in SDKs never fill: each ad's failure takes the app on through the app's own code. */
+/**
+ * The stand-in SDKs never fill: each ad's failure takes the app on through the app's own code (the
+ * splash ad's, on a start after consent, in StartTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsFlowTest {
 
@@ -63,16 +64,6 @@ public class AdsFlowTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void laterStartGoesFromSplashAdFailureToMain() {
-        MyApp.instance.sharedPreferences.edit().putBoolean("firstUse", false).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(MyApp.instance).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
