@@ -8,13 +8,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.Glide;
-import com.evvinix.camera.magic.MainActivity;
 import com.evvinix.camera.magic.MyApp;
+import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.base.BaseActivity;
 import com.evvinix.common.lib.manager.HandlerManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.ApiServer;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +30,25 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdsFlowTest {
 
-    /** A screen that, like the ad-unlocking screens, listens on HandlerManager. */
-    public static class AdScreen extends MainActivity {
+    /**
+     * A screen that, like the ad-unlocking screens, listens on HandlerManager. It loads nothing
+     * itself, so no server reply or image load outlives a test.
+     */
+    public static class AdScreen extends BaseActivity {
         final List<Integer> messages = new ArrayList<>();
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.activity_user_feedback;
+        }
+
+        @Override
+        public void initViews() {
+        }
+
+        @Override
+        public void initData() {
+        }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -52,14 +63,8 @@ public class AdsFlowTest {
     }
 
     @Before
-    public void freshHandler() throws IOException {
+    public void freshHandler() {
         HandlerManager.instance = null;
-        ApiServer.forApp();
-    }
-
-    @After
-    public void tearDownGlide() {
-        Glide.tearDown();
     }
 
     private static void idle() {
@@ -86,8 +91,8 @@ public class AdsFlowTest {
 
     @Test
     public void returnAfter90sOverlayGoesWhenSplashAdFails() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = c.get();
+        ActivityController<AdScreen> c = Robolectric.buildActivity(AdScreen.class).setup();
+        AdScreen main = c.get();
         c.pause().stop();
         BaseActivity.lastStoppedTime -= 91_000;
         c.restart().start().resume();
