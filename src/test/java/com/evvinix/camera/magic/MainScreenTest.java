@@ -77,10 +77,7 @@ public class MainScreenTest {
     @Test
     public void homeTabIsFilledFromServerAndAFeatureOpensItsScreen() throws Exception {
         MainFragment home = (MainFragment) activity.fragments.get(0);
-        for (int i = 0; i < 100 && home.mainAdapter.getData().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        WallmindMindTest.await(() -> !home.mainAdapter.getData().isEmpty());
         List<MainBean> rows = home.mainAdapter.getData();
         assertEquals(6, rows.size());
         assertEquals(3, rows.get(0).getBannerBeans().size());

@@ -41,7 +41,8 @@ public class WallmindMindTest {
         Settings.Secure.putString(MyApp.instance.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    /** Lets the main looper run until done holds, as replies of the replacement server arrive there. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.evvinix.scamera.qualetra;
 
+import static com.evvinix.camera.magic.WallmindMindTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -53,15 +53,7 @@ public class AnimalFaceTest {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(MyApp.instance, AniFaceActivity.class).putExtra("title", "动物脸").putExtra("faceId", "ani_face");
         activity = Robolectric.buildActivity(AniFaceActivity.class, intent).setup().get();
-        waitFor(() -> activity.tempImageAdapter.getItemCount() > 0);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        await(() -> activity.tempImageAdapter.getItemCount() > 0);
     }
 
     static void idleFor(long ms) {
@@ -92,7 +84,7 @@ public class AnimalFaceTest {
         HandlerManager.getInstance().handler.sendEmptyMessage(200);
         idleFor(10);
         assertEquals(View.GONE, activity.lockLayout.getVisibility());
-        waitFor(() -> activity.renderer.faceManager.aniFacePath != null);
+        await(() -> activity.renderer.faceManager.aniFacePath != null);
         assertTrue(new File(activity.renderer.faceManager.aniFacePath, "pts0.txt").isFile());
         assertTrue(first.getLocalExist());
     }
@@ -159,7 +151,7 @@ public class AnimalFaceTest {
         // MainFragment.openFaceActivity starts StickerActivity for face type 8 with these extras.
         Intent intent = new Intent(MyApp.instance, StickerActivity.class).putExtra("title", "表情贴纸").putExtra("faceId", "sticker");
         StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
-        waitFor(() -> sticker.tempImageAdapter.getItemCount() == 3);
+        await(() -> sticker.tempImageAdapter.getItemCount() == 3);
         assertEquals("长按拍摄视频", sticker.captureLayout.tipText.getText().toString());
     }
 }

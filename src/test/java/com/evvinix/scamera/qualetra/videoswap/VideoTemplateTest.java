@@ -1,5 +1,6 @@
 package com.evvinix.scamera.qualetra.videoswap;
 
+import static com.evvinix.camera.magic.WallmindMindTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,14 +37,6 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTemplateTest {
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void pickingATemplateOpensTheSwapScreenOnItsVideo() throws Exception {
         ApiServer server = ApiServer.forApp();
@@ -53,15 +45,15 @@ public class VideoTemplateTest {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         VideoTabFragment tabs = (VideoTabFragment) activity.fragments.get(0);
 
-        waitFor(() -> tabs.fragments.size() == 2);
+        await(() -> tabs.fragments.size() == 2);
         assertEquals("ai_change_face", server.requests.get("api/camera/template/categories").get("faceId").getAsString());
         VideoTemplateFragment hot = (VideoTemplateFragment) tabs.fragments.get(0);
-        waitFor(() -> hot.templates.size() == 2);
+        await(() -> hot.templates.size() == 2);
         assertEquals("video_dance", hot.templates.get(0).getId());
 
         ShadowApplication app = shadowOf(activity.getApplication());
         hot.onItemClick(hot.adapter, hot.recyclerView, 0);
-        waitFor(() -> app.peekNextStartedActivity() != null);
+        await(() -> app.peekNextStartedActivity() != null);
         Intent swap = app.getNextStartedActivity();
         assertEquals("camera.intent.swap.VIDEO_SWAP", swap.getAction());
         String url = swap.getStringExtra("url");

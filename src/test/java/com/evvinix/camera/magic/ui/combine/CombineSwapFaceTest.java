@@ -1,6 +1,6 @@
 package com.evvinix.camera.magic.ui.combine;
 
-import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.await;
+import static com.evvinix.camera.magic.WallmindMindTest.await;
 import static com.evvinix.camera.magic.ui.combine.CombineTestSupport.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

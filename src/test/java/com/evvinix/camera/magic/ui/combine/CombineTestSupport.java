@@ -1,20 +1,16 @@
 package com.evvinix.camera.magic.ui.combine;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 
 import com.evvinix.camera.magic.MyApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
-/** Photos for the combine tests and a wait that lets the main looper run. */
+/** Photos for the combine tests. */
 final class CombineTestSupport {
     /** A 300x400 photo; with contrast the detector stand-in finds a face, a flat one has none. */
     static String photo(String name, boolean contrast) throws Exception {
@@ -30,12 +26,5 @@ final class CombineTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
