@@ -1,7 +1,6 @@
 package com.evvinix.scamera.qualetra.sticker;
 
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 
@@ -41,11 +40,6 @@ public class StickerActivity extends RecordBaseActivity2 {
         captureLayout.setTip("长按拍摄视频");
         captureLayout.setCaptureLisenter(new RecordBaseActivity2$2(this));
         captureLayout.setTypeLisenter(new RecordBaseActivity2$3(this));
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
     }
 
     @Override
