@@ -43,7 +43,7 @@ public class MyApp extends Application {
         HandlerManager.getInstance();
         // On first use SplashActivity inits the ad layer; later starts load ads at once.
         if (!sharedPreferences.getBoolean("firstUse", true)) {
-            String mediaKey = CommonUtils.getMetaDataString(this, "JADX_MEDIAKEY");
+            String mediaKey = common.appKey;
             try {
                 AdxApiImpl.getInstance().init(this, mediaKey, "common", mediaKey, isHuaweiAdEnabled(this));
             } catch (Throwable t) {

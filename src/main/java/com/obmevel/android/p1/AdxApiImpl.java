@@ -38,11 +38,7 @@ public class AdxApiImpl {
 
     private static AdxApiImpl instance;
 
-    public String appId;
-    public String channel;
-    public String mediaKey;
-    public boolean huaweiAdEnabled;
-    /** Slot name -> slot, for mediaKey. */
+    /** Slot name -> slot. */
     public final Map<String, MediaSlot> mediaSlots = new HashMap<>();
 
     public static synchronized AdxApiImpl getInstance() {
@@ -55,10 +51,6 @@ public class AdxApiImpl {
     /** Called on first use (SplashActivity) and on later starts (MyApp); context may be either. */
     public synchronized void init(Context context, String appId, String channel, String mediaKey,
                                   boolean huaweiAdEnabled) throws Exception {
-        this.appId = appId;
-        this.channel = channel;
-        this.mediaKey = mediaKey;
-        this.huaweiAdEnabled = huaweiAdEnabled;
         List<MediaSlot> slots;
         try (Reader reader = new InputStreamReader(context.getAssets().open(SLOT_TABLE), "UTF-8")) {
             slots = new Gson().fromJson(reader, new TypeToken<List<MediaSlot>>() {}.getType());

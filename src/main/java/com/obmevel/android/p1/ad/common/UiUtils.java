@@ -1,8 +1,6 @@
 package com.obmevel.android.p1.ad.common;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.obmevel.android.p1.common.async.Implementable;
@@ -15,11 +13,7 @@ public class UiUtils {
      * looks for exists when load() returns.
      */
     public static void runOnUiThread(Activity activity, Implementable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            task.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(task);
-        }
+        activity.runOnUiThread(task);
     }
 
     public static void showToast(final Activity activity, final String text) {
