@@ -43,10 +43,10 @@ public class CommonViewModel extends ViewModel {
     }
 
     /**
-     * Code 0 gives the category list; any other code an empty list.
+     * Code 0 gives the bean's list (the categories); any other code an empty list.
      */
-    public static ObservableSource<List<TempCategoryBean>> parseCategories(BaseBean<TempCategoryBean> bean) {
-        List<TempCategoryBean> list = new ArrayList<>();
+    public static <T> ObservableSource<List<T>> parseCategories(BaseBean<T> bean) {
+        List<T> list = new ArrayList<>();
         if (bean.getCode() == 0 && bean.getDataBean() != null && bean.getDataBean().list != null) {
             list.addAll(bean.getDataBean().list);
         }
@@ -57,10 +57,6 @@ public class CommonViewModel extends ViewModel {
      * Code 0 gives the template list; any other code an empty list.
      */
     public static ObservableSource<List<TemplateBean>> toTemplateList(BaseBean bean) {
-        List<TemplateBean> list = new ArrayList<>();
-        if (bean.getCode() == 0 && bean.getDataBean() != null && bean.getDataBean().list != null) {
-            list.addAll(bean.getDataBean().list);
-        }
-        return Observable.just(list);
+        return parseCategories(bean);
     }
 }

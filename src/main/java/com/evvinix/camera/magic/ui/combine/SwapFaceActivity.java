@@ -10,11 +10,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.umeng.analytics.MobclickAgent;
+import com.evvinix.camera.magic.ui.combine.viewmodel.CombineViewModel;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel$1;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel$3;
 import com.evvinix.camera.magic.ui.combine.viewmodel.SwapFaceViewModel$4;
 import com.evvinix.common.lib.bean.BaseBean;
+import com.evvinix.common.lib.bean.TempCategoryBean;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.download.DownloadManager;
 import com.evvinix.common.lib.retorfit.RetrofitFactory;
@@ -70,13 +72,13 @@ public class SwapFaceActivity extends CameraBaseActivity {
         RetrofitFactory.getInstance().fetchTemplateCategories(faceId2)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread())
-                .flatMap(SwapFaceViewModel::parseCategories)
+                .<List<TempCategoryBean>>flatMap(CombineViewModel::extractTemplates)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SwapFaceViewModel$3(viewModel));
         RetrofitFactory.getInstance().fetchFaceTemplates(faceId2, null)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(Schedulers.newThread())
-                .flatMap(bean -> SwapFaceViewModel.parseTemplates((BaseBean) bean))
+                .flatMap(bean -> CombineViewModel.extractTemplates((BaseBean) bean))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SwapFaceViewModel$4(viewModel));
 

@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.evvinix.camera.magic.MyApp;
-import com.evvinix.common.lib.bean.BaseBean;
 import com.evvinix.common.lib.bean.TempCategoryBean;
 import com.evvinix.common.lib.bean.TemplateBean;
 import com.evvinix.common.lib.utils.ImgUtils;
@@ -16,11 +15,8 @@ import com.syronix.android.faceswap.FaceSwapper;
 import com.syronix.android.faceswap.SwapCallback;
 import com.syronix.android.util.FaceInfo;
 
-import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableSource;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -64,22 +60,6 @@ public class SwapFaceViewModel extends ViewModel implements SwapCallback {
         faceLoaded.countDown();
         emitter.onNext(face);
         emitter.onComplete();
-    }
-
-    public static ObservableSource<List<TempCategoryBean>> parseCategories(BaseBean bean) {
-        List<TempCategoryBean> list = new ArrayList<>();
-        if (bean.getCode() == 0) {
-            list.addAll(bean.getDataBean().list);
-        }
-        return Observable.just(list);
-    }
-
-    public static ObservableSource<List<TemplateBean>> parseTemplates(BaseBean bean) {
-        List<TemplateBean> list = new ArrayList<>();
-        if (bean.getCode() == 0) {
-            list.addAll(bean.getDataBean().list);
-        }
-        return Observable.just(list);
     }
 
     /**
