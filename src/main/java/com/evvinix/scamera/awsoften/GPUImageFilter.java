@@ -3,6 +3,8 @@ package com.evvinix.scamera.awsoften;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
+import com.syronix.android.faceswap.util.GlUtils;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -31,10 +33,7 @@ public class GPUImageFilter {
 
     /** Compiles and links the program; needs a current GL context. */
     public void init() {
-        program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, vertexShader));
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
-        GLES20.glLinkProgram(program);
+        program = GlUtils.createProgram(vertexShader, fragmentShader);
     }
 
     public void draw(int textureId) {
@@ -65,12 +64,5 @@ public class GPUImageFilter {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;
-    }
-
-    public static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 }

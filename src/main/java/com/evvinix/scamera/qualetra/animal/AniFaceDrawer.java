@@ -5,10 +5,9 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
+import com.evvinix.scamera.awsoften.GPUImageFilter;
 import com.syronix.android.faceswap.util.GlUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -32,16 +31,14 @@ public class AniFaceDrawer {
             + "}\n";
     public static final String FRAGMENT_SHADER_OES = "#extension GL_OES_EGL_image_external : require\n"
             + FRAGMENT_SHADER.replace("sampler2D", "samplerExternalOES");
-    public static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    public static final float[] TEX_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
     public static final float[] TEX_COORDS_MIRROR = {1f, 0f, 0f, 0f, 1f, 1f, 0f, 1f};
 
     public final int textureId;
     public final int target;
     public final int program;
-    public final FloatBuffer vertexBuffer = toBuffer(VERTICES);
-    public final FloatBuffer texBuffer = toBuffer(TEX_COORDS);
-    public final FloatBuffer mirrorTexBuffer = toBuffer(TEX_COORDS_MIRROR);
+    public final FloatBuffer vertexBuffer = GPUImageFilter.floatBuffer(GPUImageFilter.CUBE);
+    public final FloatBuffer texBuffer = GPUImageFilter.floatBuffer(GPUImageFilter.TEXTURE);
+    public final FloatBuffer mirrorTexBuffer = GPUImageFilter.floatBuffer(TEX_COORDS_MIRROR);
     public final float[] identity = new float[16];
 
     /** Runs on the GL thread. textureId -1: draw() is given the texture each time. */
@@ -70,11 +67,5 @@ public class AniFaceDrawer {
         GLES20.glDisableVertexAttribArray(texCoord);
         GLES20.glBindTexture(target, 0);
         GlUtils.checkGlError("AniFaceDrawer.draw");
-    }
-
-    public static FloatBuffer toBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
     }
 }
