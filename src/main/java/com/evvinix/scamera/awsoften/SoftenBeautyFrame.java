@@ -36,10 +36,8 @@ public class SoftenBeautyFrame {
     /** Pixel buffers of the engine's CPU path. */
     public ByteBuffer srcBuffer = ByteBuffer.allocateDirect(0);
     public ByteBuffer dstBuffer = ByteBuffer.allocateDirect(0);
-    public Context context;
 
     public SoftenBeautyFrame(Context context) {
-        this.context = context;
         handle = AwSoftenBeautyApi.create();
     }
 

@@ -87,16 +87,6 @@ public class FaceSwapEngine {
                         called[0] = true;
                         callback.onSwapFailed(code);
                     }
-
-                    @Override
-                    public void onSwapped(Bitmap result) {
-                        onResult(result);
-                    }
-
-                    @Override
-                    public void onSwapFailed(int code) {
-                        onError(code);
-                    }
                 };
                 try {
                     synchronized (FaceSwapper.class) {
