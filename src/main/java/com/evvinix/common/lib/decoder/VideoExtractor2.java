@@ -149,6 +149,7 @@ public class VideoExtractor2 {
         int uvRow = planes[1].getRowStride();
         int uvPixel = planes[1].getPixelStride();
         boolean swap = rotation % 180 != 0;
+        int turn = (rotation % 360 + 360) % 360;
         int outW = swap ? h : w;
         byte[] rgba = new byte[w * h * 4];
         for (int r = 0; r < h; r++) {
@@ -159,7 +160,7 @@ public class VideoExtractor2 {
                 int v = (vBuf.get(uvIndex) & 0xff) - 128;
                 int x2;
                 int y2;
-                switch ((rotation % 360 + 360) % 360) {
+                switch (turn) {
                     case 90: x2 = h - 1 - r; y2 = c; break;
                     case 180: x2 = w - 1 - c; y2 = h - 1 - r; break;
                     case 270: x2 = r; y2 = w - 1 - c; break;

@@ -29,13 +29,14 @@ public class CameraEngine {
         void onCameraOpened(CameraAgent.CameraProxy camera);
     }
 
-    public Context context;
     public OpenCameraCallback openCameraCallback;
     public CameraAgent cameraAgent = new CameraAgent();
     public CameraAgent.CameraProxy cameraProxy;
     public CameraAgent.CameraPreviewDataCallback previewCallback;
     public Handler handler = new Handler(Looper.getMainLooper());
     public int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    /** The info of cameraId, read when it is opened rather than on every frame. */
+    public Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     public int maxTextureSize = 4096;
     public int previewWidth;
     public int previewHeight;
@@ -43,7 +44,6 @@ public class CameraEngine {
     public boolean previewing;
 
     public CameraEngine(Context context) {
-        this.context = context;
     }
 
     /** Opens the camera; onCameraOpened follows once it is open. */
@@ -52,6 +52,7 @@ public class CameraEngine {
             return;
         }
         opening = true;
+        Camera.getCameraInfo(cameraId, cameraInfo);
         cameraAgent.openCamera(handler, cameraId, new CameraAgent.CameraOpenCallback() {
             @Override
             public void onCameraOpened(CameraAgent.CameraProxy camera) {
@@ -162,8 +163,7 @@ public class CameraEngine {
 
     /** The display orientation of a portrait screen (Camera.setDisplayOrientation's recipe). */
     public int getDisplayOrientation() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
+        Camera.CameraInfo info = cameraInfo;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return (360 - info.orientation % 360) % 360;
         }
@@ -172,8 +172,7 @@ public class CameraEngine {
 
     /** The clockwise angle of the preview frames for a device turned by deviceOrientation degrees. */
     public int getPreviewOrientation(int deviceOrientation) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
+        Camera.CameraInfo info = cameraInfo;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return (info.orientation + deviceOrientation) % 360;
         }
