@@ -93,9 +93,7 @@ public class WallmindWallpaperTest {
     private WallpaperActivity open(WallPaperBean... beans) {
         Intent intent = new Intent(MyApp.instance, WallpaperActivity.class)
                 .putParcelableArrayListExtra("list", new ArrayList<>(Arrays.asList(beans)));
-        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
-        activity.layoutManager.onViewPagerListener.onInitComplete();
-        return activity;
+        return Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
     }
 
     @Test
@@ -110,6 +108,22 @@ public class WallmindWallpaperTest {
         assertFalse(activity.wallPapers.get(0).getLockFlag());
         assertEquals(View.VISIBLE, activity.unlockLayout.getVisibility());
         assertFalse(open(bean("w-paid", 1)).wallPapers.get(0).getLockFlag());
+    }
+
+    @Test
+    public void afterTheNextPageArrivesTheActionsStayOnTheWallpaperOnScreen() throws Exception {
+        Intent intent = new Intent(MyApp.instance, WallpaperActivity.class)
+                .putParcelableArrayListExtra("list", new ArrayList<>(Arrays.asList(bean("w-paid", 1), bean("w-free", 0))));
+        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
+        assertEquals(0, activity.currentPosition);
+        // Swiping to the last wallpaper settles the pager there, which asks for the next page.
+        activity.mRecyclerView.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.layoutManager.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
+        await(() -> activity.wallPapers.size() > 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.currentPosition);
+        assertEquals(View.GONE, activity.lockWallpaper.getVisibility());
     }
 
     @Test

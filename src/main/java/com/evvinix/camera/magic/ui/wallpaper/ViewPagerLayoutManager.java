@@ -9,13 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A LinearLayoutManager that snaps one full-screen page at a time. The first attached child
- * reports onInitComplete, a settled scroll reports onPageSelected, and a detached child reports
+ * reports onInitComplete once (not again when a new page of items re-attaches it), a settled scroll reports onPageSelected, and a detached child reports
  * onPageRelease with the scroll direction.
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
     public OnViewPagerListener onViewPagerListener;
     private final PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
     private int drift;
+    private boolean initComplete;
 
     public ViewPagerLayoutManager(Context context, int orientation) {
         super(context, orientation, false);
@@ -28,7 +29,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         view.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View child) {
-                if (onViewPagerListener != null && getChildCount() == 1) {
+                if (onViewPagerListener != null && getChildCount() == 1 && !initComplete) {
+                    initComplete = true;
                     onViewPagerListener.onInitComplete();
                 }
             }
