@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Main screen: bottom tabs Home / Wallpapers / Mind / Settings over a pager. Message 10 shows the
- * wallpaper tab and message 11 the mind tab.
+ * wallpaper tab and message 11 the mind tab. Back loads the app-exit ad, and its close or failure
+ * (202/203) finishes the screen.
  */
 public class MainActivity extends BaseActivity implements MainTabNavigator.OnTabItemClickListener {
     public static final int TAB_WALLPAPER = 1;
@@ -35,6 +36,8 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
     public ViewPagerFixed viewPager;
     public MainFragmentPagerAdapter pagerAdapter;
     public List<Fragment> fragments = new ArrayList<>(4);
+    /** Set by back: 202/203 are sent to every screen, and only the exit ad asked for here finishes this one. */
+    public boolean exitAdRequested;
 
     @Override
     public int getLayoutId() {
@@ -86,6 +89,14 @@ public class MainActivity extends BaseActivity implements MainTabNavigator.OnTab
             onTabItemClick(TAB_WALLPAPER);
         } else if (message.what == 11) {
             onTabItemClick(TAB_MIND);
+        } else if ((message.what == 202 || message.what == 203) && exitAdRequested) {
+            finish();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitAdRequested = true;
+        loadFullScreenVideoAd("camera_exit_fullscreenvideo");
     }
 }

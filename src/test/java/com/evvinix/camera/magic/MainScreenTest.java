@@ -1,6 +1,8 @@
 package com.evvinix.camera.magic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +61,20 @@ public class MainScreenTest {
         HandlerManager.getInstance().handler.sendEmptyMessage(11);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void backLoadsTheExitAdAndFinishesOnlyWhenThatAdFails() {
+        // Another screen's exit ad (SoftenBeautyActivity's) does not close the main screen.
+        HandlerManager.getInstance().handler.sendEmptyMessage(203);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertEquals("camera_exit_fullscreenvideo", ((com.obmevel.android.p1.ad.common.BasicAd) activity.fullScreenVideoAd).mPosId);
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle(); // the stand-in fills no ad: 203
+        assertTrue(activity.isFinishing());
     }
 
     @Test
