@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Shows bitmaps as stickers over what lies below it; a sticker can be dragged with one finger.
- * A new sticker sits centred at the bottom of the view.
+ * A new sticker sits centred at the bottom of the view, scaled down to fit inside it when larger.
  */
 public class StickerView extends View {
     public LinkedHashMap<Integer, StickerItem> stickerMap = new LinkedHashMap<>();
@@ -42,7 +42,9 @@ public class StickerView extends View {
         StickerItem item = new StickerItem(bitmap);
         int w = getWidth() > 0 ? getWidth() : bitmap.getWidth();
         int h = getHeight() > 0 ? getHeight() : bitmap.getHeight();
-        item.matrix.postTranslate((w - bitmap.getWidth()) / 2f, h - bitmap.getHeight());
+        float scale = Math.min(1f, Math.min((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight()));
+        item.matrix.postScale(scale, scale);
+        item.matrix.postTranslate((w - bitmap.getWidth() * scale) / 2f, h - bitmap.getHeight() * scale);
         stickerMap.put(nextId++, item);
         invalidate();
     }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +83,15 @@ public class CombineResultScreenTest {
         // Without a photo the picker is opened.
         assertEquals(ImagePickerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0xFFFF4444, ((ColorDrawable) activity.mDrawImage.getBackground()).getColor());
+        // The picked portrait, taller than the view, is fitted inside it at the bottom centre.
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems",
+                new ArrayList<>(Arrays.asList(photo("id", true)))));
+        await(() -> !activity.mStickerView.getBank().isEmpty());
+        RectF bounds = activity.mStickerView.getBank().get(0).getBounds();
+        assertEquals(0f, bounds.top, 0.5f);
+        assertEquals(activity.mStickerView.getHeight(), bounds.bottom, 0.5f);
+        assertEquals(activity.mStickerView.getWidth() / 2f, bounds.centerX(), 0.5f);
+        assertEquals(300f / 400, bounds.width() / bounds.height(), 0.01f);
 
         activity.onTemplateClick(activity.templateAdapter, null, 1);
         assertEquals(0xFF4071CA, ((ColorDrawable) activity.mDrawImage.getBackground()).getColor());
