@@ -1,11 +1,12 @@
 // Stand-in for the real-time face swap engine of the Syronix SDK (native JNI, not available
-// here). Keeps the mask model it is given and passes each frame's texture through unchanged.
+// here). Keeps the mask model it is given, finds its faces through the FaceDetectApi stand-in, and
+// passes each frame's texture through unchanged.
 package com.syronix.android.faceswap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 
+import com.syronix.android.FaceDetectApi;
 import com.syronix.android.util.FaceInfo;
 
 public class RealTimeManager {
@@ -46,15 +47,11 @@ public class RealTimeManager {
     }
 
     /**
-     * One face spanning the mask picture, or none without a mask.
+     * The faces found on the mask picture; none without a mask or on a picture with no face.
      */
     public FaceInfo[] getModelFaces() {
-        if (maskModel == null) {
-            return new FaceInfo[0];
-        }
-        FaceInfo face = new FaceInfo();
-        face.faceRect = new Rect(0, 0, maskModel.getWidth(), maskModel.getHeight());
-        return new FaceInfo[]{face};
+        FaceInfo[] faces = maskModel == null ? null : FaceDetectApi.faceDetectBitmap(maskModel, 0, 0);
+        return faces == null ? new FaceInfo[0] : faces;
     }
 
     public void onInit(int width, int height) {

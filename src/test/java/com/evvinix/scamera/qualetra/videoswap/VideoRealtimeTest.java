@@ -9,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.Message;
 
 import com.evvinix.common.lib.decoder.AudioCodec;
 import com.evvinix.scamera.qualetra.ResultPreViewActivity;
+import com.syronix.android.util.FaceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,6 +41,7 @@ import java.util.Arrays;
  * result preview; the audio track is extracted to .aac.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoRealtimeTest {
 
     @Test
@@ -59,22 +65,36 @@ public class VideoRealtimeTest {
         assertTrue(renderer.initialized);
         assertNotEquals(-1, renderer.textureId);
 
-        File photo = new File(dir, "face.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent picked = new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(photo.getPath())));
-        screen.onActivityResult(2, Activity.RESULT_OK, picked);
-        for (int i = 0; i < 100 && renderer.realTimeManager.getMaskModel() == null; i++) {
-            Thread.sleep(20);
-        }
+        // A flat photo has no face; a photo with one gives that face, not the whole picture.
+        assertEquals(0, pickMask(screen, Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)).length);
         assertEquals(1000, renderer.realTimeManager.getMaskModel().getWidth());
+        Bitmap face = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.WHITE);
+        new Canvas(face).drawRect(0, 0, 100, 150, new Paint());
+        FaceInfo[] faces = pickMask(screen, face);
+        assertEquals(1, faces.length);
+        assertTrue(faces[0].faceRect.width() < 1000);
 
         screen.onMessage(Message.obtain(null, 1001, "/result.mp4"));
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(ResultPreViewActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("/result.mp4", result.getStringExtra("url"));
         assertEquals(clip.getPath(), result.getStringExtra("oriPath"));
+    }
+
+    /** Picks the photo as the mask and returns the faces the engine found on it. */
+    private static FaceInfo[] pickMask(VideoSwapFaceActivity screen, Bitmap bitmap) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.renderer.realTimeManager.setMaskModel(null);
+        Intent picked = new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(photo.getPath())));
+        screen.onActivityResult(2, Activity.RESULT_OK, picked);
+        for (int i = 0; i < 100 && screen.renderer.realTimeManager.getMaskModel() == null; i++) {
+            Thread.sleep(20);
+        }
+        return screen.renderer.realTimeManager.getModelFaces();
     }
 
     @Test
