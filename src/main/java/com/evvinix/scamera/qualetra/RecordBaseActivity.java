@@ -300,9 +300,10 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
             lockLayout.setVisibility(View.GONE);
 
             if (currentTemplate!=null && selectedPosition >=0 ){
-                DownloadManager.getInstance().download(currentTemplate.getUrl(), currentTemplate.getTitle(), this, false);
-                // This mapping is how later progress and success callbacks find the row to update.
+                // This mapping is how later progress and success callbacks find the row to update,
+                // so it is made before the download, which can report at once or from another thread.
                 urlPositionMap.put(currentTemplate.getUrl(), selectedPosition);
+                DownloadManager.getInstance().download(currentTemplate.getUrl(), currentTemplate.getTitle(), this, false);
             }
         }
     }
