@@ -147,11 +147,37 @@ public class AnimalFaceTest {
     }
 
     @Test
-    public void stickerEntryOpensItsCameraWithTemplates() throws Exception {
+    public void stickerCameraSetsTheChosenEffectAndRecordsTheRenderersFrames() throws Exception {
         // MainFragment.openFaceActivity starts StickerActivity for face type 8 with these extras.
         Intent intent = new Intent(MyApp.instance, StickerActivity.class).putExtra("title", "表情贴纸").putExtra("faceId", "sticker");
         StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
         await(() -> sticker.tempImageAdapter.getItemCount() == 3);
         assertEquals("长按拍摄视频", sticker.captureLayout.tipText.getText().toString());
+
+        // The chosen sticker's zip is downloaded and its effect folder set on the engine.
+        sticker.tempImageAdapter.getOnItemClickListener().onItemClick(sticker.tempImageAdapter, null, 0);
+        await(() -> sticker.renderer.faceManager.aniFacePath != null);
+        assertTrue(new File(sticker.renderer.faceManager.aniFacePath, "pts0.txt").isFile());
+
+        // The test plays the GL thread: the view's frames go through the screen's renderer, and a
+        // long press records them into the file the result view plays.
+        sticker.cameraSurfaceView.onSurfaceCreated(null, null);
+        sticker.cameraSurfaceView.onSurfaceChanged(null, 64, 48);
+        assertEquals(64, sticker.renderer.faceManager.width);
+        // One camera at a time: the renderer's; the switch button switches that one.
+        int facing = sticker.renderer.cameraId;
+        sticker.cameraSwitchButton.performClick();
+        assertEquals(facing ^ 1, sticker.renderer.cameraId);
+        assertEquals(null, sticker.cameraProxy.cameraDevice);
+        sticker.captureLayout.pressDown(0);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 10);
+        for (int i = 0; i < 3; i++) {
+            sticker.cameraSurfaceView.onDrawFrame(null);
+            idleFor(500);
+        }
+        sticker.captureLayout.pressUp();
+        idleFor(4000);
+        assertEquals(View.VISIBLE, sticker.videoPlayer.getVisibility());
+        assertTrue(new File(sticker.localPath).isFile());
     }
 }

@@ -119,16 +119,7 @@ public class AniFaceActivity extends RecordBaseActivity {
         if (isZip) {
             // Unzipping runs off the UI thread; the updated bean is posted as message 3.
             new Thread(() -> {
-                List<String> list = FileUtil.unzipFile(path, title);
-                String mPath = null;
-                // the effect directory is the one holding pts0.txt
-                for (String s : list) {
-                    if (s.endsWith("pts0.txt")) {
-                        // The -1 drops the separator, e.g. "/x/fx/pts0.txt" gives "/x/fx".
-                        mPath = s.substring(0, s.indexOf("pts0.txt") - 1);
-                        break;
-                    }
-                }
+                String mPath = unzipEffect(path, title);
                 Log.d(TAG4, "path====" + mPath);
                 if (mPath != null) {
                     renderer.setEffectPath(mPath);
@@ -143,6 +134,24 @@ public class AniFaceActivity extends RecordBaseActivity {
         } else {
             renderer.setEffectPath(path);
         }
+    }
+
+    /**
+     * Unzips an effect zip into the folder named outputName and returns the effect directory, the
+     * one holding pts0.txt; null when the zip holds none. Also used by the sticker camera.
+     */
+    public static String unzipEffect(String path, String outputName) {
+        List<String> list = FileUtil.unzipFile(path, outputName);
+        String mPath = null;
+        // the effect directory is the one holding pts0.txt
+        for (String s : list) {
+            if (s.endsWith("pts0.txt")) {
+                // The -1 drops the separator, e.g. "/x/fx/pts0.txt" gives "/x/fx".
+                mPath = s.substring(0, s.indexOf("pts0.txt") - 1);
+                break;
+            }
+        }
+        return mPath;
     }
 
     @Override

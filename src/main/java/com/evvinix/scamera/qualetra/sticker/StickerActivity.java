@@ -1,24 +1,29 @@
 package com.evvinix.scamera.qualetra.sticker;
 
 import android.content.pm.PackageManager;
+import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evvinix.common.lib.bean.TemplateBean;
+import com.evvinix.common.lib.download.DownloadManager;
 import com.evvinix.common.lib.utils.CommonUtils;
 import com.evvinix.scamera.R;
 import com.evvinix.scamera.qualetra.RecordBaseActivity2;
 import com.evvinix.scamera.qualetra.RecordBaseActivity2$2;
 import com.evvinix.scamera.qualetra.RecordBaseActivity2$3;
+import com.evvinix.scamera.qualetra.animal.AniFaceActivity;
 import com.evvinix.scamera.qualetra.animal.AniFaceRenderer;
 
 /**
- * The sticker camera (face type 8): a Camera2 preview with a template strip and capture.
+ * The sticker camera (face type 8): the preview's frames go through an AniFaceRenderer, with a
+ * template strip whose effect zips are downloaded and unzipped as on the animal-face camera.
  */
-public class StickerActivity extends RecordBaseActivity2 {
+public class StickerActivity extends RecordBaseActivity2 implements DownloadManager.OnDownloadListener {
 
     public AniFaceRenderer renderer;
 
@@ -27,6 +32,13 @@ public class StickerActivity extends RecordBaseActivity2 {
         super.initData();
         // cameraFacing becomes the renderer's starting camera id.
         renderer = new AniFaceRenderer(this, cameraFacing);
+        // The renderer opens its own camera, so it also switches it.
+        cameraSurfaceView.renderer = renderer;
+        cameraSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+        cameraSwitchButton.setOnClickListener(v -> {
+            cameraFacing ^= 1;
+            renderer.switchCamera();
+        });
         tempImageAdapter.setOnItemClickListener(this::onTemplateClick);
         renderer.callback = (file) -> {
             handler.post(() -> {
@@ -95,10 +107,29 @@ public class StickerActivity extends RecordBaseActivity2 {
 
 
     public void onTemplateClick(BaseQuickAdapter adapter, View view, int position) {
-        // A null entry is ignored; the effect is loaded from the bean's effect URL.
+        // A null entry is ignored; the effect is downloaded from the bean's effect URL.
         TemplateBean item = (TemplateBean) tempImageAdapter.getData().get(position);
         if (item!=null) {
-            renderer.setEffectPath(item.getEffectUrl());
+            DownloadManager.getInstance().download(item.getEffectUrl(), item.getTitle(), this, false);
         }
+    }
+
+    @Override
+    public void onDownloadSuccess(String path, String url) {
+        new Thread(() -> {
+            String effectPath = AniFaceActivity.unzipEffect(path, title);
+            if (effectPath != null) {
+                renderer.setEffectPath(effectPath);
+            }
+        }).start();
+    }
+
+    @Override
+    public void onDownloadProgress(int progress, String key) {
+    }
+
+    @Override
+    public void onDownloadFailed(String msg) {
+        handler.post(() -> Toast.makeText(this, msg, Toast.LENGTH_LONG).show());
     }
 }
