@@ -9,8 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A LinearLayoutManager that snaps one full-screen page at a time. The first attached child
- * reports onInitComplete once (not again when a new page of items re-attaches it), a settled scroll reports onPageSelected, and a detached child reports
- * onPageRelease with the scroll direction.
+ * reports onInitComplete, once only (a new page of items attaches the child again), a settled
+ * scroll reports onPageSelected, and a detached child reports onPageRelease with the scroll
+ * direction.
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
     public OnViewPagerListener onViewPagerListener;
