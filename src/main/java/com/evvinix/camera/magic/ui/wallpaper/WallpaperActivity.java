@@ -380,8 +380,8 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
             } else {
                 WallpaperManager wpm = WallpaperManager.getInstance(this);
                 try {
-                    // An IOException here is only printed; no toast is shown and pendingAction is
-                    // still reset.
+                    // An IOException here is printed and shown as a toast; pendingAction is still
+                    // reset.
                     Uri contentUri = FileUtil.a(this, "image/*", new File(path));
                     Bitmap b = MediaStore.Images.Media.getBitmap(this.getContentResolver(), contentUri);
                     wpm.setBitmap(b);
@@ -393,6 +393,7 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(WallpaperActivity.this, "壁纸设置失败", Toast.LENGTH_SHORT).show());
                 }
             }
         } else if (pendingAction == 2) {
@@ -482,6 +483,7 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        wallpaperThread.quitSafely();
         HandlerManager.getInstance().removeCallBack(this);
     }
 

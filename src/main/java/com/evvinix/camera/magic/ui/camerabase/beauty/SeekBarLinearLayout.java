@@ -68,9 +68,9 @@ public class SeekBarLinearLayout extends LinearLayout {
             if (selectedLevel >= 0) {
 
                 SharedPreferences sp = context.getSharedPreferences("beauty_shared_preferences_file_name", Context.MODE_PRIVATE);
-                // Level 8 writes the same value under all nine keys, so every single level later
-                // shows that value too.
-                if (selectedLevel == 8) {
+                // Level 8 moved by the user writes the same value under all nine keys, so every
+                // single level later shows that value too.
+                if (selectedLevel == 8 && fromUser) {
                     for (int i = 0; i <= 8; i++) {
                         sp.edit().putFloat(beautyKeys[i], sValue).apply();
                     }

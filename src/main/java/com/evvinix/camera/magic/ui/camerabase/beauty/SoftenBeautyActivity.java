@@ -66,6 +66,7 @@ import com.evvinix.common.lib.manager.HandlerManager;
 import com.evvinix.common.lib.utils.CommonUtils;
 import com.evvinix.common.lib.utils.FaceOrientationUtil;
 import com.evvinix.common.lib.utils.FileUtil;
+import com.evvinix.common.lib.utils.ImageUtils;
 import com.evvinix.common.lib.utils.ImgUtils;
 import com.evvinix.common.lib.utils.PlusFaceModelUtil;
 import com.evvinix.scamera.awsoften.SoftenBeautyFrame;
@@ -793,15 +794,19 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
     }
 
     /**
-     * Runs on a background thread, so the toast goes through runOnUiThread. After the copy,
-     * savedPath points at the new file.
+     * Runs on a background thread, so the toast goes through runOnUiThread. A photo goes to the
+     * gallery as an image; a video is copied, and savedPath then points at the new file.
      */
     public void saveImage(String savedPath){
-        File file = FileUtil.createVideoFile();
-        FileUtil.copyFile(savedPath, file.getPath());
-        this.savedPath = file.getPath();
-        // The sizes passed are the preview size, not read from the copied file.
-        FileUtil.insertVideoToMediaStore(CommonUtils.getApplication(), file, file.length(), previewWidth, previewHeight);
+        if (!savedPath.endsWith(".mp4")) {
+            ImageUtils.saveImageToGallery(savedPath);
+        } else {
+            File file = FileUtil.createVideoFile();
+            FileUtil.copyFile(savedPath, file.getPath());
+            this.savedPath = file.getPath();
+            // The sizes passed are the preview size, not read from the copied file.
+            FileUtil.insertVideoToMediaStore(CommonUtils.getApplication(), file, file.length(), previewWidth, previewHeight);
+        }
         runOnUiThread(() ->{
             Toast.makeText(getApplicationContext(), "保存完成", Toast.LENGTH_LONG).show();
         });

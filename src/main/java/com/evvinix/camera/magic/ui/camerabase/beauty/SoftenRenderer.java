@@ -80,6 +80,8 @@ public class SoftenRenderer
      */
     public boolean recording = false;
     public int recordState = ENCODER_STOP;
+    /** Whether the encoder of the recording under way was prepared. */
+    public boolean prepared;
     public int channelCount = 1;
     public boolean sizeChanged = true;
     /**
@@ -160,7 +162,7 @@ public class SoftenRenderer
                 String path = tempVideoFile.getAbsolutePath();
                 // This is read on the GL thread so the video thread can share this EGL context.
                 EGLContext eglContext = EGL14.eglGetCurrentContext();
-                boolean prepared = true;
+                prepared = true;
                 try {
                     recorder.encoder.prepare(width, height, recorder.frameRate, 1000000, 48000, channelCount, path);
                 } catch (Exception e) {
@@ -177,7 +179,7 @@ public class SoftenRenderer
                     recorder.audioThread.start();
                 }
                 // This is set whether or not prepare succeeded, so prepare runs again only after
-                // recording goes false and then true.
+                // recording goes false and then true; a failed prepare hands on no file at the stop.
                 recordState = ENCODER_ING;
             }
         } else {
@@ -185,7 +187,7 @@ public class SoftenRenderer
                 recorder.stopRecord();
 
                 recordState = ENCODER_STOP;
-                if (fileCallback != null) {
+                if (fileCallback != null && prepared) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         retriever.setDataSource(tempVideoFile.getPath());
@@ -196,6 +198,12 @@ public class SoftenRenderer
                         FileUtil.insertVideoToMediaStore(CommonUtils.getApplication(), tempVideoFile, duration, getViewportWidth(), getViewportHeight());
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     fileCallback.onFileSaved(tempVideoFile);
                 }
@@ -310,10 +318,12 @@ public class SoftenRenderer
             CameraUtil.flipBuffer(pixelBuffer, getViewportWidth(), getViewportHeight());
 
             // The bitmap is built and saved on workHandler's thread, and fileCallback must be set
-            // by then.
+            // by then. Locals keep this frame's pixels and size for it.
+            ByteBuffer snapshotPixels = pixelBuffer;
+            int snapshotWidth = getViewportWidth(), snapshotHeight = getViewportHeight();
             workHandler.post(() -> {
-                Bitmap imageBitmap = Bitmap.createBitmap(getViewportWidth(), getViewportHeight(), Bitmap.Config.ARGB_8888);
-                imageBitmap.copyPixelsFromBuffer(pixelBuffer);
+                Bitmap imageBitmap = Bitmap.createBitmap(snapshotWidth, snapshotHeight, Bitmap.Config.ARGB_8888);
+                imageBitmap.copyPixelsFromBuffer(snapshotPixels);
 
                 fileCallback.onFileSaved(ImageUtils.saveBitmap(imageBitmap));
             });
@@ -343,6 +353,8 @@ public class SoftenRenderer
         Log.d(TAG, "onSurfaceChanged " + width + "x" + height);
         viewportSize[0] = width;
         viewportSize[1] = height;
+        // the framebuffer is sized to the viewport
+        sizeChanged = true;
         // A viewport change reloads the stored levels from "soft_file".
         initBeautyData();
 
@@ -375,6 +387,8 @@ public class SoftenRenderer
         maxTextureSize = intBuffer.get(0);
         Log.d(TAG, "gl max texture_size:" + maxTextureSize);
         beautyFrame = new SoftenBeautyFrame(context);
+        // A new context holds none of the old framebuffer's ids, so none of them is deleted in it.
+        fboIds[0] = textureIds[0] = 0;
         // A negative handle only shows the tips toast, which is posted because Toast needs a
         // Looper thread; setup continues.
         if (beautyFrame.handle < 0) {

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evvinix.camera.magic.R;
+import com.evvinix.camera.magic.WallmindMindTest;
 import com.evvinix.camera.magic.ui.combine.AgeGuessActivity;
 import com.evvinix.camera.magic.ui.combine.IDPhotoActivity;
 import com.evvinix.camera.magic.ui.combine.SwapFaceActivity;
@@ -102,7 +103,7 @@ public class BeautyCameraTest {
     }
 
     @Test
-    public void photoIsSavedShownAndRoutedByFaceType() {
+    public void photoIsSavedShownAndRoutedByFaceType() throws InterruptedException {
         open(faceIntent(3));
         surfaceUp();
         activity.captureLayout.pressDown(0);
@@ -111,7 +112,8 @@ public class BeautyCameraTest {
         shadowOf(activity.renderer.workHandler.getLooper()).idle();
         idle();
         assertEquals(View.VISIBLE, activity.saveImageView.getVisibility());
-        assertTrue(new File(activity.savedPath).exists());
+        String photo = activity.savedPath;
+        assertTrue(new File(photo).exists());
         Class<?>[] screens = {VideoSwapFaceActivity2.class, SwapFaceActivity.class, IDPhotoActivity.class,
                 SwapFaceActivity.class, AgeGuessActivity.class, TemplateMainActivity.class};
         for (int type = 1; type <= 6; type++) {
@@ -122,6 +124,13 @@ public class BeautyCameraTest {
             assertEquals(screens[type - 1].getName(), next.getComponent().getClassName());
             assertEquals(activity.savedPath, next.getStringExtra("url"));
         }
+        // with no face chosen, confirm saves the photo to the gallery as an image
+        activity.selectedFace = null;
+        activity.savedPath = photo;
+        activity.captureLayout.confirmButton.performClick();
+        org.robolectric.shadows.ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        WallmindMindTest.await(() -> !resolver.getInsertStatements().isEmpty());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
     }
 
     @Test
@@ -140,6 +149,15 @@ public class BeautyCameraTest {
         assertEquals(2, activity.renderer.recordState);
         assertEquals(View.VISIBLE, activity.videoPlayer.getVisibility());
         assertTrue(activity.savedPath.endsWith("temp.mp4"));
+        // an encoder that can't be prepared hands on no file
+        activity.savedPath = null;
+        activity.renderer.tempVideoFile = new File("/no-such-dir/temp.mp4");
+        activity.renderer.recording = true;
+        activity.renderer.onDrawFrame(null);
+        activity.renderer.recording = false;
+        activity.renderer.onDrawFrame(null);
+        idle();
+        assertEquals(null, activity.savedPath);
     }
 
     @Test

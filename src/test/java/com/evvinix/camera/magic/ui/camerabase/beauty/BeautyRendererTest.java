@@ -1,11 +1,12 @@
 package com.evvinix.camera.magic.ui.camerabase.beauty;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,13 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeautyRendererTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void surfaceFrameAndSnapshotGiveASavedFile() {
         Application app = RuntimeEnvironment.getApplication();
         Object[] texture = new Object[1];
@@ -35,8 +41,12 @@ public class BeautyRendererTest {
             }
         });
         app.getSharedPreferences("soft_file", 0).edit().putFloat("bright_white", 0.5f).apply();
-        File[] saved = new File[1];
-        renderer.fileCallback = file -> saved[0] = file;
+        List<File> saved = new ArrayList<>();
+        List<Integer> widths = new ArrayList<>();
+        renderer.fileCallback = file -> {
+            saved.add(file);
+            widths.add(BitmapFactory.decodeFile(file.getPath()).getWidth());
+        };
         renderer.onSurfaceCreated(null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texture[0] instanceof SurfaceTexture);
@@ -47,8 +57,17 @@ public class BeautyRendererTest {
         renderer.onDrawFrame(null);
         shadowOf(renderer.workHandler.getLooper()).idle();
         assertTrue(renderer.fboIds[0] > 0);
-        assertNotNull(saved[0]);
-        assertTrue(saved[0].length() > 0);
+        assertTrue(saved.get(0).length() > 0);
+        // a resize rebuilds the framebuffer, and each of two quick snapshots keeps its own frame
+        int framebuffer = renderer.fboIds[0];
+        renderer.snapshotDone = false;
+        renderer.onDrawFrame(null);
+        renderer.onSurfaceChanged(null, 96, 128);
+        renderer.snapshotDone = false;
+        renderer.onDrawFrame(null);
+        assertNotEquals(framebuffer, renderer.fboIds[0]);
+        shadowOf(renderer.workHandler.getLooper()).idle();
+        assertEquals(Arrays.asList(48, 48, 96), widths);
     }
 
     @Test
