@@ -1,6 +1,8 @@
 package com.obmevel.android.p1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +11,18 @@ import android.os.Looper;
 
 import com.obmevel.android.api.OnAdEventListener;
 import com.obmevel.android.p1.ad.gdt.GdtFullScreenVideoAd;
+import com.obmevel.android.p1.ad.gdt.GdtInterstitialAd;
+import com.obmevel.android.p1.ad.gdt.GdtNativeExpressAd;
 import com.obmevel.android.p1.ad.model.MediaSlot;
 import com.obmevel.android.p1.ad.stub.NativeExpressAdStub;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,5 +74,30 @@ public class AdsStubRuleTest {
         ad.show();
         // load() made the SDK object at once on the main thread, so show() is remembered for onADReceive.
         assertTrue(ad.showWhenReady);
+    }
+
+    @Test
+    public void gdtAdsLoadAfreshAfterClose() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        GdtInterstitialAd inter = new GdtInterstitialAd(activity);
+        inter.setSlotId("x");
+        inter.load();
+        inter.show();
+        Constructor<?> c = GdtInterstitialAd.MyUnifiedInterstitialADListener.class.getDeclaredConstructor(GdtInterstitialAd.class);
+        c.setAccessible(true);
+        ((UnifiedInterstitialADListener) c.newInstance(inter)).onADReceive();
+        inter.close();
+        inter.load();
+        // The new ad has not arrived: it is not shown, nor shown by itself when it does.
+        assertFalse(inter.isLoaded());
+        assertFalse(inter.showWhenReady);
+
+        GdtNativeExpressAd express = new GdtNativeExpressAd(activity);
+        express.setSlotId("x");
+        express.load(1);
+        Object first = express.nativeExpressAd;
+        express.close();
+        express.load(1);
+        assertNotSame(first, express.nativeExpressAd);
     }
 }

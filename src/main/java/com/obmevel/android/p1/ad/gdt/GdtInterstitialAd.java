@@ -91,8 +91,11 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
     @Override
     public void close() {
         UnifiedInterstitialAD adView = interstitialAd;
-        // Cleared before teardown so a later load() builds a new instance.
+        // Cleared before teardown so a later load() builds a new instance, which is neither
+        // received nor asked to show yet.
         interstitialAd = null;
+        adReceived = false;
+        showWhenReady = false;
 
         if (adView != null) {
             // close() and destroy() are guarded separately so a throwing close() still reaches

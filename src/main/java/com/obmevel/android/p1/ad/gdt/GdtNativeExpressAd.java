@@ -62,8 +62,8 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
             return;
         }
 
-        // The NativeExpressAD is created once. While the field is set, later load() calls request
-        // nothing new.
+        // The NativeExpressAD is created once per load after close(). While the field is set,
+        // later load() calls request nothing new.
         if (nativeExpressAd == null) {
             UiUtils.runOnUiThread(mActivity, new Implementable("loadNativeExpressAd") {
                 @Override
@@ -112,6 +112,8 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
 
     @Override
     public void close() {
+        // Cleared at once so a later load() makes a new request.
+        nativeExpressAd = null;
         UiUtils.runOnUiThread(mActivity, new Implementable("closeNativeExpressAd") {
             @Override
             public void implement() {
