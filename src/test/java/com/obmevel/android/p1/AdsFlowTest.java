@@ -1,17 +1,22 @@
 package com.obmevel.android.p1;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.common.lib.base.BaseActivity;
+import com.evvinix.common.lib.base.BaseFragment;
 import com.evvinix.common.lib.manager.HandlerManager;
+
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +67,24 @@ public class AdsFlowTest {
         }
     }
 
+    public static class Page extends BaseFragment {
+        int loads;
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.activity_user_feedback;
+        }
+
+        @Override
+        public void initViews(View view) {
+        }
+
+        @Override
+        public void lazyLoad() {
+            loads++;
+        }
+    }
+
     @Before
     public void freshHandler() {
         HandlerManager.instance = null;
@@ -99,5 +122,37 @@ public class AdsFlowTest {
         assertTrue(main.rootLayout.indexOfChild(main.splashContainer) >= 0);
         idle();
         assertTrue(main.rootLayout.indexOfChild(main.splashContainer) < 0);
+    }
+
+    @Test
+    public void backFromAnotherScreenAfter90sShowsNoSplash() {
+        ActivityController<AdScreen> a = Robolectric.buildActivity(AdScreen.class).setup();
+        a.pause();
+        ActivityController<AdScreen> b = Robolectric.buildActivity(AdScreen.class).setup();
+        a.stop();
+        BaseActivity.lastStoppedTime -= 91_000;
+        b.pause();
+        a.restart().start().resume();
+        assertTrue(a.get().rootLayout.indexOfChild(a.get().splashContainer) < 0);
+    }
+
+    @Test
+    public void pageOnBackStackSkips600AndADestroyedPageLeavesOthersMessages() {
+        AdScreen screen = Robolectric.buildActivity(AdScreen.class).setup().get();
+        FragmentManager fm = screen.getSupportFragmentManager();
+        Page page = new Page();
+        fm.beginTransaction().add(android.R.id.content, page).commitNow();
+        fm.beginTransaction().replace(android.R.id.content, new Page()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        idle();
+        int loads = page.loads;
+        HandlerManager.getInstance().handler.sendEmptyMessage(600);
+        idle();
+        assertEquals(loads, page.loads);
+
+        HandlerManager.getInstance().handler.sendEmptyMessage(201);
+        fm.popBackStackImmediate();
+        idle();
+        assertTrue(screen.messages.contains(201));
     }
 }

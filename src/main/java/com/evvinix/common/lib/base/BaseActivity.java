@@ -440,7 +440,14 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
                 }
             }
         }
+        screenResumed = true;
         Log.d(TAG, "onResume：" + getClass().getSimpleName());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        screenResumed = false;
     }
 
     /**
@@ -449,14 +456,19 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
      */
     public static String lastStoppedActivity;
     public static long lastStoppedTime;
+    /** Whether a screen is resumed; one opened over another resumes before the other stops. */
+    public static boolean screenResumed;
 
     @Override
     public void onStop() {
         super.onStop();
         Log.e(TAG, "onStop");
-        // Records which class stopped and when, for the timeout check in onResume.
-        lastStoppedActivity = getClass().getSimpleName();
-        lastStoppedTime = System.currentTimeMillis();
+        // Records which class stopped and when, for the timeout check in onResume, unless another
+        // screen has come over it (in-app navigation, not a trip to the background).
+        if (!screenResumed) {
+            lastStoppedActivity = getClass().getSimpleName();
+            lastStoppedTime = System.currentTimeMillis();
+        }
         // Removes the overlay on stop, so a splash never stays on screen across a stop.
         if (splashContainer != null) {
             splashContainer.removeAllViews();

@@ -19,7 +19,7 @@ import com.evvinix.common.lib.manager.HandlerManager;
 
 /**
  * Base for fragments driven by HandlerManager messages. lazyLoad runs on the first idle after the
- * view is created, and again on message 600 while the fragment is visible.
+ * view is created, and again on message 600 while the fragment's view is shown.
  */
 public abstract class BaseFragment extends Fragment implements HandlerManager.HandlerCallBack {
 
@@ -41,8 +41,9 @@ public abstract class BaseFragment extends Fragment implements HandlerManager.Ha
         }
         switch (message.what) {
             case 600: {
-                // Hidden fragments skip the reload.
-                if (!isHidden()) {
+                // Hidden fragments, and those whose view is destroyed (on the back stack), skip
+                // the reload.
+                if (!isHidden() && getView() != null) {
                     lazyLoad();
                 }
                 break;
@@ -96,7 +97,8 @@ public abstract class BaseFragment extends Fragment implements HandlerManager.Ha
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HandlerManager.getInstance().handler.removeCallbacksAndMessages(null);
+        // Only what was queued with this fragment as token goes; the handler is shared.
+        HandlerManager.getInstance().handler.removeCallbacksAndMessages(this);
         // Unregisters so onMessage no longer reaches this fragment after destruction.
         HandlerManager.getInstance().removeCallBack(this);
     }
