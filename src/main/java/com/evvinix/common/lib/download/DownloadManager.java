@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -28,7 +29,8 @@ public class DownloadManager {
     public static DownloadManager instance;
     public final OkHttpClient httpClient;
 
-    public static int activeDownloads = 0;
+    // Atomic, since transfers finish on OkHttp's dispatcher threads.
+    public static final AtomicInteger activeDownloads = new AtomicInteger();
 
     static {
         // Resolved once when the class loads, so CommonUtils.getApplication() must already return
@@ -55,7 +57,7 @@ public class DownloadManager {
     public void download(final String url,final String fileName ,final OnDownloadListener listener,boolean isFullPath) {
         // Checked before the cache lookup, so with three transfers running even a file already on
         // disk is reported as failed.
-        if(activeDownloads >= 3){
+        if(activeDownloads.get() >= 3){
             listener.onDownloadFailed("下载次数过多");
             return;
         }
@@ -74,7 +76,7 @@ public class DownloadManager {
         }
         // Counted only when a request is enqueued. OkHttp runs exactly one of onFailure or
         // onResponse per call, and each decrements it.
-        activeDownloads ++;
+        activeDownloads.incrementAndGet();
         //创建一个Request
         final Request request = new Request.Builder().url(url).build();
         //new call
@@ -84,7 +86,7 @@ public class DownloadManager {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 listener.onDownloadFailed("下载异常");
-                activeDownloads--;
+                activeDownloads.decrementAndGet();
             }
 
             @Override
@@ -107,8 +109,11 @@ public class DownloadManager {
                         fos.write(buf, 0, len);
                         total += len;
                         // 1.0f forces float division, so 1024 of 4096 bytes gives 25. Long
-                        // division would stay 0 until the end.
-                        listener.onDownloadProgress((int)(1.0f*total/length*100),call.request().url().toString());
+                        // division would stay 0 until the end. With no known length (-1) there
+                        // is no percentage to report.
+                        if (length > 0) {
+                            listener.onDownloadProgress((int)(1.0f*total/length*100),call.request().url().toString());
+                        }
                     }
                     fos.flush();
 
@@ -119,7 +124,7 @@ public class DownloadManager {
                     targetFile.delete();
                     listener.onDownloadFailed("下载异常");
                 } finally {
-                    activeDownloads--;
+                    activeDownloads.decrementAndGet();
                     if(is != null) {
                         try {
                             is.close();
