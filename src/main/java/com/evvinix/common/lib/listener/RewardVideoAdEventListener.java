@@ -5,6 +5,7 @@ import android.util.Log;
 import com.obmevel.android.api.OnAdEventListener;
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.common.lib.track.EventTrackUtils;
+import com.evvinix.common.lib.utils.CommonUtils;
 
 import shared.text.format.helper.AnalyticsParams;
 
@@ -22,7 +23,7 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
 
         EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
 
-        MobclickAgent.onEvent(null, "eID_ad_reward_click", params);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_click", params);
     }
 
     @Override
@@ -32,7 +33,7 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
         EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
         params.put("adNoShowReason", reason);
 
-        MobclickAgent.onEvent(null, "eID_ad_reward_ret_no_show", params);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_ret_no_show", params);
         Log.d("RewardVideoAdEventListener", "onAdNoShow, source = " + adType + ", posId = " + posId + ", reason = " + reason);
     }
 
@@ -44,7 +45,7 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
 
         EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
 
-        MobclickAgent.onEvent(null, "eID_ad_reward_show", params);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_show", params);
     }
 
     @Override
@@ -69,7 +70,7 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
         EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
         params.put("adReqFailReason", reason);
 
-        MobclickAgent.onEvent(null, "eID_ad_reward_ret_fail", params);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_ret_fail", params);
         Log.d("RewardVideoAdEventListener", "onLoadFail, source = " + adType + ", posId = " + posId
                 + ", reason = " + reason);
     }
@@ -85,7 +86,7 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
         params.put("adType", thirdPartyAdType);
         params.put("requestTime", EventTrackUtils.formatLoadTime(totalLoadTime));
 
-        MobclickAgent.onEvent(null, "eID_ad_reward_ret_success", params);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_ret_success", params);
 
         Log.d("RewardVideoAdEventListener", "onLoadSuccess, source = " + adType + ", posId = " + posId +
                 ", totalLoadTime = " + totalLoadTime);
@@ -107,6 +108,6 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
 
         EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
 
-        MobclickAgent.onEvent(null, "eID_ad_reward_req", params);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_req", params);
     }
 }
