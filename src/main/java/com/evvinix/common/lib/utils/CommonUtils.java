@@ -12,8 +12,7 @@ import java.lang.reflect.Method;
 
 public class CommonUtils {
     /**
-     * Cached by getApplication. isInProtectPeriod reads this field directly, so it stays null
-     * there unless getApplication has run or it was assigned.
+     * Cached by getApplication.
      */
     public static Application application;
     /**
@@ -106,7 +105,7 @@ public class CommonUtils {
         // The window is 6 * 60 * 60 * 1000 = 21600000 ms. A null channel also gives false.
         long firstInitTime = SPUtil.preferences.getLong("first_init_time", 0L);
         long currentTime = System.currentTimeMillis();
-        String channel = CommonUtils.getMetaDataString(application, "UMENG_CHANNEL");
+        String channel = CommonUtils.getMetaDataString(getApplication(), "UMENG_CHANNEL");
         boolean isProtect = "huawei".equals(channel) && currentTime - firstInitTime < 6 * 60 * 60 * 1000;
         Log.d("CommonUtils", "channel = " + channel + ", init time = " + firstInitTime + ", currentTime = " + currentTime + ", isProtect = " + isProtect);
         return isProtect;
