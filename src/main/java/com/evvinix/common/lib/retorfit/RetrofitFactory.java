@@ -36,8 +36,7 @@ public class RetrofitFactory {
 
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        logInterceptor.addInterceptor(loggingInterceptor);
+        logInterceptor.addInterceptor(httpLoggingInterceptor);
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(CommonUtils.serverAddress("http://api.service.example"))
@@ -120,8 +119,8 @@ public class RetrofitFactory {
             if (!TextUtils.isEmpty(faceId)) {
                 jsonObject.put("faceId", faceId);
             }
-            if (!TextUtils.isEmpty(null)) {
-                jsonObject.put("category", null);
+            if (!TextUtils.isEmpty(category)) {
+                jsonObject.put("category", category);
             }
         } catch (JSONException e) {
             e.printStackTrace();
