@@ -27,7 +27,11 @@ public class HandlerManager {
 
     public HandlerManager() {
         handler = new Handler(msg -> {
-            HashSet<HandlerCallBack> set = new HashSet<>(callBacks);
+            HashSet<HandlerCallBack> set;
+            // Copied under the same lock as addCallBack and removeCallBack.
+            synchronized (this) {
+                set = new HashSet<>(callBacks);
+            }
             for (HandlerCallBack callBack : set) {
                 callBack.onMessage(msg);
             }
