@@ -1,5 +1,5 @@
 // Stand-in for Umeng analytics (com.umeng.analytics), which no Maven registry serves: events are
-// only logged. A null Context is accepted (the banner listener passes one).
+// only logged. A null Context is accepted.
 package com.umeng.analytics;
 
 import android.content.Context;

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.obmevel.android.api.OnAdEventListener;
 import com.umeng.analytics.MobclickAgent;
 import com.evvinix.common.lib.track.EventTrackUtils;
+import com.evvinix.common.lib.utils.CommonUtils;
 
 import shared.text.format.helper.AnalyticsParams;
 
@@ -51,7 +52,7 @@ public class BannerAdEventListener implements OnAdEventListener {
         EventTrackUtils.putAdParams(eventParams, source, posId, sdkVersion);
 
         // A null context is passed here, while the other listeners pass the one they were given.
-        MobclickAgent.onEvent(null, "eID_ad_banner_req", eventParams);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_banner_req", eventParams);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class BannerAdEventListener implements OnAdEventListener {
             eventParams.put("requestTime", EventTrackUtils.formatLoadTime(loadTime));
         }
 
-        MobclickAgent.onEvent(null, "eID_ad_banner_ret_success", eventParams);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_banner_ret_success", eventParams);
         Log.d(TAG, "onLoadSuccess, source = " + source + ", posId = " + posId);
     }
 
@@ -86,7 +87,7 @@ public class BannerAdEventListener implements OnAdEventListener {
         EventTrackUtils.putAdParams(eventParams, source, posId, sdkVersion);
         eventParams.put("adReqFailReason", reason);
 
-        MobclickAgent.onEvent(null, "eID_ad_banner_ret_fail", eventParams);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_banner_ret_fail", eventParams);
         Log.d(TAG, "onLoadFail, source = " + source + ", posId = " + posId + ", reason = " + reason);
     }
 
@@ -96,7 +97,7 @@ public class BannerAdEventListener implements OnAdEventListener {
         HashMap<String, String> eventParams = new HashMap<>();
         EventTrackUtils.putAdParams(eventParams, source, posId, sdkVersion);
 
-        MobclickAgent.onEvent(null, "eID_ad_banner_show", eventParams);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_banner_show", eventParams);
         Log.d(TAG, "onAdShowed, source = " + source + ", posId = " + posId);
     }
 
@@ -105,7 +106,7 @@ public class BannerAdEventListener implements OnAdEventListener {
         HashMap<String, String> eventParams = new HashMap<>();
         EventTrackUtils.putAdParams(eventParams, source, posId, sdkVersion);
 
-        MobclickAgent.onEvent(null, "eID_ad_banner_click", eventParams);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_banner_click", eventParams);
         Log.d(TAG, "onAdClicked, source = " + source + ", posId = " + posId);
     }
 
@@ -115,7 +116,7 @@ public class BannerAdEventListener implements OnAdEventListener {
         EventTrackUtils.putAdParams(eventParams, source, posId, sdkVersion);
         eventParams.put("adNoShowReason", reason);
 
-        MobclickAgent.onEvent(null, "eID_ad_banner_ret_no_show", eventParams);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_banner_ret_no_show", eventParams);
         Log.d(TAG, "onAdNoShow, source = " + source + ", posId = " + posId + ", reason = " + reason);
     }
 

@@ -77,6 +77,8 @@ public class CsjInterstitialAd extends BasicAd implements InterstitialAd {
     public void close() {
         TTNativeExpressAd ad = expressAd;
         expressAd = null;
+        // a later load() makes a new request
+        ttAdNative = null;
         adReady = false;
         showWhenReady = false;
         if (ad != null) {

@@ -96,6 +96,8 @@ public class CsjNativeExpressAd extends BasicAd implements NativeExpressAd {
     public void close() {
         final List<TTNativeExpressAd> list = ads;
         ads = null;
+        // a later load() makes a new request
+        ttAdNative = null;
         showWhenReady = false;
         UiUtils.runOnUiThread(mActivity, new Implementable("closeNativeExpressAd") {
             @Override
