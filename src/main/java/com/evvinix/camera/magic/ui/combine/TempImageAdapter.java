@@ -19,24 +19,28 @@ import java.util.List;
 
 public class TempImageAdapter extends SelectBaseQuickAdapter {
     /**
-     * Item count comes from this list, and the constructor argument is ignored, so callers must
-     * assign data themselves.
+     * Item count and bound items come from this list. It starts as the constructor's list, or
+     * empty for null.
      */
     public List<TemplateBean> data = new ArrayList<>();
     public TempImageAdapter(@Nullable List<TemplateBean> data) {
-        super(R.layout.item_combine_img,null);
+        super(R.layout.item_combine_img,data);
+        if (data != null) {
+            this.data = data;
+        }
     }
 
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder,Object obj) {
         TemplateBean item = (TemplateBean)obj;
-        // The thumbnail URL is used first, then a drawable id. An id of 0 sets nothing, so a
-        // recycled view keeps its old picture.
+        // The thumbnail URL is used first, then a drawable id. Without a URL a recycled view's
+        // pending load and old picture are cleared, so an id of 0 leaves it empty.
         if (!TextUtils.isEmpty(item.getEffectThumbnail())) {
            Glide.with(MyApp.instance).load(item.getEffectThumbnail())
                    .transform(new RoundedCorners(20))
                    .into((ImageView)baseViewHolder.getView(R.id.img_template));
         } else {
+           Glide.with(MyApp.instance).clear((ImageView) baseViewHolder.getView(R.id.img_template));
            int resID = item.getDrawableId();
            if (resID != 0) {
                ((ImageView) baseViewHolder.getView(R.id.img_template)).setImageResource(resID);

@@ -59,9 +59,11 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
                 layoutParams.width = item.getImageWidth();
                 layoutParams.height = item.getImageHeight();
             }
+            // A recycled cell cancels the load it started for its earlier template.
+            Glide.with(MyApp.instance).clear((CustomTarget) imageView.getTag(R.id.img_view));
             RequestBuilder<Bitmap> r = Glide.with(MyApp.instance).asBitmap();
             r.load(item.getEffectThumbnail());
-            r.apply(requestOptions)
+            imageView.setTag(R.id.img_view, r.apply(requestOptions)
                     .into(new CustomTarget() {
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -98,7 +100,7 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
                             Bitmap newbm = Bitmap.createBitmap(resource, 0, 0, w, h, matrix, true);
                             imageView.setImageBitmap(newbm);
                         }
-                    });
+                    }));
         }
     }
 }

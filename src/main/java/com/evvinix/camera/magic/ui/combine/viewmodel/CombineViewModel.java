@@ -212,6 +212,10 @@ public class CombineViewModel extends ViewModel {
             call = okHttpClient.newCall(request);
             buffer = call.execute().body().bytes();
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+            // Data that is not an image leaves the template unsized, as a failed download does.
+            if (bitmap == null) {
+                return;
+            }
             float imageRatio = (float) bitmap.getHeight() / bitmap.getWidth();
             int imageHeight = (int) (imageRatio * imageWidth);
             pic.setImageWidth(imageWidth);
