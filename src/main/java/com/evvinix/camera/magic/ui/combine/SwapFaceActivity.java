@@ -142,7 +142,9 @@ public class SwapFaceActivity extends CameraBaseActivity {
         new Thread(() -> loadZipFile(url)).start();
     }
 
-    public void loadZipFile(String url) {
+    public synchronized void loadZipFile(String url) {
+        // Synchronized, so two downloads finishing together wait for, and replace, loadLatch one
+        // after the other.
         // The url must contain a "/" and a later ".zip", or substring throws. For example,
         // ".../t/abc.zip" gives "/abc", keeping the slash, and files unzip into title + "/abc".
         String zipPath = url.substring(url.lastIndexOf("/"), url.lastIndexOf(".zip"));
