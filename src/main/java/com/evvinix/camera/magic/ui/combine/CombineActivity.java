@@ -19,7 +19,6 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.umeng.analytics.MobclickAgent;
-import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.ui.combine.viewmodel.CombineViewModel;
 import com.evvinix.camera.magic.utils.GlideLoader;
@@ -135,7 +134,8 @@ public class CombineActivity extends CameraBaseActivity {
 	}
 
 	public final void loadEffectImage(String effectUrl) {
-		Glide.with(MyApp.instance).asBitmap().load(effectUrl).placeholder(R.mipmap.default_location_image).into(new CustomTarget<Bitmap>() {
+		// Bound to this screen, so a load still running when it is destroyed is cancelled.
+		Glide.with(this).asBitmap().load(effectUrl).placeholder(R.mipmap.default_location_image).into(new CustomTarget<Bitmap>() {
 			@Override
 			public void onLoadCleared(@Nullable Drawable placeholder) {
 			}

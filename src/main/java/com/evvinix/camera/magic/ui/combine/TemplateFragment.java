@@ -63,8 +63,9 @@ public class TemplateFragment extends BaseFragment implements
         if (!viewModel.templates.hasObservers()) {
             viewModel.templates.observe(this, integerListPair -> {
                 if (loadingView != null) loadingView.setVisibility(View.GONE);
-                // Each emission is appended rather than replacing the list, so the first load
-                // relies on templates being empty.
+                // Each emission is the category's whole list and replaces the shown one, so a
+                // second request started before the first answered adds no duplicates.
+                templates.clear();
                 templates.addAll(templates.size(), integerListPair);
                 adapter.notifyDataSetChanged();
             });
