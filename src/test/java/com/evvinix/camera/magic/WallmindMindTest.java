@@ -11,13 +11,19 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvinix.camera.magic.ui.fragment.MindFragment;
+import com.evvinix.camera.magic.ui.fragment.MindQualityItemAdapter;
 import com.evvinix.camera.magic.ui.fragment.bean.MindTabBean;
 import com.evvinix.camera.magic.ui.mindtest.MindTestListActivity;
 import com.evvinix.camera.magic.ui.mindtest.MindTestWebViewActivity;
 import com.evvinix.common.lib.bean.Mind.Content.MindData;
+import com.evvinix.common.lib.bean.Mind.Qualities;
 import com.evvinix.common.lib.manager.HandlerManager;
 import com.google.gson.Gson;
 
@@ -84,6 +90,19 @@ public class WallmindMindTest {
     }
 
     @Test
+    public void qualityRowsShowTheirTest() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        MindQualityItemAdapter adapter = new MindQualityItemAdapter() {};
+        list.setAdapter(adapter);
+        adapter.setList(java.util.Arrays.asList(new Gson().fromJson("{title:'t',players:3}", Qualities.class)));
+        host.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t", ((TextView) list.getChildAt(0).findViewById(R.id.mind_test_title)).getText().toString());
+    }
+
+    @Test
     public void tabsAndListDataAttachTheListWhicheverArrivesFirst() {
         MindData data = new Gson().fromJson("{list:[{name:'a'},{name:'b'}],total:2}", MindData.class);
         MindTabBean list = new MindTabBean(7, "more");
@@ -144,5 +163,10 @@ public class WallmindMindTest {
         activity.mWebview.callHandler("showNativeAd", "{\"type\":\"result\",\"data\":1}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages.contains(201));
+        // Later progress of the page asks for no other ad.
+        Object ad = activity.fullScreenVideoAd2;
+        assertNotNull(ad);
+        shadowOf(activity.mWebview).getWebChromeClient().onProgressChanged(activity.mWebview, 50);
+        assertSame(ad, activity.fullScreenVideoAd2);
     }
 }

@@ -99,9 +99,9 @@ public class MindAdapter extends BaseDelegateMultiAdapter implements MindConstan
 
                 if (mindTabBean.categoriesList != null) {
                     RecyclerView mindBaseListView = holder.getView(R.id.icon_list);
-                    // The grid is set up only while categoryAdapter is still empty. Later binds of
-                    // this row leave the grid alone, so its divider decoration is added once.
-                    if (categoryAdapter.getData().size() == 0) {
+                    // The grid is set up once per view holder. Later binds of the same holder
+                    // leave it alone, so its divider decoration is added once.
+                    if (mindBaseListView.getAdapter() != categoryAdapter) {
                         categoryAdapter.setList(mindTabBean.categoriesList);
                         // Categories are laid out four per row.
                         mindBaseListView.setLayoutManager(new GridLayoutManager(MyApp.instance, 4));

@@ -38,10 +38,10 @@ public class MindQualityItemAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * Protected, so it can be called only from this package or a subclass. It passes layout 0 and
-     * no data.
+     * Protected, so it can be called only from this package or a subclass. Rows use the more
+     * row's layout, which holds the views convert looks up, and start with no data.
      */
     protected MindQualityItemAdapter() {
-        super(0, null);
+        super(R.layout.mind_item_more, null);
     }
 }

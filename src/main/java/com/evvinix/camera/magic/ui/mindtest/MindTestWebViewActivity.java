@@ -105,13 +105,19 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 Log.i(TAG3, "webview loaded " + newProgress + "%");
+                // An ad the page asked for and that has not loaded is loaded again on the same
+                // object, which does nothing while it is still loading.
                 if(newProgress >10){
-                    if(interstitialAd2!=null && !interstitialAd2.isLoaded()) {
-                        loadInterstitialAd(MindTestWebViewActivity.this);
-                    }
+                    try {
+                        if(interstitialAd2!=null && !interstitialAd2.isLoaded()) {
+                            interstitialAd2.load();
+                        }
 
-                    if(fullScreenVideoAd2 !=null && !fullScreenVideoAd2.isLoaded()) {
-                        loadFullScreenVideoAd(MindTestWebViewActivity.this);
+                        if(fullScreenVideoAd2 !=null && !fullScreenVideoAd2.isLoaded()) {
+                            fullScreenVideoAd2.load();
+                        }
+                    } catch (Throwable e) {
+                        Log.e(TAG3, "reload AD failed: "+e, e);
                     }
                 }
             }
