@@ -2,11 +2,18 @@ package com.evvinix.camera.magic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.evvinix.camera.magic.ui.fragment.ItemMainAdapter;
+import com.evvinix.camera.magic.ui.fragment.MainAdapter;
 import com.evvinix.camera.magic.ui.viewmodel.CommonViewModel;
 import com.evvinix.common.lib.bean.FaceBean;
 import com.evvinix.common.lib.bean.MainBean;
@@ -55,5 +62,21 @@ public class MainScreenListRulesTest {
         assertFalse(wallpapers.get(0).getLockFlag()); // free
         assertTrue(wallpapers.get(3).getLockFlag()); // paid
         assertFalse(wallpapers.get(4).getLockFlag()); // paid, unlocked
+    }
+
+    @Test
+    public void wallpaperRowTakesTheRefreshedListOnAFreshHolder() throws Exception {
+        MainAdapter adapter = new MainAdapter(null, new ItemMainAdapter(null));
+        RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
+        parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        adapter.setList(mainList("official"));
+        adapter.bindViewHolder(adapter.createViewHolder(parent, 3), 5);
+        List<MainBean> refreshed = mainList("official");
+        refreshed.get(5).getWallPaperBeans().remove(0);
+        adapter.setList(refreshed);
+        BaseViewHolder fresh = (BaseViewHolder) adapter.createViewHolder(parent, 3);
+        adapter.bindViewHolder(fresh, 5);
+        assertSame(adapter.wallPaperAdapter, ((RecyclerView) fresh.getView(R.id.list)).getAdapter());
+        assertEquals(5, adapter.wallPaperAdapter.getData().size());
     }
 }

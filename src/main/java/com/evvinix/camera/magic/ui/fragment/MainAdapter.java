@@ -139,13 +139,13 @@ public class MainAdapter extends BaseDelegateMultiAdapter {
                 } else if (item.getTitle().equals("wallpaper") && item.getWallPaperBeans() != null) {
                     RecyclerView list = helper.getView(R.id.list);
 
-                    // The wallpaper grid is set up only while its data is empty. Later binds therefore
-                    // neither add a second divider decoration nor replace the click listener.
-                    if (wallPaperAdapter.getData().size() == 0) {
-                        wallPaperAdapter.setList(item.getWallPaperBeans());
-                        // The lambda captures this MainBean, so the wallpaper screen receives this
-                        // row's list.
-                        wallPaperAdapter.setOnItemClickListener((adapter, view, position) -> onWallpaperClick(item, adapter, view, position));
+                    wallPaperAdapter.setList(item.getWallPaperBeans());
+                    // The lambda captures this MainBean, so the wallpaper screen receives this
+                    // row's list.
+                    wallPaperAdapter.setOnItemClickListener((adapter, view, position) -> onWallpaperClick(item, adapter, view, position));
+                    // The grid is set up once per view holder, so later binds of the same holder
+                    // do not add a second divider decoration; each bind takes the row's list.
+                    if (list.getAdapter() != wallPaperAdapter) {
                         list.setLayoutManager(new GridLayoutManager(MyApp.context, 3));
                         GridItemDividerDecoration.Builder decoration = new GridItemDividerDecoration.Builder(MyApp.context);
                         decoration.horizontalSpace = UIUtils.dp2px(MyApp.context, 5.0);
@@ -188,7 +188,7 @@ public class MainAdapter extends BaseDelegateMultiAdapter {
         HashMap map = new HashMap();
         map.put("iconId", iconsBean.getId());
         map.put("type", iconsBean.getType());
-        map.put("type", iconsBean.getTitle());
+        map.put("title", iconsBean.getTitle());
         switch (tag.getType()) {
             case 1:
                 // For type 1 the icon must carry a face; a null face throws on getFaceId.
@@ -256,7 +256,7 @@ public class MainAdapter extends BaseDelegateMultiAdapter {
             case 1:
                 FaceBean faceBean = bean.getFace();
                 map.put("faceID", faceBean.getFaceId());
-                map.put("title", faceBean.getFaceId());
+                map.put("title", bean.getTitle());
                 Message msg = HandlerManager.getInstance().handler.obtainMessage();
                 msg.what = 12;
                 msg.obj = faceBean;
