@@ -23,6 +23,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -45,9 +46,15 @@ class CommonViewModel : ViewModel(),MindConstant {
     @JvmField val status : MutableLiveData<Int> = MutableLiveData()
     var pageIndex: Int = 1
     var pageSize: Int = 20
+    // Requests still running when the view model is cleared are disposed in onCleared.
+    private val disposables = CompositeDisposable()
 
     init {
         status.value = 0
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 
 
@@ -102,7 +109,7 @@ class CommonViewModel : ViewModel(),MindConstant {
         }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) { disposables.add(d) }
                 override fun onNext(o: Any) {
                     wallpapers.value = o as MutableList<WallPaperBean>?
                     pageIndex ++
@@ -160,7 +167,7 @@ class CommonViewModel : ViewModel(),MindConstant {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :Observer<Any>{
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: Any) {
