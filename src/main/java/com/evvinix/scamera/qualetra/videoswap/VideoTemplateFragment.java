@@ -100,10 +100,11 @@ public class VideoTemplateFragment extends BaseFragment implements OnItemClickLi
                     Activity activity1 = getActivity();
                     if (activity1 == null || activity1.isFinishing() || activity1.isDestroyed())
                         return false;
-                    progressDialog = ProgressDialog.show(activity1, null, "正在加载中...");
+                    ProgressDialog dialog = ProgressDialog.show(activity1, null, "正在加载中...");
+                    progressDialog = dialog;
                     // Unzipping stays off this thread. extractVideo cancels the dialog shown just
                     // above on both of its exits.
-                    new Thread(() -> extractVideo(path)).start();
+                    new Thread(() -> extractVideo(path, dialog)).start();
                     break;
                 }
                 case 5: {
@@ -245,9 +246,10 @@ public class VideoTemplateFragment extends BaseFragment implements OnItemClickLi
     }
 
     /**
-     * Runs on a worker thread. If no unpacked file ends in .mp4, it only says so.
+     * Runs on a worker thread, one download at a time since the selection is shared, and cancels
+     * the given dialog of its own download. If no unpacked file ends in .mp4, it only says so.
      */
-    public void extractVideo(String path) {
+    public synchronized void extractVideo(String path, ProgressDialog progressDialog) {
         List<String> filePaths = FileUtil.unzipFile(path, this.faceId);
         // first .mp4 among the unpacked files
         path = null;

@@ -8,12 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.evvinix.scamera.qualetra.CameraActivity;
+import com.lcw.library.imagepicker.manager.SelectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,15 +66,20 @@ public class VideoTemplateTest {
         VideoSwapFaceActivity2 swapScreen = Robolectric.buildActivity(VideoSwapFaceActivity2.class, swap).setup().get();
         assertEquals(url, swapScreen.videoPlayer.jzDataSource.getCurrentUrl().toString());
 
-        // A template zip without a video is not passed on.
-        File zip = new File(activity.getCacheDir(), "novideo.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("readme.txt"));
-            out.write(1);
+        // Two templates done together, one without a video: only the video is passed on, and
+        // each closes its own loading dialog.
+        for (String name : new String[]{"clip.mp4", "readme.txt"}) {
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(activity.getCacheDir(), name + ".zip")))) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(1);
+            }
+            hot.onDownloadSuccess(new File(activity.getCacheDir(), name + ".zip").getPath(), null);
         }
-        hot.progressDialog = ProgressDialog.show(activity, null, "");
-        hot.extractVideo(zip.getPath());
-        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (SelectionManager.class) { // the video's worker waits here to select it
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(app.getNextStartedActivity().getStringExtra("url").endsWith("/clip.mp4"));
         assertNull(app.getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
