@@ -84,8 +84,9 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
   }
 
   public void setMaskImage(String imagePath) {
-    if (imagePath != null) {
-      Bitmap bitmap = ImgUtils.loadBitmap(imagePath);
+    // A file that does not decode as a picture (e.g. a picked video) sets no mask.
+    Bitmap bitmap = imagePath != null ? ImgUtils.loadBitmap(imagePath) : null;
+    if (bitmap != null) {
       Matrix m = new Matrix();
 
       // Scales the mask to 1000 px wide, keeping aspect ratio; e.g. 2000x3000 becomes 1000x1500.

@@ -65,6 +65,8 @@ public class VideoRealtimeTest {
         assertTrue(renderer.initialized);
         assertNotEquals(-1, renderer.textureId);
 
+        // A picked video sets no mask and leaves the screen taking photos.
+        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(clip.getPath()))));
         // A flat photo has no face; a photo with one gives that face, not the whole picture.
         assertEquals(0, pickMask(screen, Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)).length);
         assertEquals(1000, renderer.realTimeManager.getMaskModel().getWidth());
