@@ -73,7 +73,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
     //1.完成，未保存，可以放弃
     //2.已保存
-    public int status = -1;
+    public volatile int status = -1;
     public TextView loadingText;
 
     public List<String> selectedPaths;
@@ -100,9 +100,10 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             // 1600, so a 1920 px video is shown 1600 high at its reported width.
             float maxHeight = 2f * getResources().getDisplayMetrics().heightPixels / 3f;
             if (videoHeight > maxHeight) {
-                videoHeight = (int) maxHeight;
+                layoutParams.height = (int) maxHeight;
+            } else {
+                layoutParams.height = videoHeight;
             }
-            layoutParams.height = videoHeight;
             layoutParams.width = videoWidth;
         }
 
@@ -179,10 +180,11 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         selectImageView.setOnClickListener(this::onSelectPicClick);
 
         saveButton.setOnClickListener(v -> {
-            // Once saved, further taps do nothing.
-            if (status == 2) {
+            // Once saved or saving, further taps do nothing.
+            if (status == 2 || !saveButton.isEnabled()) {
                 return;
             }
+            saveButton.setEnabled(false);
             // The copy and MediaStore insert run off the UI thread. status becomes 2 only after
             // both finish, so share keeps refusing until then even though the label already reads
             // saved.
@@ -322,6 +324,10 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
 
                 saveLayout.setVisibility(View.GONE);
+            } else {
+                // Nothing to compose: the user picks again.
+                selectImageView.setVisibility(View.VISIBLE);
+                doingLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -352,7 +358,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         }
     }
 
-    public String cacheVideoPath;
+    public volatile String cacheVideoPath;
 
 
     @Override
@@ -372,6 +378,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
             @Override
             public void run() {
                 doingLayout.setVisibility(View.GONE);
+                selectImageView.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(), "failed", Toast.LENGTH_SHORT).show();
             }
         });
@@ -426,6 +433,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
                 // Composed but unsaved: back and re-pick will now ask before discarding.
                 status = 1;
+                saveButton.setEnabled(true);
             }
         });
 

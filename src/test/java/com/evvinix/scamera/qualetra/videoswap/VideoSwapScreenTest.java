@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The swap screen once a compose has ended: unlock (the stand-in ad fails, which unlocks too),
@@ -88,6 +93,17 @@ public class VideoSwapScreenTest {
         assertFalse(new File(screen.cacheVideoPath).exists());
         assertEquals(-1, screen.status);
         assertEquals(View.GONE, screen.saveLayout.getVisibility());
+
+        // A new photo whose compose fails can be replaced by another.
+        File photo = new File(screen.getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        assertEquals(View.GONE, screen.selectImageView.getVisibility());
+        screen.onFailEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.selectImageView.getVisibility());
     }
 
     @Test
