@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -150,7 +151,8 @@ public class AnimalFaceTest {
     public void stickerCameraSetsTheChosenEffectAndRecordsTheRenderersFrames() throws Exception {
         // MainFragment.openFaceActivity starts StickerActivity for face type 8 with these extras.
         Intent intent = new Intent(MyApp.instance, StickerActivity.class).putExtra("title", "表情贴纸").putExtra("faceId", "sticker");
-        StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class, intent).setup();
+        StickerActivity sticker = controller.get();
         await(() -> sticker.tempImageAdapter.getItemCount() == 3);
         assertEquals("长按拍摄视频", sticker.captureLayout.tipText.getText().toString());
 
@@ -179,5 +181,11 @@ public class AnimalFaceTest {
         idleFor(4000);
         assertEquals(View.VISIBLE, sticker.videoPlayer.getVisibility());
         assertTrue(new File(sticker.localPath).isFile());
+
+        // In the background the camera is free for other apps; back in front it is reopened.
+        controller.pause().stop();
+        assertEquals(null, sticker.renderer.camera);
+        controller.restart().resume();
+        assertTrue(sticker.renderer.camera != null);
     }
 }

@@ -66,6 +66,24 @@ public class StickerActivity extends RecordBaseActivity2 implements DownloadMana
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Reopens the camera freed in onStop; the null check skips reopening when the
+        // constructor's camera is still held.
+        if (renderer != null && renderer.camera == null) {
+            renderer.openCamera();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (renderer != null) {
+            renderer.releaseCamera();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1: {
