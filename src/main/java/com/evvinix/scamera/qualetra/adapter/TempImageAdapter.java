@@ -32,7 +32,10 @@ public class TempImageAdapter extends BaseQuickAdapter {
     public int itemSize;
 
     public TempImageAdapter(@Nullable List<TemplateBean> data, String type) {
-        super(R.layout.item_combine_img,null);
+        super(R.layout.item_combine_img,data);
+        if (data != null) {
+            this.data = data;
+        }
         CommonUtils.getApplication().getCacheDir().getAbsolutePath();
 
         // Square cell side is a fifth of the screen width minus 18dp, e.g. 1080px at density 3
@@ -87,7 +90,7 @@ public class TempImageAdapter extends BaseQuickAdapter {
 
     @Override
     public int getItemCount() {
-        // The count comes from this class's own list, which starts empty.
+        // The count comes from this class's own list, the given one or else an empty one.
         return data.size();
     }
 }
