@@ -117,6 +117,11 @@ public class ResultPreViewActivity extends BaseActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
             }
         }
     }
@@ -185,6 +190,10 @@ public class ResultPreViewActivity extends BaseActivity {
             if (tempId == null) {
                 lookResultView.setVisibility(View.GONE);
                 saveLayout.setVisibility(View.VISIBLE);
+                if (!takingPicture) {
+                    videoPlayer.startVideo();
+                }
+                unlocked = true;
                 return;
             }
 

@@ -116,6 +116,7 @@ public class AniFaceRenderer implements GLSurfaceView.Renderer {
     public void release() {
         faceManager.release();
         releaseCamera();
+        saveHandler.getLooper().quitSafely();
         released = true;
         // released is set before taking the lock, so frames after release are skipped rather than
         // drawn with deleted objects.
@@ -123,6 +124,8 @@ public class AniFaceRenderer implements GLSurfaceView.Renderer {
             GLES20.glDeleteFramebuffers(1, framebufferIds, 0);
             GLES20.glDeleteTextures(1, new int[]{outputTextureId}, 0);
             outputTextureId = -1;
+            surfaceTexture.release();
+            GLES20.glDeleteTextures(1, new int[]{cameraTextureId}, 0);
             GlUtils.checkGlError("releaseGl done");
         }
     }
@@ -179,6 +182,11 @@ public class AniFaceRenderer implements GLSurfaceView.Renderer {
                 FileUtil.insertVideoToMediaStore(CommonUtils.getApplication(), new File(recordDrawer.outputPath), time, width, height);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    m.release();
+                } catch (Exception e) {
+                }
             }
             // Fires even when reading metadata or inserting into MediaStore failed.
             callback.onFileSaved(new File(recordDrawer.outputPath));

@@ -45,6 +45,11 @@ public class VideoPreviewActivity extends BaseActivity {
     // extractMetadata returns null when a key is absent.
     String rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
     String rotationHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+    try {
+      mmr.release();
+    } catch (Exception e) {
+
+    }
     // A missing or non-numeric value makes parseInt throw and leaves the player's layout size;
     // width may already be set when height fails.
     try {

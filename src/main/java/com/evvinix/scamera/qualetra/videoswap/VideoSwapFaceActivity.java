@@ -319,6 +319,7 @@ public class VideoSwapFaceActivity extends BaseActivity {
 
     // queueEvent runs the release on the GL thread, in sequence with onDrawFrame.
     glSurfaceView.queueEvent(this::releaseRenderer);
+    handlerThread.quitSafely();
     HandlerManager.getInstance().removeCallBack(this);
   }
 
