@@ -78,5 +78,9 @@ public class MainScreenListRulesTest {
         adapter.bindViewHolder(fresh, 5);
         assertSame(adapter.wallPaperAdapter, ((RecyclerView) fresh.getView(R.id.list)).getAdapter());
         assertEquals(5, adapter.wallPaperAdapter.getData().size());
+        adapter.bindViewHolder(adapter.createViewHolder(parent, 0), 0);
+        BaseViewHolder freshBanner = (BaseViewHolder) adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(freshBanner, 0);
+        assertSame(adapter.bannerAdapter, ((com.youth.banner.Banner) freshBanner.getView(R.id.banner)).getAdapter());
     }
 }

@@ -80,10 +80,12 @@ public class MainAdapter extends BaseDelegateMultiAdapter {
             case 0:
                 Banner banner = helper.getView(R.id.banner);
                 // The banner adapter is built on the first bind only, so getBannerBeans is read
-                // once. Later binds just refresh the existing adapter.
+                // once. A new view holder's banner gets it too; later binds just refresh it.
                 if (bannerAdapter == null) {
                     bannerAdapter = new BannerImageAdapter(item.getBannerBeans());
                     bannerAdapter.setOnBannerListener(MainAdapter::onBannerClick);
+                    banner.setAdapter(bannerAdapter);
+                } else if (banner.getAdapter() != bannerAdapter) {
                     banner.setAdapter(bannerAdapter);
                 } else {
                     bannerAdapter.notifyDataSetChanged();
