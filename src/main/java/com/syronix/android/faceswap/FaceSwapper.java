@@ -809,8 +809,9 @@ public class FaceSwapper {
                     // A blend weight of 0 is passed when blending is disabled.
                     swapper.swapFaceAligned(newbBitmap, newaBitmap, pointsArr, pointsA, sourceScale, blendEnabled, blendEnabled ? blendWeight : 0.0f);
                 }
-                // The result is kept in resultBitmap until clearResult recycles it.
-                resultBitmap = Bitmap.createBitmap(targetBitmap);
+                // The result is drawn on a mutable copy of the target and kept in resultBitmap
+                // until clearResult recycles it.
+                resultBitmap = targetBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Canvas canvas3 = new Canvas(resultBitmap);
                 canvas3.drawBitmap(newbBitmap, baleft, batop, null);
                 callback.onResult(resultBitmap);

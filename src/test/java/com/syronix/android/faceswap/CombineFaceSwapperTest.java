@@ -70,14 +70,24 @@ public class CombineFaceSwapperTest {
         swapper.init();
         swapper.setFaceInfo(sourceFace, source);
         Bitmap[] result = new Bitmap[1];
-        swapper.swapFaces(target, source, targetPoints, swapper.smoothness, new SwapCallback() {
+        SwapCallback callback = new SwapCallback() {
             @Override
             public void onResult(Bitmap bitmap) {
                 result[0] = bitmap;
             }
-        });
+        };
+        swapper.swapFaces(target, source, targetPoints, swapper.smoothness, callback);
         assertNotNull(result[0]);
         assertNotEquals(Color.BLUE, result[0].getPixel(200, 250));
         assertEquals(Color.BLUE, result[0].getPixel(5, 5));
+
+        // Align mode with an immutable (decoded) target draws on a copy.
+        Bitmap decoded = target.copy(Bitmap.Config.ARGB_8888, false);
+        swapper.setMode(FaceSwapper.MODE_ALIGN);
+        result[0] = null;
+        swapper.swapFaces(decoded, source, targetPoints, swapper.smoothness, callback);
+        assertNotEquals(Color.BLUE, result[0].getPixel(200, 250));
+        assertEquals(Color.BLUE, result[0].getPixel(5, 5));
+        assertEquals(Color.BLUE, decoded.getPixel(200, 250));
     }
 }
