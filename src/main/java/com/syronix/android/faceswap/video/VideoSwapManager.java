@@ -556,6 +556,11 @@ public class VideoSwapManager {
                 if (extractor == null || extractor.getState() == 1) {
                     return;
                 }
+                // Without a result the frame is saved as decoded, as on a failed swap.
+                if (result == null) {
+                    onSwapFailed(FaceSwapper.ERROR_INPUT_NULL);
+                    return;
+                }
                 // Four bytes per pixel. copyPixelsToBuffer needs a buffer at least as large as the
                 // bitmap, so the result must not exceed the frame size.
                 int bufferSize = frameWidth * frameHeight * 4;
@@ -653,6 +658,7 @@ public class VideoSwapManager {
         progress = 0.0f;
         smoothEnabled = false;
         composing = false;
+        cancelled = false;
         framesDrained = false;
         decodeFinished = false;
         FaceSwapEngine.getInstance().release();

@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.syronix.android.faceswap.FaceSwapper;
+import com.syronix.android.faceswap.SwapCallback;
 import com.syronix.android.faceswap.util.VideoExtractor;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -103,10 +106,10 @@ public class VideoComposeTest {
         assertNotNull(manager.getPeopleInfos());
 
         List<Float> progress = new ArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
+        Semaphore done = new Semaphore(0);
         manager.setComposeListener(new VideoSwapManager.IVideoComposeListener() {
             public void onProgress(float p) { progress.add(p); }
-            public void onSuccessEnd() { done.countDown(); }
+            public void onSuccessEnd() { done.release(); }
             public void onFailEnd() { }
             public void onCancel() { }
             public void onGetThum(Bitmap thumbnail) { }
@@ -146,8 +149,7 @@ public class VideoComposeTest {
         callback.onFrameEnd(3);
         callback.onSuccessEnd();
 
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        clock.interrupt();
+        assertTrue(done.tryAcquire(5, TimeUnit.SECONDS));
         assertTrue(encoder.finished);
         assertEquals(3, encoder.frames.size());
         assertEquals(Arrays.asList(100000L, 200000L, 300000L), encoder.pts);
@@ -158,5 +160,32 @@ public class VideoComposeTest {
         assertArrayEquals(faceless, encoder.frames.get(2));
         assertEquals(100f, progress.get(progress.size() - 1), 0f);
         assertEquals(manager.getCacheVideoName(), context.getFilesDir() + "/video.tmp");
+
+        // A compose cancelled before its frames came does not cancel the next one; there a swap
+        // that gives no bitmap leaves its frame as decoded.
+        set(manager, "extractor", new VideoExtractor());
+        manager.cancelCompose();
+        callback.onCancel();
+        FaceSwapper.instance = new FaceSwapper() {
+            @Override
+            public void swapFaces(Bitmap t, Bitmap s, float[] p, float m, SwapCallback c) {
+                c.onResult(null);
+            }
+        };
+        set(manager, "extractor", extractor);
+        callback.onGetFps(10, 1000000L, null);
+        RecordingEncoder second = new RecordingEncoder();
+        set(manager, "encoder", second);
+        new Thread(() -> {
+            callback.onFrame(1, withFace, false);
+            callback.onFrame(2, faceless, true);
+            callback.onFrameEnd(2);
+            callback.onSuccessEnd();
+        }).start();
+        assertTrue(done.tryAcquire(5, TimeUnit.SECONDS));
+        clock.interrupt();
+        FaceSwapper.instance = null;
+        assertEquals(2, second.frames.size());
+        assertArrayEquals(withFace, second.frames.get(0));
     }
 }
