@@ -28,6 +28,7 @@ import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class VideoSwapManager {
     public static final String TAG = "VideoSwapManager";
@@ -53,7 +54,7 @@ public class VideoSwapManager {
      */
     private LinkedBlockingDeque<byte[]> pendingFrames = new LinkedBlockingDeque<byte[]>(15);
     private int queuedCount;
-    private int pendingTasks;
+    private AtomicInteger pendingTasks = new AtomicInteger();
     private ConditionVariable slotSignal = new ConditionVariable();
     private ConditionVariable progressSignal = new ConditionVariable();
     private boolean smoothEnabled;
@@ -132,7 +133,7 @@ public class VideoSwapManager {
                 int frameIdx = totalFrames - --remaining;
                 writeFrame(frame, frameIdx, false);
             }
-            while (pendingTasks > 0) {
+            while (pendingTasks.get() > 0) {
                 slotSignal.close();
                 slotSignal.block(300);
             }
@@ -186,7 +187,7 @@ public class VideoSwapManager {
                         // Tasks finish out of order, but this loop reads strictly by index and
                         // waits up to 300 ms for the next file.
                         if (!frameFile.exists()) {
-                            if (pendingTasks == 0 && decodeFinished && i >= totalFrames) {
+                            if (pendingTasks.get() == 0 && decodeFinished && i >= totalFrames) {
                                 onFramesDone();
                                 break;
                             }
@@ -496,15 +497,17 @@ public class VideoSwapManager {
             return;
         }
         // At most maxPending frames are in flight. The decoding thread waits here until a
-        // finishing task or cancelCompose opens slotSignal, then checks for cancel again.
-        if (pendingTasks >= maxPending) {
-            slotSignal.close();
+        // finishing task or cancelCompose opens slotSignal, then checks for cancel again. The
+        // signal is closed before the count is read, so a task that finishes in between still
+        // wakes it.
+        slotSignal.close();
+        if (pendingTasks.get() >= maxPending) {
             slotSignal.block();
             if (extractor.getState() == 1) {
                 return;
             }
         }
-        pendingTasks++;
+        pendingTasks.incrementAndGet();
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -514,7 +517,7 @@ public class VideoSwapManager {
                 byte[] processed = prepareFrame(frame, index);
                 saveFrame(index, processed);
                 updateProgress(index, isLast);
-                pendingTasks--;
+                pendingTasks.decrementAndGet();
                 slotSignal.open();
                 progressSignal.open();
             }
@@ -525,8 +528,8 @@ public class VideoSwapManager {
         if (extractor.getState() == 1) {
             return;
         }
-        if (pendingTasks >= maxPending) {
-            slotSignal.close();
+        slotSignal.close();
+        if (pendingTasks.get() >= maxPending) {
             slotSignal.block();
             if (extractor.getState() == 1) {
                 return;
@@ -536,7 +539,7 @@ public class VideoSwapManager {
         // the first one.
         FaceInfo face = faces[faceIndex >= faces.length ? 0 : faceIndex];
         smoothLandmarks(face);
-        pendingTasks++;
+        pendingTasks.incrementAndGet();
         FaceSwapEngine.getInstance().swapFace(index, frame, frameWidth, frameHeight, people, face.points, new SwapCallback() {
             @Override
             public void onSwapFailed(int code) {
@@ -546,7 +549,7 @@ public class VideoSwapManager {
                 byte[] processed = prepareFrame(frame, index);
                 saveFrame(index, processed);
                 updateProgress(index, isLast);
-                pendingTasks--;
+                pendingTasks.decrementAndGet();
                 slotSignal.open();
                 progressSignal.open();
             }
@@ -579,7 +582,7 @@ public class VideoSwapManager {
                     result.recycle();
                 }
                 updateProgress(index, isLast);
-                pendingTasks--;
+                pendingTasks.decrementAndGet();
                 slotSignal.open();
                 progressSignal.open();
             }
@@ -653,7 +656,7 @@ public class VideoSwapManager {
         faceIndex = 0;
         queuedCount = 0;
         pendingFrames.clear();
-        pendingTasks = 0;
+        pendingTasks.set(0);
         totalFrames = 0;
         progress = 0.0f;
         smoothEnabled = false;
