@@ -158,16 +158,16 @@ public class FaceSwapper {
         Rect rect = new Rect();
         for (int i = 0; i < 95; i++) {
             PointF point = points[i];
-            if (leftX == 0 || leftX > point.x) {
+            if (i == 0 || leftX > point.x) {
                 leftX = point.x;
             }
-            if (bottomX == 0 || bottomX > point.y) {
+            if (i == 0 || bottomX > point.y) {
                 bottomX = point.y;
             }
-            if (rightX == 0 || rightX < point.x) {
+            if (i == 0 || rightX < point.x) {
                 rightX = point.x;
             }
-            if (topX == 0 || topX < point.y) {
+            if (i == 0 || topX < point.y) {
                 topX = point.y;
             }
         }
