@@ -100,13 +100,13 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
 	public class MyAdInteractionListener implements TTSplashAd.AdInteractionListener {
 
 		@Override
-		public void onAdClicked(View view, int i) {
+		public void onAdClicked(View view, int type) {
 			LOG.i(TAG, "on AD clicked ...");
 			callbackOnAdClicked("CSJ", mPosId);
 		}
 
 		@Override
-		public void onAdShow(View view, int i) {
+		public void onAdShow(View view, int type) {
 			LOG.i(TAG, "on AD show ...");
 			callbackOnAdShowed("CSJ", mPosId);
 		}
@@ -129,10 +129,10 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
 
 	public class MySplashAdListener implements TTAdNative.SplashAdListener {
 		@Override
-		public void onError(int i, String s) {
-			LOG.e(TAG, "on error: code=" + i + ", message=" + s);
-			callbackOnError(new Exception("load failed: " + i + " " + s));
-			callbackOnLoadFail("CSJ", mPosId, String.valueOf(i));
+		public void onError(int code, String message) {
+			LOG.e(TAG, "on error: code=" + code + ", message=" + message);
+			callbackOnError(new Exception("load failed: " + code + " " + message));
+			callbackOnLoadFail("CSJ", mPosId, String.valueOf(code));
 		}
 
 		@Override
