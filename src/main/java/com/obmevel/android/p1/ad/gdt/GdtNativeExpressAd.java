@@ -238,15 +238,15 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
         }
     }
 
-    public static void destroyViews(GdtNativeExpressAd act) {
+    public static void destroyViews(GdtNativeExpressAd ad) {
         // Locks the instance. Null entries are skipped, and a failing destroy() does not stop the
         // rest. The list is nulled even when it is already empty.
-        synchronized (act) {
-            if (!ObjUtils.empty(act.adViews)) {
-                for (NativeExpressADView adView : act.adViews) {
+        synchronized (ad) {
+            if (!ObjUtils.empty(ad.adViews)) {
+                for (NativeExpressADView adView : ad.adViews) {
                     if (adView != null) {
                         try {
-                            LOG.i(act.TAG, "destroy AD view: view=" + adView);
+                            LOG.i(ad.TAG, "destroy AD view: view=" + adView);
                             adView.destroy();
                         } catch (Throwable e) {
                             //ignore
@@ -254,7 +254,7 @@ public class GdtNativeExpressAd extends BasicAd implements NativeExpressAd {
                     }
                 }
             }
-            act.adViews = null;
+            ad.adViews = null;
         }
     }
 
