@@ -56,11 +56,11 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
                         String posId = mPosId;
                         LOG.i(TAG, "load interstitial AD: interstitialPosId=" + posId);
                         callbackToLoad("GDT", mPosId);
-                        UnifiedInterstitialAD adView = new UnifiedInterstitialAD(mActivity, posId,
+                        UnifiedInterstitialAD ad = new UnifiedInterstitialAD(mActivity, posId,
                                 new MyUnifiedInterstitialADListener());
-                        adView.setVideoOption(new VideoOption.Builder().setAutoPlayMuted(false).build());
-                        adView.loadAD();
-                        interstitialAd = adView;
+                        ad.setVideoOption(new VideoOption.Builder().setAutoPlayMuted(false).build());
+                        ad.loadAD();
+                        interstitialAd = ad;
                     }
                 }
             });
@@ -74,10 +74,10 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
             UiUtils.runOnUiThread(mActivity, new Implementable("showAsPopupWindow") {
                 @Override
                 public void implement() {
-                    UnifiedInterstitialAD adView = interstitialAd;
-                    if (adView != null) {
+                    UnifiedInterstitialAD ad = interstitialAd;
+                    if (ad != null) {
                         if (adReceived) {
-                            adView.showAsPopupWindow(mActivity);
+                            ad.showAsPopupWindow(mActivity);
                         } else {
                             // shown later, once the AD has been received
                             showWhenReady = true;
@@ -90,26 +90,26 @@ public class GdtInterstitialAd extends BasicAd implements InterstitialAd {
 
     @Override
     public void close() {
-        UnifiedInterstitialAD adView = interstitialAd;
+        UnifiedInterstitialAD ad = interstitialAd;
         // Cleared before teardown so a later load() builds a new instance, which is neither
         // received nor asked to show yet.
         interstitialAd = null;
         adReceived = false;
         showWhenReady = false;
 
-        if (adView != null) {
+        if (ad != null) {
             // close() and destroy() are guarded separately so a throwing close() still reaches
             // destroy().
             try {
-                adView.close();
+                ad.close();
             } catch (Throwable e) {
                 //ignore
             }
         }
 
-        if (adView != null) {
+        if (ad != null) {
             try {
-                adView.destroy();
+                ad.destroy();
             } catch (Throwable e) {
                 //ignore
             }

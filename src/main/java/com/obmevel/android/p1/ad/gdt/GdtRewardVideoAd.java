@@ -47,9 +47,9 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
 
             String posId = mPosId;
             LOG.i(TAG, "load reward video AD: posId=" + posId);
-            RewardVideoAD adView = new RewardVideoAD(mActivity, posId, new MyRewardVideoADListener(), true);
-            adView.loadAD();
-            rewardVideoAd = adView;
+            RewardVideoAD ad = new RewardVideoAD(mActivity, posId, new MyRewardVideoADListener(), true);
+            ad.loadAD();
+            rewardVideoAd = ad;
         }
     }
 
@@ -57,9 +57,9 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
     public void show() {
         // Once loaded, showAD() is called directly on the calling thread.
         if (adLoaded) {
-            RewardVideoAD adView = rewardVideoAd;
-            if (adView != null) {
-                adView.showAD();
+            RewardVideoAD ad = rewardVideoAd;
+            if (ad != null) {
+                ad.showAD();
             }
         } else {
             // shown later, once the AD has been loaded
@@ -85,9 +85,9 @@ public class GdtRewardVideoAd extends BasicAd implements RewardVideoAd {
             adLoaded = true;
             // Replays a show() that arrived before loading finished.
             if (showWhenLoaded) {
-                RewardVideoAD adView = rewardVideoAd;
-                if (adView != null) {
-                    adView.showAD();
+                RewardVideoAD ad = rewardVideoAd;
+                if (ad != null) {
+                    ad.showAD();
                 } else {
                     callbackOnError(new Exception("show AD failed: no AD view"));
                 }
