@@ -162,18 +162,18 @@ public class InterstitialAdStub extends BasicAdStub implements InterstitialAd {
     public class MyAdEventListener implements OnAdEventListener {
 
         @Override
-        public void onLoadSuccess(String source, String posId, String who) {
-            callbackOnLoadSuccess(source, posId, who);
+        public void onLoadSuccess(String source, String posId, String adType) {
+            callbackOnLoadSuccess(source, posId, adType);
         }
 
         @Override
-        public void onLoadFail(String source, String posId, String who) {
-            callbackOnLoadFail(source, posId, who);
+        public void onLoadFail(String source, String posId, String reason) {
+            callbackOnLoadFail(source, posId, reason);
         }
 
         @Override
-        public void onAdNoShow(String source, String posId, String who) {
-            callbackOnAdNoShow(source, posId, who);
+        public void onAdNoShow(String source, String posId, String reason) {
+            callbackOnAdNoShow(source, posId, reason);
         }
 
         @Override
