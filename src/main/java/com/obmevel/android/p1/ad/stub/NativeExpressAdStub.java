@@ -26,7 +26,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 
     public boolean shown = false;
 
-    public int loadParam = 0;
+    public int loadCount = 0;
 
     public MediaSlot.SourceSlot sourceSlot;
 
@@ -57,7 +57,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
     }
 
     @Override
-    public synchronized void load(int param) {
+    public synchronized void load(int count) {
         // Under new-user protection nothing is loaded. The listener, if set, gets an error and the
         // call returns normally.
         if (isNewUserProtect) {
@@ -77,7 +77,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
 
         // Kept in a field so fallback loads started from onError pass the same value as the first
         // load.
-        loadParam = param;
+        loadCount = count;
 
         loadAd();
     }
@@ -115,7 +115,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
                             if (slotWidth > 0 || slotHeight > 0) {
                                 gdtAd.setSlotViewSize(slotWidth, slotHeight);
                             }
-                            gdtAd.load(loadParam);
+                            gdtAd.load(loadCount);
                             retAd = gdtAd;
                         } catch (Throwable e) {
                             LOG.e(TAG, "load gdt ad failed: slot=" + slot + ", e=" + e);
@@ -135,7 +135,7 @@ public class NativeExpressAdStub extends BasicAdStub implements NativeExpressAd 
                             if (slotWidth > 0 || slotHeight > 0) {
                                 csjAd.setSlotViewSize(slotWidth, slotHeight);
                             }
-                            csjAd.load(loadParam);
+                            csjAd.load(loadCount);
                             retAd = csjAd;
                         } catch (Throwable e) {
                             LOG.e(TAG, "load csj ad failed: slot=" + slot + ", e=" + e);
