@@ -65,7 +65,6 @@ public class GdtSplashAd extends BasicAd implements SplashAd {
     public final SplashAD loadSplashAd(String posId) {
         LOG.i(TAG, "load splash AD: posId=" + posId);
         callbackToLoad("GDT", mPosId);
-        System.currentTimeMillis();
         TextView skip = skipView;
         SplashAD ad;
         if (skip == null) {
