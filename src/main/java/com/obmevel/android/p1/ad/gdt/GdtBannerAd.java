@@ -113,9 +113,6 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
 		LOG.i(TAG, "load banner AD: posId=" + bannerPosId);
 		callbackToLoad("GDT", mPosId);
 		UnifiedBannerView bv = new UnifiedBannerView(mActivity, bannerPosId, new MyUnifiedBannerADListener());
-		ViewGroup c = container;
-		Point screenSize = new Point();
-		mActivity.getWindowManager().getDefaultDisplay().getSize(screenSize);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
 		// Leaves a 2 px margin on every side of the bannerWidth x bannerHeight box.
 		int margin = 2;
@@ -124,7 +121,7 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
 		params.topMargin = margin;
 		params.bottomMargin = margin;
 		params.gravity = Gravity.CENTER;
-		c.addView(bv, params);
+		container.addView(bv, params);
 		bv.loadAD();
 		// Shows the container again in case an earlier onNoAD hid it.
 		container.setVisibility(View.VISIBLE);
@@ -158,7 +155,7 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
 	}
 
 	@Override
-	public synchronized void load(int i) {
+	public synchronized void load(int count) {
 		if ("110".equals(mPosId)) {
 			callbackOnError(new Exception("load AD failed with invalid posId of 110"));
 			return;
