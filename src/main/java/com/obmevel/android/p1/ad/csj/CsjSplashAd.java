@@ -201,7 +201,7 @@ public class CsjSplashAd extends BasicAd implements SplashAd {
 	}
 
 	@Override
-	public void setNewUserProtect(boolean v) {
+	public void setNewUserProtect(boolean newUserProtect) {
 	}
 
 	@Override

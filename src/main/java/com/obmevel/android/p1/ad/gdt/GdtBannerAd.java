@@ -195,7 +195,7 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
 	}
 
 	@Override
-	public void setNewUserProtect(boolean v) {
+	public void setNewUserProtect(boolean newUserProtect) {
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class GdtFullScreenVideoAd extends BasicAd implements FullScreenVideoAd {
 	}
 
 	@Override
-	public void setNewUserProtect(boolean v) {
+	public void setNewUserProtect(boolean newUserProtect) {
 	}
 
 	@Override
