@@ -138,10 +138,9 @@ public class GdtBannerAd extends BasicAd implements BannerAd {
 			public void implement() {
 				UnifiedBannerView bv = bannerView;
 				if (bv != null) {
-					ViewGroup vg = container;
 					LOG.i(TAG, "close banner1 AD ...");
 					try {
-						vg.removeView(bv);
+						container.removeView(bv);
 					} catch (Throwable ignore) {
 					}
 					try {
