@@ -90,7 +90,7 @@ public class VideoLiveWallpaper extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             Log.e(TAG, "onSurfaceCreated");
-            String pat = SPUtil.b().c("path");
+            String pat = SPUtil.getInstance().getString("path");
             // Nothing is drawn before a wallpaper has been set.
             if (pat == null) {
                 return;
@@ -105,7 +105,7 @@ public class VideoLiveWallpaper extends WallpaperService {
             }
 
             Bitmap temp = loadWallpaperBitmap(pat.replace("file://",""));
-            Bitmap resG = Bitmap.createScaledBitmap(Objects.requireNonNull(temp), (int) UIUtils.d(VideoLiveWallpaper.this.getApplicationContext()), UIUtils.c(VideoLiveWallpaper.this.getApplicationContext()), true);
+            Bitmap resG = Bitmap.createScaledBitmap(Objects.requireNonNull(temp), UIUtils.getScreenWidth(VideoLiveWallpaper.this.getApplicationContext()), UIUtils.getScreenHeight(VideoLiveWallpaper.this.getApplicationContext()), true);
 
             // lockCanvas returns null when the surface cannot be locked. Drawing is then skipped.
             Canvas canvas = holder.lockCanvas(null);

@@ -64,7 +64,7 @@ public class VideoLiveWallpaper2 extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             Log.e(TAG, "onSurfaceCreated");
-            String pat = SPUtil.b().c("path");
+            String pat = SPUtil.getInstance().getString("path");
             try {
                 pat = URLDecoder.decode(pat,"UTF-8");
                 Log.d(TAG,"path1 ================" + pat);
@@ -72,7 +72,7 @@ public class VideoLiveWallpaper2 extends WallpaperService {
                 Bitmap temp = VideoLiveWallpaper.loadWallpaperBitmap(pat.replace("file://",""));
                 // requireNonNull turns a failed image load into a NullPointerException, which the
                 // catch below handles.
-                Bitmap resG = Bitmap.createScaledBitmap(Objects.requireNonNull(temp), (int) UIUtils.d(VideoLiveWallpaper2.this.getApplicationContext()), UIUtils.c(VideoLiveWallpaper2.this.getApplicationContext()), true);
+                Bitmap resG = Bitmap.createScaledBitmap(Objects.requireNonNull(temp), UIUtils.getScreenWidth(VideoLiveWallpaper2.this.getApplicationContext()), UIUtils.getScreenHeight(VideoLiveWallpaper2.this.getApplicationContext()), true);
 
                 // lockCanvas returns null when the surface cannot be locked. Drawing is then
                 // skipped.

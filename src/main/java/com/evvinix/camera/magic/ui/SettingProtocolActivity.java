@@ -82,10 +82,10 @@ public class SettingProtocolActivity extends BaseActivity {
         actionBar.setElevation(0);
 
         FrameLayout.LayoutParams protocolParam = (FrameLayout.LayoutParams) protocolView.getLayoutParams();
-        // Pushes the content below the custom bar by UIUtils.e(this) plus 100 pixels. The params
+        // Pushes the content below the custom bar by the status bar height plus 100 pixels. The params
         // are changed in place before the first layout, so they apply without calling
         // setLayoutParams.
-        protocolParam.setMargins(0,(int) UIUtils.e(this) + 100, 0,0);
+        protocolParam.setMargins(0,(int) UIUtils.getStatusBarHeight(this) + 100, 0,0);
 
         PushAgent.getInstance(this).onAppStart();
     }

@@ -82,9 +82,9 @@ public class UserFeedbackActivity extends BaseActivity {
         actionBar.setElevation(0);
 
         FrameLayout.LayoutParams protocolParam = (FrameLayout.LayoutParams) protocolView.getLayoutParams();
-        // Offset is UIUtils.e(this) plus 50 pixels, half the extra that SettingProtocolActivity
+        // Offset is the status bar height plus 50 pixels, half the extra that SettingProtocolActivity
         // uses.
-        protocolParam.setMargins(0,(int) UIUtils.e(this) + 50, 0,0);
+        protocolParam.setMargins(0,(int) UIUtils.getStatusBarHeight(this) + 50, 0,0);
 
         PushAgent.getInstance(this).onAppStart();
     }

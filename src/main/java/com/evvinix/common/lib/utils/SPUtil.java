@@ -21,16 +21,8 @@ public class SPUtil {
         return instance;
     }
 
-    public static SPUtil b() {
-        return getInstance();
-    }
-
     public String getString(String key) {
         return getString(key, null);
-    }
-
-    public String c(String key) {
-        return getString(key);
     }
 
     public String getString(String key, String defValue) {

@@ -27,19 +27,4 @@ public class UIUtils {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
-
-    /** Screen height. */
-    public static int c(Context context) {
-        return getScreenHeight(context);
-    }
-
-    /** Screen width. */
-    public static float d(Context context) {
-        return getScreenWidth(context);
-    }
-
-    /** Status bar height. */
-    public static float e(Context context) {
-        return getStatusBarHeight(context);
-    }
 }
