@@ -89,14 +89,11 @@ public class DataCacheManager {
             categoryIds.add(category);
             categoryIdsByFace.put(faceId, categoryIds);
         }
-        SPUtil.getInstance();
-        SPUtil.store.putString(faceId, JSON.toJSONString(categoryIds));
+        SPUtil.getInstance().putString(faceId, JSON.toJSONString(categoryIds));
     }
 
     public void saveChangeBgConfig() {
-        String s = changeBgConfig.toJSONString();
-        SPUtil.getInstance();
-        SPUtil.store.putString("change_bg_wh", s);
+        SPUtil.getInstance().putString("change_bg_wh", changeBgConfig.toJSONString());
     }
 
 

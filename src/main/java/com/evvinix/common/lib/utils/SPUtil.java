@@ -5,16 +5,15 @@ import android.content.SharedPreferences;
 
 /**
  * App-wide preferences. init runs once in the Application; getInstance is null before it.
- * store writes each value at once, since its callers follow it with no apply or commit.
+ * putString writes each value at once, since its callers follow it with no apply or commit.
  */
 public class SPUtil {
     public static SPUtil instance;
     public static SharedPreferences preferences;
-    public static SPUtil store;
 
     public static void init(Context context) {
         preferences = context.getSharedPreferences("sp_util", Context.MODE_PRIVATE);
-        instance = store = new SPUtil();
+        instance = new SPUtil();
     }
 
     public static SPUtil getInstance() {
