@@ -32,16 +32,15 @@ public class EventTrackUtils {
     }
 
 
-    public static void putAdParams(HashMap<String, String> params, String adType, String posId, String sdkVersion) {
+    public static void putAdParams(HashMap<String, String> params, String source, String posId, String sdkVersion) {
         putCommonParams(params);
-        params.put("adPlatform", adType);
+        params.put("adPlatform", source);
         params.put("adPos", posId);
         params.put("adSdkVer", sdkVersion);
     }
 
     /*转换成以秒为单位*/
     public static String formatLoadTime(long loadTime) {
-        String timeStr = loadTime < 100 ? "0.1" : loadTime > 90000 ? "90" : new DecimalFormat("0.0").format(loadTime / 1000f);
-        return timeStr;
+        return loadTime < 100 ? "0.1" : loadTime > 90000 ? "90" : new DecimalFormat("0.0").format(loadTime / 1000f);
     }
 }
