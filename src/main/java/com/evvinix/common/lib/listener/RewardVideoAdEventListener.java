@@ -17,40 +17,40 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
     public String sdkVersion;
 
     @Override
-    public void onAdClicked(String adType, String posId) {
-        Log.d("RewardVideoAdEventListener", "onAdClicked, source = " + adType + ", posId = " + posId);
+    public void onAdClicked(String source, String posId) {
+        Log.d("RewardVideoAdEventListener", "onAdClicked, source = " + source + ", posId = " + posId);
         HashMap<String, String> params = new HashMap<>();
 
-        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+        EventTrackUtils.putAdParams(params, source, posId, sdkVersion);
 
         MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_click", params);
     }
 
     @Override
-    public void onAdNoShow(String adType, String posId, String reason) {
+    public void onAdNoShow(String source, String posId, String reason) {
         HashMap<String, String> params = new HashMap<>();
 
-        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+        EventTrackUtils.putAdParams(params, source, posId, sdkVersion);
         params.put("adNoShowReason", reason);
 
         MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_ret_no_show", params);
-        Log.d("RewardVideoAdEventListener", "onAdNoShow, source = " + adType + ", posId = " + posId + ", reason = " + reason);
+        Log.d("RewardVideoAdEventListener", "onAdNoShow, source = " + source + ", posId = " + posId + ", reason = " + reason);
     }
 
     @Override
-    public void onAdShowed(String adType, String posId) {
-        Log.d("RewardVideoAdEventListener", "onAdShowed, source = " + adType + ", posId = " + posId);
+    public void onAdShowed(String source, String posId) {
+        Log.d("RewardVideoAdEventListener", "onAdShowed, source = " + source + ", posId = " + posId);
 
         HashMap<String, String> params = new HashMap<>();
 
-        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+        EventTrackUtils.putAdParams(params, source, posId, sdkVersion);
 
         MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_show", params);
     }
 
     @Override
-    public void onAdVideoCached(String adType, String posId) {
-        Log.d("RewardVideoAdEventListener", "onAdVideoCached, source = " + adType + ", posId = " + posId);
+    public void onAdVideoCached(String source, String posId) {
+        Log.d("RewardVideoAdEventListener", "onAdVideoCached, source = " + source + ", posId = " + posId);
     }
 
     @Override
@@ -64,49 +64,49 @@ public class RewardVideoAdEventListener implements OnAdEventListener {
     }
 
     @Override
-    public void onLoadFail(String adType, String posId, String reason) {
+    public void onLoadFail(String source, String posId, String reason) {
         HashMap<String, String> params = new HashMap<>();
 
-        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+        EventTrackUtils.putAdParams(params, source, posId, sdkVersion);
         params.put("adReqFailReason", reason);
 
         MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_ret_fail", params);
-        Log.d("RewardVideoAdEventListener", "onLoadFail, source = " + adType + ", posId = " + posId
+        Log.d("RewardVideoAdEventListener", "onLoadFail, source = " + source + ", posId = " + posId
                 + ", reason = " + reason);
     }
 
     @Override
-    public void onLoadSuccess(String adType, String posId, String thirdPartyAdType) {
+    public void onLoadSuccess(String source, String posId, String adType) {
         loadSuccessTime = System.currentTimeMillis();
         long totalLoadTime = loadSuccessTime - requestStartTime;
 
         HashMap<String, String> params = new HashMap<>();
 
-        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
-        params.put("adType", thirdPartyAdType);
+        EventTrackUtils.putAdParams(params, source, posId, sdkVersion);
+        params.put("adType", adType);
         params.put("requestTime", EventTrackUtils.formatLoadTime(totalLoadTime));
 
         MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_ret_success", params);
 
-        Log.d("RewardVideoAdEventListener", "onLoadSuccess, source = " + adType + ", posId = " + posId +
+        Log.d("RewardVideoAdEventListener", "onLoadSuccess, source = " + source + ", posId = " + posId +
                 ", totalLoadTime = " + totalLoadTime);
     }
 
     @Override
-    public void setSDKVersion(String adType, String sdkVersion) {
-        Log.d("RewardVideoAdEventListener", "setSDKVersion, source = " + adType + ", sdkVersion = " + sdkVersion);
+    public void setSDKVersion(String source, String sdkVersion) {
+        Log.d("RewardVideoAdEventListener", "setSDKVersion, source = " + source + ", sdkVersion = " + sdkVersion);
 
         this.sdkVersion = sdkVersion;
     }
 
     @Override
-    public void toLoad(String adType, String posId) {
-        Log.d("RewardVideoAdEventListener", "toLoad, source = " + adType + ", posId = " + posId);
+    public void toLoad(String source, String posId) {
+        Log.d("RewardVideoAdEventListener", "toLoad, source = " + source + ", posId = " + posId);
         requestStartTime = System.currentTimeMillis();
 
         HashMap<String, String> params = new HashMap<>();
 
-        EventTrackUtils.putAdParams(params, adType, posId, sdkVersion);
+        EventTrackUtils.putAdParams(params, source, posId, sdkVersion);
 
         MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_reward_req", params);
     }
