@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             nativeExpressAd.setContainerView(container);
             // Uses the full screen width in pixels and a height of 300; the small variant below
             // uses 120.
-            nativeExpressAd.setSlotViewSize((int) getResources().getDisplayMetrics().widthPixels, 300);
+            nativeExpressAd.setSlotViewSize(getResources().getDisplayMetrics().widthPixels, 300);
             NativeExpressAdEventListener adEventListener = new NativeExpressAdEventListener(this);
             nativeExpressAd.setOnAdEventListener(adEventListener);
             // Same flow as loadNativeExpressAd, differing only in the requested height. Exceptions
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             NativeExpressAd nativeExpressAd = AdxApiImpl.getInstance().getNativeExpressAd(BaseActivity.this);
             nativeExpressAd.setSlotId(slotId);
             nativeExpressAd.setContainerView(container);
-            nativeExpressAd.setSlotViewSize((int) getResources().getDisplayMetrics().widthPixels, 120);
+            nativeExpressAd.setSlotViewSize(getResources().getDisplayMetrics().widthPixels, 120);
             NativeExpressAdEventListener adEventListener = new NativeExpressAdEventListener(this);
             nativeExpressAd.setOnAdEventListener(adEventListener);
             nativeExpressAd.load(1);
@@ -263,8 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
         try {
             // The content root is a FrameLayout. If the lookup or cast fails, rootLayout stays
             // null.
-            FrameLayout android_content = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
-            this.rootLayout = android_content;
+            this.rootLayout = getWindow().getDecorView().findViewById(android.R.id.content);
         } catch (Exception ex) {
             ex.printStackTrace();
             this.rootLayout = null;
@@ -305,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             // parent over a white background.
             if (splashContainer == null) {
                 splashContainer = new FrameLayout(BaseActivity.this);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 splashContainer.setLayoutParams(params);
                 splashImage = new ImageView(BaseActivity.this);
                 splashImage.setLayoutParams(params);
