@@ -27,9 +27,9 @@ public class AlertDialogUtils {
         // view.
         alertDialog.show();
         View view = View.inflate(context, R.layout.view_alert_dialog_confirm, null);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_message_dialog);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel_dialog);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_confirm_dialog);
+        TextView tvMessage = view.findViewById(R.id.tv_message_dialog);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel_dialog);
+        TextView tvConfirm = view.findViewById(R.id.tv_confirm_dialog);
         tvConfirm.setText(confirm);
         tvCancel.setText(cancel);
         tvMessage.setText(message);
