@@ -31,16 +31,16 @@ public class RetrofitFactory {
         /**
          * log拦截器
          */
-        OkHttpClient.Builder logInterceptor = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
 
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
-        logInterceptor.addInterceptor(httpLoggingInterceptor);
+        clientBuilder.addInterceptor(httpLoggingInterceptor);
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(CommonUtils.serverAddress("http://api.service.example"))
-                .client(logInterceptor.build())
+                .client(clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
