@@ -27,7 +27,7 @@ public class CommonUtils {
         // A failed lookup is only logged and returns null; the next call tries again.
         if (application == null) {
             try {
-                Class activityThreadClass = java.lang.Class.forName("android.app.ActivityThread");
+                Class activityThreadClass = Class.forName("android.app.ActivityThread");
                 Method method = activityThreadClass.getMethod("currentApplication");
                 application = (Application) method.invoke(null, (Object[]) null);
             } catch (IllegalAccessException | ClassNotFoundException | NoSuchMethodException | InvocationTargetException e) {
@@ -68,21 +68,21 @@ public class CommonUtils {
      * trailing newline adds no entry, because split drops trailing empty strings.
      */
     public static float[] parseFloatPairs(String pairs) {
-        float[] archived_area = null;
+        float[] values = null;
         if (pairs == null) {
-            return archived_area;
+            return values;
         }
         String[] lines = pairs.split("\n");
-        archived_area = new float[lines.length * 2];
+        values = new float[lines.length * 2];
         for (int i = 0; i < lines.length; i++) {
             String[] elements = lines[i].split("\t");
             if (elements.length == 1) {
                 elements = lines[i].split(" ");
             }
-            archived_area[2 * i] = Float.parseFloat(elements[0]);
-            archived_area[2 * i + 1] = Float.parseFloat(elements[1]);
+            values[2 * i] = Float.parseFloat(elements[0]);
+            values[2 * i + 1] = Float.parseFloat(elements[1]);
         }
-        return archived_area;
+        return values;
     }
 
     /**
