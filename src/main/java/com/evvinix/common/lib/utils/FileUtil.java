@@ -62,15 +62,14 @@ public class FileUtil {
         /*
         * 创建存储视频的文件夹
         * **/
-        File package_dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "glcamera");
+        File videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "glcamera");
 
-        if (!package_dir.exists()) {
+        if (!videoDir.exists()) {
             boolean isCreateSuccess;
-            isCreateSuccess = package_dir.mkdirs();
+            isCreateSuccess = videoDir.mkdirs();
             Log.i("glcamera", "文件夹创建状态--->" + isCreateSuccess);
         }
-        File videoFile = new File(package_dir.getPath() + File.separator + "video_" + System.currentTimeMillis() + ".mp4");
-        return videoFile;
+        return new File(videoDir.getPath() + File.separator + "video_" + System.currentTimeMillis() + ".mp4");
     }
 
     public static void insertVideoToMediaStore(Context context, File videoFile, long length, int width, int height) {
@@ -83,14 +82,14 @@ public class FileUtil {
             long current = System.currentTimeMillis();
             // DATE_MODIFIED and DATE_ADDED are in seconds and DATE_TAKEN in milliseconds.
             // Truncating once keeps them equal: 1234567 ms gives 1234 s and 1234000 ms.
-            long modateMs = current / 1000;
+            long dateSeconds = current / 1000;
             ContentValues values = new ContentValues(7);
             values.put(MediaStore.Video.Media.TITLE, videoFile.getName());
             values.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.getName());
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.DATE_TAKEN, modateMs * 1000);
-            values.put(MediaStore.Video.Media.DATE_MODIFIED, modateMs);
-            values.put(MediaStore.Video.Media.DATE_ADDED, modateMs);
+            values.put(MediaStore.Video.Media.DATE_TAKEN, dateSeconds * 1000);
+            values.put(MediaStore.Video.Media.DATE_MODIFIED, dateSeconds);
+            values.put(MediaStore.Video.Media.DATE_ADDED, dateSeconds);
             // Stored as given; MediaStore reads duration in milliseconds.
             values.put(MediaStore.Video.Media.DURATION, length);
             values.put(MediaStore.Video.Media.HEIGHT, height);
@@ -170,24 +169,24 @@ public class FileUtil {
                 }
                 if (entry.isDirectory())
                 {
-                    File tarPath = new File(outputPath + File.separator + entry.getName());
-                    if (!tarPath.exists())
+                    File targetDir = new File(outputPath + File.separator + entry.getName());
+                    if (!targetDir.exists())
                     {
                         // mkdir creates one level only, so parent directories need their own
                         // earlier entries.
-                        tarPath.mkdir();
+                        targetDir.mkdir();
                     }
                 }
                 else
                 {
-                    File targePath = new File(outputPath + File.separator + entry.getName());
+                    File targetPath = new File(outputPath + File.separator + entry.getName());
                     // Added before createNewFile. A file whose parent directory is missing makes
                     // createNewFile throw, which ends the whole extraction. That path stays in the
                     // returned list.
-                    filePathList.add(targePath.getPath());
-                    if (!targePath.exists())
+                    filePathList.add(targetPath.getPath());
+                    if (!targetPath.exists())
                     {
-                        targePath.createNewFile();
+                        targetPath.createNewFile();
                     }
                     else {
                         entry = zin.getNextEntry();
@@ -195,7 +194,7 @@ public class FileUtil {
                     }
                     FileOutputStream fout = null;
                     try {
-                        fout = new FileOutputStream(targePath);
+                        fout = new FileOutputStream(targetPath);
 
                         int counts;
                         // read returns -1 at the end of the current entry, so each file gets only
