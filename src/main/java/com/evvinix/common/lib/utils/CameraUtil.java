@@ -55,8 +55,6 @@ public class CameraUtil {
          */
         public static void flipBuffer(ByteBuffer buffer, int width, int height){
 
-            System.currentTimeMillis();
-
             int dataSize = width * 4;
             byte[] data = new byte[dataSize];
             for (int i = 0; i < height / 2; i++){
