@@ -51,7 +51,7 @@ public class BannerAdEventListener implements OnAdEventListener {
         // sdkVersion stays null until setSDKVersion runs, so events before that pass null here.
         EventTrackUtils.putAdParams(eventParams, source, posId, sdkVersion);
 
-        // A null context is passed here, while the other listeners pass the one they were given.
+        // The application is passed as context here, since this listener is given no context.
         MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_ad_banner_req", eventParams);
     }
 
