@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             nativeExpressAd.setSlotViewSize(getResources().getDisplayMetrics().widthPixels, 300);
             NativeExpressAdEventListener adEventListener = new NativeExpressAdEventListener(this);
             nativeExpressAd.setOnAdEventListener(adEventListener);
-            // Same flow as loadNativeExpressAd, differing only in the requested height. Exceptions
+            // Same flow as loadSmallNativeExpressAd, differing only in the requested height. Exceptions
             // are logged and swallowed.
             nativeExpressAd.load(1);
             this.nativeExpressAd = nativeExpressAd;
