@@ -11,7 +11,7 @@ import cn.jzvd.JzvdStd;
 public class JzvdStdSizeChange extends JzvdStd {
 
     public interface VideoSizeChangeImpl {
-        void b(int videoWidth, int videoHeight);
+        void onVideoSizeChanged(int videoWidth, int videoHeight);
     }
 
     public VideoSizeChangeImpl videoSizeChange;
@@ -32,7 +32,7 @@ public class JzvdStdSizeChange extends JzvdStd {
     public void onVideoSizeChanged(int width, int height) {
         super.onVideoSizeChanged(width, height);
         if (videoSizeChange != null) {
-            videoSizeChange.b(width, height);
+            videoSizeChange.onVideoSizeChanged(width, height);
         }
     }
 }

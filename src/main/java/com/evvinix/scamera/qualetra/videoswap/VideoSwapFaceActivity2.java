@@ -79,10 +79,10 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
     public List<String> selectedPaths;
 
     @Override
-    public void b(int videoWidth2, int videoHeight2) {
+    public void onVideoSizeChanged(int width, int height) {
         if (videoWidth == 0) {
-            videoWidth = videoWidth2;
-            videoHeight = videoHeight2;
+            videoWidth = width;
+            videoHeight = height;
 
 
             int screenHeight = UIUtils.getScreenHeight(this);
@@ -142,7 +142,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         JZDataSource jzDataSource = new JZDataSource(videoUrl);
 
 
-        // Registered before the data source is set so the first size report reaches b.
+        // Registered before the data source is set so the first size report reaches onVideoSizeChanged.
         videoPlayer.setVideoSizeChange(this);
         videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
 
