@@ -56,8 +56,8 @@ import java.util.Map;
  * downloads and analytics events.
  */
 public abstract  class RecordBaseActivity extends BaseActivity implements DownloadManager.OnDownloadListener {
-    public static String TAG4 = AniFaceActivity.class.getSimpleName();
-    public static int PERMISSION_REQUEST_CODE = 1;
+    public static String TAG = AniFaceActivity.class.getSimpleName();
+    public static int cameraFacing = 1;
     public boolean permissionRequested = false;
     public RecyclerView recyclerView;
     public TempImageAdapter tempImageAdapter;
@@ -461,7 +461,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
 
             @Override
             public void recordZoom(float zoom) {
-                Log.i(TAG4, "recordZoom");
+                Log.i(TAG, "recordZoom");
             }
 
             @Override

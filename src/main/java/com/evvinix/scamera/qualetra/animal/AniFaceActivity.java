@@ -45,15 +45,15 @@ public class AniFaceActivity extends RecordBaseActivity {
     @Override
     public void initData() {
         super.initData();
-        // PERMISSION_REQUEST_CODE doubles as the starting camera id here.
-        renderer = new AniFaceRenderer(this, PERMISSION_REQUEST_CODE);
+        // cameraFacing becomes the renderer's starting camera id.
+        renderer = new AniFaceRenderer(this, cameraFacing);
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
         cameraSwitchButton.setOnClickListener(v -> {
             // XOR keeps this value in step with the renderer's cameraId, which switchCamera also
             // flips with ^= 1.
-            PERMISSION_REQUEST_CODE ^= 1;
+            cameraFacing ^= 1;
             renderer.switchCamera();
         });
 
@@ -120,7 +120,7 @@ public class AniFaceActivity extends RecordBaseActivity {
             // Unzipping runs off the UI thread; the updated bean is posted as message 3.
             new Thread(() -> {
                 String mPath = unzipEffect(path, title);
-                Log.d(TAG4, "path====" + mPath);
+                Log.d(TAG, "path====" + mPath);
                 if (mPath != null) {
                     renderer.setEffectPath(mPath);
                     bean.setLocalPath(mPath);
