@@ -39,7 +39,7 @@ public class RecordBaseActivity2$2 implements CaptureListener {
 
     @Override
     public void recordZoom(float zoom) {
-        Log.i(RecordBaseActivity2.TAG5, "recordZoom");
+        Log.i(RecordBaseActivity2.TAG, "recordZoom");
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.List;
 public abstract  class RecordBaseActivity2 extends BaseActivity {
 
 
-    public static String TAG5 = AniFaceActivity.class.getSimpleName();
+    public static String TAG = AniFaceActivity.class.getSimpleName();
     public CommonViewModel viewModel;
     public RecyclerView recyclerView;
     public TempImageAdapter tempImageAdapter;

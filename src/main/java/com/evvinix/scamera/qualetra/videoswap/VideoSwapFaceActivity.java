@@ -46,7 +46,7 @@ import java.util.List;
  * on handlerThread and shown on the GLSurfaceView.
  */
 public class VideoSwapFaceActivity extends BaseActivity {
-  public static final String TAG6 = VideoSwapFaceActivity.class.getSimpleName();
+  public static final String TAG = VideoSwapFaceActivity.class.getSimpleName();
   public List<String> selectedItems;
   public GLSurfaceView glSurfaceView;
   public VideoRenderer renderer;
@@ -180,7 +180,7 @@ public class VideoSwapFaceActivity extends BaseActivity {
     extractor.frameCallback = new VideoExtractor2.IFrameCallback() {
       @Override
       public void onVideoInfo(int w, int h, int r, long duration) {
-        Log.e(TAG6, AnalyticsParams.newBuilder("w : ", w, ", h : ", h, ", r : ").append(r).append(",duration=").append(duration).toString());
+        Log.e(TAG, AnalyticsParams.newBuilder("w : ", w, ", h : ", h, ", r : ").append(r).append(",duration=").append(duration).toString());
         videoDuration = duration;
         // Layout and view work must happen on the UI thread, not the thread that delivers this
         // callback.

@@ -52,7 +52,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
 
     public String videoUrl;
     public Uri videoUri;
-    public static final String TAG7 = VideoSwapFaceActivity2.class.getSimpleName();
+    public static final String TAG = VideoSwapFaceActivity2.class.getSimpleName();
     public TextView unlockButton;
     public VideoSwapManager swapManager;
     public Bitmap faceBitmap;
@@ -128,7 +128,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         swapManager.initSDK(this, new VideoSwapManager.IVideoInit() {
             @Override
             public void initOver() {
-                Log.d(TAG7, "initOver");
+                Log.d(TAG, "initOver");
             }
         });
 
