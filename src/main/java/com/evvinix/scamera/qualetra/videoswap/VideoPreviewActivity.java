@@ -33,18 +33,18 @@ public class VideoPreviewActivity extends BaseActivity {
   @Override
   public void initData() {
     videoPath = getIntent().getStringExtra("url");
-    confirmView = (TextView) findViewById(R.id.tv_confirm);
-    videoPlayer= (JzvdStd) findViewById(R.id.local_path);
+    confirmView = findViewById(R.id.tv_confirm);
+    videoPlayer= findViewById(R.id.local_path);
 
     bannerAdLayout = findViewById(R.id.banner_ad);
     loadNativeExpressAd(bannerAdLayout, "camera_template_preview_native");
 
     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
     mmr.setDataSource(videoPath);
-    // Despite the names, these are the video's width and height in pixels as strings;
-    // extractMetadata returns null when a key is absent.
-    String rotationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-    String rotationHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+    // The video's width and height in pixels as strings; extractMetadata returns null when a key
+    // is absent.
+    String widthStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+    String heightStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
     try {
       mmr.release();
     } catch (Exception e) {
@@ -54,15 +54,15 @@ public class VideoPreviewActivity extends BaseActivity {
     // width may already be set when height fails.
     try {
       ViewGroup.LayoutParams params = videoPlayer.getLayoutParams();
-      params.width = Integer.parseInt(rotationStr);
-      params.height = Integer.parseInt(rotationHeight);
+      params.width = Integer.parseInt(widthStr);
+      params.height = Integer.parseInt(heightStr);
     } catch (Exception e) {
 
     }
     JZDataSource dataSource = new JZDataSource(videoPath);
     dataSource.looping = true;
     // This uses the same path that was read from the intent above.
-    videoPlayer.setUp(dataSource, 0, JZMediaSystem.class);
+    videoPlayer.setUp(dataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
     videoPlayer.startVideo();
 
     confirmView.setOnClickListener(v -> finish());
