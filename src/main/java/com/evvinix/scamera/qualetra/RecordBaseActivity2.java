@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.JZDataSource;
 import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.evvinix.common.lib.base.BaseActivity;
@@ -170,7 +171,7 @@ public abstract  class RecordBaseActivity2 extends BaseActivity {
                     // Plays the file at localPath, with title as the label.
                     JZDataSource jzDataSource = new JZDataSource(localPath, title);
                     jzDataSource.looping = true;
-                    videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
+                    videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
                     videoPlayer.startVideo();
 
                     cameraSwitchButton.setVisibility(View.GONE);

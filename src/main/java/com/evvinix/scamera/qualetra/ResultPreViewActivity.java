@@ -241,7 +241,7 @@ public class ResultPreViewActivity extends BaseActivity {
                         videoPlayer.setVisibility(View.VISIBLE);
                         JZDataSource jzDataSource = new JZDataSource(mediaPath, "预览");
                         jzDataSource.looping = true;
-                        videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
+                        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
                     }
 
                     // When isAllowed is true, the result stays behind the unlock overlay.

@@ -137,17 +137,17 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
         loadNativeExpressAd(bannerAdContainer, "camera_face_video_result_native");
 
 
-        Jzvd.setVideoImageDisplayType(1);
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
 
         JZDataSource jzDataSource = new JZDataSource(videoUrl);
 
 
         // Registered before the data source is set so the first size report reaches onVideoSizeChanged.
         videoPlayer.setVideoSizeChange(this);
-        videoPlayer.setUp(jzDataSource, 0, JZMediaSystem.class);
+        videoPlayer.setUp(jzDataSource, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
 
 
-        if (videoPlayer.state == 4) {
+        if (videoPlayer.state == Jzvd.STATE_PREPARED) {
             videoPlayer.mediaInterface.start();
         } else {
             videoPlayer.preloading = false;
@@ -273,7 +273,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                 resultLayout.setVisibility(View.GONE);
                 saveLayout.setVisibility(View.VISIBLE);
                 videoPlayer.reset();
-                videoPlayer.setUp(new JZDataSource(cacheVideoPath, "结果"), 0, JZMediaSystem.class);
+                videoPlayer.setUp(new JZDataSource(cacheVideoPath, "结果"), Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
                 videoPlayer.startVideo();
                 break;
         }
@@ -283,8 +283,8 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 2 is the request code passed to pickImages, and -1 is Activity.RESULT_OK.
-        if (requestCode != 2 || resultCode != -1) {
+        // 2 is the request code passed to pickImages.
+        if (requestCode != 2 || resultCode != RESULT_OK) {
             return;
         }
 

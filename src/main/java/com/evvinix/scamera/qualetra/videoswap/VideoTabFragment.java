@@ -177,7 +177,7 @@ public class VideoTabFragment extends BaseFragment implements MainTabNavigator.O
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setColors(getResources().getColor(R.color.color_1296DB));
                 return indicator;
             }
