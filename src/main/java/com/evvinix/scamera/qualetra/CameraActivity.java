@@ -59,19 +59,19 @@ implements MainTabNavigator.OnTabItemClickListener {
   public void initViews() {
     // Request code 3 is forwarded to imagePickerFragment in onRequestPermissionsResult below.
     if (!PermissionUtil.a(this)) {
-      String[] imagePs = {
+      String[] permissions = {
           Manifest.permission.CAMERA,
           Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.RECORD_AUDIO,
       };
-      androidx.core.app.ActivityCompat.requestPermissions(this, imagePs, 3);
+      androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 3);
     }
   }
 
   @Override
   public void initData() {
-    viewPager = (ViewPagerFixed) findViewById(R.id.vp_content);
-    magicIndicator = (MagicIndicator) findViewById(R.id.mi_main_tab);
+    viewPager = findViewById(R.id.vp_content);
+    magicIndicator = findViewById(R.id.mi_main_tab);
 
     if (viewPager != null) {
       // Keeps up to three pages on each side alive, so both fragments stay in memory when
@@ -107,7 +107,7 @@ implements MainTabNavigator.OnTabItemClickListener {
     viewPager.setAdapter(pagerAdapter);
 
     InterstitialAd ad;
-    OnAdEventListener l = new OnAdEventListener(){
+    OnAdEventListener adEventListener = new OnAdEventListener(){
       @Override
       public void setSDKVersion(String slotId, String version) {
 
@@ -167,13 +167,13 @@ implements MainTabNavigator.OnTabItemClickListener {
         Log.i(TAG, "load interstitial AD ...");
         ad = AdxApiImpl.getInstance().getInterstitialAd(this);
         ad.setSlotId("camera_gallery_interstitial");
-        ad.setOnAdEventListener(l);
+        ad.setOnAdEventListener(adEventListener);
         // The slot is 30% of screen width by 25% of screen height; e.g. 1080x2340 gives 324x585.
-        float ads = (float) getResources().getDisplayMetrics().widthPixels * 3 /10;
-        int wid =  (int) ads;
-        float had = (float) getResources().getDisplayMetrics().heightPixels * 3 /12;
-        int hig = (int) had;
-        ad.setSlotViewSize(wid, hig);
+        float exactWidth = (float) getResources().getDisplayMetrics().widthPixels * 3 /10;
+        int slotWidth =  (int) exactWidth;
+        float exactHeight = (float) getResources().getDisplayMetrics().heightPixels * 3 /12;
+        int slotHeight = (int) exactHeight;
+        ad.setSlotViewSize(slotWidth, slotHeight);
         ad.load();
         interstitialAd = ad;
         ad.show();
