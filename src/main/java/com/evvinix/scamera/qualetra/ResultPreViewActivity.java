@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -90,12 +89,12 @@ public class ResultPreViewActivity extends BaseActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(mediaPath);
-                String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
+                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长(毫秒)
                 // Missing duration metadata is treated as 0 ms rather than failing the parse.
-                if (d == null) {
-                    d = "0";
+                if (durationStr == null) {
+                    durationStr = "0";
                 }
-                duration = Long.parseLong(d);
+                duration = Long.parseLong(durationStr);
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);//宽
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);//高
 
@@ -104,11 +103,11 @@ public class ResultPreViewActivity extends BaseActivity {
                 videoWidth = Integer.parseInt(width);
                 videoHeight = Integer.parseInt(height);
 
-                int device_width = UIUtils.getScreenWidth(this);
+                int screenWidth = UIUtils.getScreenWidth(this);
                 // Integer math multiplies before dividing, so with a 1080-pixel-wide screen the
                 // limit is 810 and a 720-pixel-high video gets the banner ad.
-                if (videoHeight < device_width * 3 / 4) {
-                    loadNativeExpressAd((FrameLayout)findViewById(R.id.banner_ad),"camera_face_video_result_native");
+                if (videoHeight < screenWidth * 3 / 4) {
+                    loadNativeExpressAd(findViewById(R.id.banner_ad),"camera_face_video_result_native");
                 }
 
                 ViewGroup.LayoutParams layoutParams = videoPlayer.getLayoutParams();
