@@ -119,11 +119,11 @@ public class AniFaceActivity extends RecordBaseActivity {
         if (isZip) {
             // Unzipping runs off the UI thread; the updated bean is posted as message 3.
             new Thread(() -> {
-                String mPath = unzipEffect(path, title);
-                Log.d(TAG, "path====" + mPath);
-                if (mPath != null) {
-                    renderer.setEffectPath(mPath);
-                    bean.setLocalPath(mPath);
+                String effectPath = unzipEffect(path, title);
+                Log.d(TAG, "path====" + effectPath);
+                if (effectPath != null) {
+                    renderer.setEffectPath(effectPath);
+                    bean.setLocalPath(effectPath);
                     bean.setLocalExist(true);
                     Message message = handler.obtainMessage();
                     message.what = 3;
@@ -142,16 +142,16 @@ public class AniFaceActivity extends RecordBaseActivity {
      */
     public static String unzipEffect(String path, String outputName) {
         List<String> list = FileUtil.unzipFile(path, outputName);
-        String mPath = null;
+        String effectPath = null;
         // the effect directory is the one holding pts0.txt
         for (String s : list) {
             if (s.endsWith("pts0.txt")) {
                 // The -1 drops the separator, e.g. "/x/fx/pts0.txt" gives "/x/fx".
-                mPath = s.substring(0, s.indexOf("pts0.txt") - 1);
+                effectPath = s.substring(0, s.indexOf("pts0.txt") - 1);
                 break;
             }
         }
-        return mPath;
+        return effectPath;
     }
 
     @Override

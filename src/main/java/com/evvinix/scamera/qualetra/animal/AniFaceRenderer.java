@@ -68,11 +68,11 @@ public class AniFaceRenderer implements GLSurfaceView.Renderer {
     public RecordRenderDrawer recordDrawer;
 
     /**
-     * cameraType is used as a Camera id and compared with the facing constants, so 0 is taken as
+     * cameraId is used as a Camera id and compared with the facing constants, so 0 is taken as
      * back and 1 as front.
      */
-    public AniFaceRenderer(Activity activity, int cameraType) {
-        this.cameraId = cameraType;
+    public AniFaceRenderer(Activity activity, int cameraId) {
+        this.cameraId = cameraId;
         this.activity = activity;
         faceManager = new AniFaceManager(activity, 3, facingMode);
         AniFaceListener listener = new AniFaceListener() {
@@ -173,18 +173,18 @@ public class AniFaceRenderer implements GLSurfaceView.Renderer {
         // Recording stops before the file is read for its duration and added to MediaStore.
         recordDrawer.stopRecording();
         if (callback != null) {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                m.setDataSource(recordDrawer.outputPath);
-                String s = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.setDataSource(recordDrawer.outputPath);
+                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // Missing duration metadata counts as 0 ms.
-                long time = Long.parseLong(s == null ? "0" : s);
+                long time = Long.parseLong(durationStr == null ? "0" : durationStr);
                 FileUtil.insertVideoToMediaStore(CommonUtils.getApplication(), new File(recordDrawer.outputPath), time, width, height);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    m.release();
+                    retriever.release();
                 } catch (Exception e) {
                 }
             }
