@@ -260,8 +260,8 @@ public class VideoSwapFaceActivity extends BaseActivity {
     HandlerManager.getInstance().addCallBack(this);
   }
 
-  public static void showBannerAd(VideoSwapFaceActivity mCtx, FrameLayout slot, String slot_id) {
-    mCtx.loadNativeExpressAd(slot, slot_id);
+  public static void showBannerAd(VideoSwapFaceActivity activity, FrameLayout slot, String slotId) {
+    activity.loadNativeExpressAd(slot, slotId);
   }
 
   @Override

@@ -395,7 +395,7 @@ public class VideoSwapFaceActivity2 extends BaseActivity implements VideoSwapMan
                 NumberFormat numberFormat = NumberFormat.getInstance();
                 // 设置精确到小数点后0位
                 numberFormat.setMaximumFractionDigits(0);
-                String result = numberFormat.format((float) v / (float) 100 * 100);
+                String result = numberFormat.format(v / 100 * 100);
 
                 result = result + "%";
 

@@ -112,8 +112,8 @@ public class VideoTabFragment extends BaseFragment implements MainTabNavigator.O
 
     @Override
     public void initViews(View view) {
-        viewPager = (ViewPagerFixed) view.findViewById(R.id.vp_content);
-        magicIndicator = (MagicIndicator) view.findViewById(R.id.mi_main_tab);
+        viewPager = view.findViewById(R.id.vp_content);
+        magicIndicator = view.findViewById(R.id.mi_main_tab);
 
         titleLayout = view.findViewById(R.id.title_layout);
         backButton = view.findViewById(R.id.iv_back);

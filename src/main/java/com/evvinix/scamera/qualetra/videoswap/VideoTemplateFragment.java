@@ -195,7 +195,7 @@ public class VideoTemplateFragment extends BaseFragment implements OnItemClickLi
     public void initViews(View view) {
         adapter = new VideoTemplateItemAdapter(this.templates);
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         // Two columns. The adapter sizes each cell as half the available width to match.
         layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -259,14 +259,14 @@ public class VideoTemplateFragment extends BaseFragment implements OnItemClickLi
                 break;
             }
         }
-        Activity activity1 = getActivity();
-        if (activity1 == null || activity1.isFinishing() || activity1.isDestroyed()) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             progressDialog.cancel();
             return;
         }
         Log.d(TAG, "path====" + path);
         if (path == null) {
-            activity1.runOnUiThread(() -> Toast.makeText(activity1, "模板中没有视频", Toast.LENGTH_LONG).show());
+            activity.runOnUiThread(() -> Toast.makeText(activity, "模板中没有视频", Toast.LENGTH_LONG).show());
             progressDialog.cancel();
             return;
         }

@@ -51,9 +51,9 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter<TemplateBean, Bas
             lp.width = width;
             lp.height = width;
             imageView.setLayoutParams(lp);
-            FrameLayout iv_half = vh.getView(R.id.iv_half);
+            FrameLayout halfCover = vh.getView(R.id.iv_half);
             // Shares the image's params so the overlay matches the square exactly.
-            iv_half.setLayoutParams(lp);
+            halfCover.setLayoutParams(lp);
 
             CircleProgressView progressView = vh.getView(R.id.cpv);
             int progress = item.getDwlProgress();
