@@ -159,8 +159,8 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
 
     @Override
     public void initData() {
-        moreTempButton = (ImageView) findViewById(R.id.more_temp);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        moreTempButton = findViewById(R.id.more_temp);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setBackgroundColor(getColor(R.color.haft_transparent));
         // With no item animator, the frequent notifyItemChanged calls from progress updates are
         // not animated.
@@ -180,7 +180,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
             gridLayoutManager.setSpanCount(5);
         }
 
-        surfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         // The config is OpenGL ES 2 with 8-bit RGB, no alpha, 24-bit depth and 8-bit stencil.
         // RGB_888 matches the missing alpha channel.
         surfaceView.setEGLContextClientVersion(2);
@@ -191,14 +191,14 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
 
         // Preview keeps a 720x1280 aspect ratio at full screen width
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int scrWidth = displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
         // Multiply before dividing so integer division doesn't truncate the ratio. For example,
         // 1080 px wide gives 1080 * 1280 / 720 = 1920 px high.
-        int scrHeight = scrWidth * 1280 / 720;
-        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(scrWidth,scrHeight);
+        int screenHeight = screenWidth * 1280 / 720;
+        ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth,screenHeight);
         surfaceView.setLayoutParams(layoutParams);
 
-        cameraSwitchButton = (ImageView) findViewById(R.id.btn_camera_switch);
+        cameraSwitchButton = findViewById(R.id.btn_camera_switch);
 
         moreTempButton.setOnClickListener(v -> {
             recyclerLayoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -223,8 +223,8 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
             }
         });
 
-        lockLayout = (FrameLayout) findViewById(R.id.lock_layout);
-        lockTextView = (TextView) findViewById(R.id.tv_lock);
+        lockLayout = findViewById(R.id.lock_layout);
+        lockTextView = findViewById(R.id.tv_lock);
         lockTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
@@ -393,7 +393,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
     }
 
     public void initCaptureLayout() {
-        captureLayout = (CaptureLayout) findViewById(R.id.capture_layout);
+        captureLayout = findViewById(R.id.capture_layout);
 
         // Recording is capped at 15000 ms. Anything under 1000 ms goes to onRecordTooShort.
         captureLayout.setDuration(15 * 1000);
@@ -486,13 +486,13 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
         });
     }
 
-    public void onTemplatesLoaded(List<TemplateBean> animationBeans) {
+    public void onTemplatesLoaded(List<TemplateBean> templates) {
         // An empty list leaves the selection and currentTemplate unchanged. Otherwise the first
         // item is selected.
-        if (animationBeans.size() > 0) {
+        if (templates.size() > 0) {
             tempImageAdapter.selectedPosition = 0;
             tempImageAdapter.notifyDataSetChanged();
-            currentTemplate = animationBeans.get(0);
+            currentTemplate = templates.get(0);
             if (currentTemplate != null) {
                 if (currentTemplate.getLocalExist()) {
                     // A local template loads at once. A missing one shows the lock overlay until
@@ -504,8 +504,8 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
             }
         }
 
-        tempImageAdapter.data = animationBeans;
-        tempImageAdapter.setNewData(animationBeans);
+        tempImageAdapter.data = templates;
+        tempImageAdapter.setNewData(templates);
         tempImageAdapter.notifyDataSetChanged();
 
 

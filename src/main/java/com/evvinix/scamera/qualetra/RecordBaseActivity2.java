@@ -88,12 +88,12 @@ public abstract  class RecordBaseActivity2 extends BaseActivity {
 
     @Override
     public void initData() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         tempImageAdapter = new TempImageAdapter(null, null);
         recyclerView.setAdapter(tempImageAdapter);
 
-        videoPlayer = (JzvdStd) findViewById(R.id.local_path);
-        saveLayout = (LinearLayout) findViewById(R.id.save_layout);
+        videoPlayer = findViewById(R.id.local_path);
+        saveLayout = findViewById(R.id.save_layout);
         findViewById(R.id.btnSave).setOnClickListener(v -> {
             // Save only reports localPath and closes. Nothing is written here.
             Toast.makeText(getApplicationContext(), AnalyticsParams.text("保存成功：").append(localPath).toString(), Toast.LENGTH_LONG).show();
@@ -103,9 +103,9 @@ public abstract  class RecordBaseActivity2 extends BaseActivity {
         // Created in initData. RecordBaseActivity2$2 posts through it, so initData must run before
         // recording callbacks arrive.
         handler = new Handler();
-        cameraSurfaceView = (Camera2GLSurfaceView) findViewById(R.id.surfaceView);
+        cameraSurfaceView = findViewById(R.id.surfaceView);
         cameraProxy = cameraSurfaceView.getCameraProxy();
-        cameraSwitchButton = (ImageView) findViewById(R.id.btn_camera_switch);
+        cameraSwitchButton = findViewById(R.id.btn_camera_switch);
         cameraSwitchButton.setOnClickListener(v -> {
             // 1 ^ 1 = 0 and 0 ^ 1 = 1. The flag flips before switchCamera is asked to reopen at
             // the view's size.
@@ -189,10 +189,10 @@ public abstract  class RecordBaseActivity2 extends BaseActivity {
     });
 
 
-    public void updateTemplates(List<TemplateBean> animationBeans) {
+    public void updateTemplates(List<TemplateBean> templates) {
 
-        tempImageAdapter.data = animationBeans;
-        tempImageAdapter.setNewData(animationBeans);
+        tempImageAdapter.data = templates;
+        tempImageAdapter.setNewData(templates);
         tempImageAdapter.notifyDataSetChanged();
     }
 

@@ -103,11 +103,11 @@ public class StickerActivity extends RecordBaseActivity2 implements DownloadMana
         // A ViewStub can be inflated once only; the inflated views are kept in fields and reused
         // on later captures.
         if (coverView == null) {
-            ViewStub loadingViewStub = (ViewStub) findViewById(R.id.loading_view_stub);
+            ViewStub loadingViewStub = findViewById(R.id.loading_view_stub);
             coverView = loadingViewStub.inflate();
         }
         if (resultView==null) {
-            ViewStub resultViewStub = (ViewStub) findViewById(R.id.vs_look_result);
+            ViewStub resultViewStub = findViewById(R.id.vs_look_result);
             resultView = resultViewStub.inflate();
         }
         loadingLayout = coverView.findViewById(R.id.loading_layout);
