@@ -222,7 +222,7 @@ public class VideoSwapFaceActivity extends BaseActivity {
 
         // Type 1 frames set lastFrameTime; frameDelay for the other types is measured from it.
         // Until an image is picked, extractor.state is set to 1 here, as onStop does.
-        if (type == 1) {
+        if (type == VideoExtractor2.TYPE_VIDEO) {
           lastFrameTime = System.currentTimeMillis();
           if (!hasSelectedImage) {
             extractor.state = 1;
