@@ -1,11 +1,11 @@
 /*
  * Stand-in for SimpleText's ContextProvider (com.jaychang.st, not served): holds the application
- * context (field a), which MyApp sets at start.
+ * context (field context), which MyApp sets at start.
  */
 package com.jaychang.st;
 
 import android.content.Context;
 
 public class ContextProvider {
-    public static Context a;
+    public static Context context;
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for SimpleText (com.jaychang.st), which no Maven registry serves: the members that
- * FirstActivity calls. a(text) selects the first occurrence of text, c(colorRes) colours the
- * selection, b(textView, listener) makes it a link that calls the listener.
+ * FirstActivity calls. first(text) selects the first occurrence of text, textColor(colorRes) colours
+ * the selection, onClick(textView, listener) makes it a link that calls the listener.
  */
 package com.jaychang.st;
 
@@ -26,20 +26,20 @@ public class SimpleText extends SpannableString {
         this.context = context;
     }
 
-    public SimpleText a(String text) {
+    public SimpleText first(String text) {
         int start = toString().indexOf(text);
         selected = start < 0 ? null : new Range(start, start + text.length());
         return this;
     }
 
-    public SimpleText c(int colorRes) {
+    public SimpleText textColor(int colorRes) {
         if (selected != null) {
             setSpan(new ForegroundColorSpan(context.getResources().getColor(colorRes, null)), selected.start, selected.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return this;
     }
 
-    public SimpleText b(TextView textView, OnTextClickListener listener) {
+    public SimpleText onClick(TextView textView, OnTextClickListener listener) {
         if (selected != null) {
             final Range range = selected;
             setSpan(new ClickableSpan() {

@@ -29,7 +29,7 @@ public class MyApp extends Application {
         instance = this;
         context = getApplicationContext();
         CommonUtils.application = this;
-        ContextProvider.a = this;
+        ContextProvider.context = this;
         sharedPreferences = getSharedPreferences("magic_camera", MODE_PRIVATE);
         SPUtil.init(this);
         if (!SPUtil.preferences.contains("first_init_time")) {

@@ -79,22 +79,22 @@ public class FirstActivity extends Activity {
         // ...Web handlers.
         if ("com.evvinix.camera.tiantian".equals(this.getPackageName())) {
             String first = this.getString(R.string.simple_first_activity_tt);
-            simpleText = new SimpleText(ContextProvider.a, first);
-            simpleText.a("用户许可及使用协议");
-            simpleText.c(R.color.color_2FA1FB);
-            simpleText.b(desc, FirstActivity::openUserAgreement);
-            simpleText.a("隐私政策");
-            simpleText.c(R.color.color_2FA1FB);
-            simpleText.b(desc, FirstActivity::openPrivacyPolicy);
+            simpleText = new SimpleText(ContextProvider.context, first);
+            simpleText.first("用户许可及使用协议");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, FirstActivity::openUserAgreement);
+            simpleText.first("隐私政策");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, FirstActivity::openPrivacyPolicy);
         } else {
             String first = getString(R.string.simple_first_activity);
-            simpleText = new SimpleText(ContextProvider.a, first);
-            simpleText.a("用户许可及使用协议");
-            simpleText.c(R.color.color_2FA1FB);
-            simpleText.b(desc, FirstActivity::openUserAgreementWeb);
-            simpleText.a("隐私政策");
-            simpleText.c(R.color.color_2FA1FB);
-            simpleText.b(desc, FirstActivity::openPrivacyPolicyWeb);
+            simpleText = new SimpleText(ContextProvider.context, first);
+            simpleText.first("用户许可及使用协议");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, FirstActivity::openUserAgreementWeb);
+            simpleText.first("隐私政策");
+            simpleText.textColor(R.color.color_2FA1FB);
+            simpleText.onClick(desc, FirstActivity::openPrivacyPolicyWeb);
         }
         desc.setText(simpleText);
 
