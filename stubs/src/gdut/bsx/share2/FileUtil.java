@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 public class FileUtil {
-    public static Uri a(Context context, String type, File file) {
+    public static Uri getFileUri(Context context, String type, File file) {
         if (file == null || !file.exists()) {
             return null;
         }

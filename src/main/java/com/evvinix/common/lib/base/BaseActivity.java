@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
         }
         Share2.Builder builder = new Share2.Builder(BaseActivity.this);
         builder.b = type; //设置分享文件类型，文件或文字
-        builder.d = FileUtil.a(BaseActivity.this, type, new File(path));
+        builder.d = FileUtil.getFileUri(BaseActivity.this, type, new File(path));
         builder.c = getString(R.string.app_name); //调用系统分享菜单时显示的 title
         Share2 share2 = new Share2(builder, null);
 

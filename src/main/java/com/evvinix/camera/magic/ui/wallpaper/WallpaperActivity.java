@@ -382,7 +382,7 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
                 try {
                     // An IOException here is printed and shown as a toast; pendingAction is still
                     // reset.
-                    Uri contentUri = FileUtil.a(this, "image/*", new File(path));
+                    Uri contentUri = FileUtil.getFileUri(this, "image/*", new File(path));
                     Bitmap b = MediaStore.Images.Media.getBitmap(this.getContentResolver(), contentUri);
                     wpm.setBitmap(b);
                     runOnUiThread(new Runnable() {
