@@ -37,9 +37,9 @@ public class JzvdStdTikTok extends JzvdStd {
 
     @Override
     public void dissmissControlView() {
-        if (state == 0 ||
-                state == 8 ||
-                state == 7) return;
+        if (state == STATE_NORMAL ||
+                state == STATE_ERROR ||
+                state == STATE_AUTO_COMPLETE) return;
         post(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +49,7 @@ public class JzvdStdTikTok extends JzvdStd {
                 if (clarityPopWindow != null) {
                     clarityPopWindow.dismiss();
                 }
-                if (screen != 2) {
+                if (screen != SCREEN_TINY) {
                     bottomProgressBar.setVisibility(View.GONE);
                 }
             }
@@ -58,14 +58,14 @@ public class JzvdStdTikTok extends JzvdStd {
 
     @Override
     public void updateStartImage() {
-        if (state == 5) {
+        if (state == STATE_PLAYING) {
             startButton.setVisibility(VISIBLE);
             startButton.setImageResource(R.mipmap.tiktok_play_tiktok);
             replayTextView.setVisibility(GONE);
-        } else if (state == 8) {
+        } else if (state == STATE_ERROR) {
             startButton.setVisibility(View.INVISIBLE);
             replayTextView.setVisibility(View.GONE);
-        } else if (state == 7) {
+        } else if (state == STATE_AUTO_COMPLETE) {
             startButton.setVisibility(VISIBLE);
             startButton.setImageResource(R.mipmap.tiktok_play_tiktok);
             replayTextView.setVisibility(View.VISIBLE);
@@ -85,13 +85,13 @@ public class JzvdStdTikTok extends JzvdStd {
     }
 
     @Override
-    public void setAllControlsVisiblity(int vid, int vip, int vik, int vibo, int vi0, int vil, int viub) {
-        topContainer.setVisibility(vid);
-        bottomContainer.setVisibility(vip);
-        startButton.setVisibility(vik);
-        loadingProgressBar.setVisibility(vibo);
-        posterImageView.setVisibility(vi0);
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn, int loadingPro, int posterImg, int bottomPro, int retryLayout) {
+        topContainer.setVisibility(topCon);
+        bottomContainer.setVisibility(bottomCon);
+        startButton.setVisibility(startBtn);
+        loadingProgressBar.setVisibility(loadingPro);
+        posterImageView.setVisibility(posterImg);
         bottomProgressBar.setVisibility(View.GONE);
-        mRetryLayout.setVisibility(viub);
+        mRetryLayout.setVisibility(retryLayout);
     }
 }

@@ -74,8 +74,8 @@ public class WallPaperRecyclerViewAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            player = (JzvdStdTikTok) view.findViewById(R.id.videoplayer);
-            cover = (ImageView) view.findViewById(R.id.wallpaper_img);
+            player = view.findViewById(R.id.videoplayer);
+            cover = view.findViewById(R.id.wallpaper_img);
         }
     }
 

@@ -246,7 +246,7 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
                     if (dataSource != null) {
                         Object currentUrl = Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl();
                         if (currentUrl != null && dataSource.urlsMap.containsValue(currentUrl)) {
-                            if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 1) {
+                            if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN) {
                                 Jzvd.releaseAllVideos();
                             }
                         }
@@ -268,9 +268,9 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
                 Glide.with(activity).clear(viewPrev);
             }
             if (view != null) {
-                JzvdStdTikTok jzvd = (JzvdStdTikTok) view.findViewById(R.id.videoplayer);
+                JzvdStdTikTok jzvd = view.findViewById(R.id.videoplayer);
                 if (jzvd != null && jzvd.getVisibility() == View.VISIBLE) {
-                    if (jzvd.state == 4) {
+                    if (jzvd.state == Jzvd.STATE_PREPARED) {
                         jzvd.mediaInterface.start();
                     } else {
                         jzvd.preloading = false;
@@ -383,8 +383,8 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
                     // An IOException here is printed and shown as a toast; pendingAction is still
                     // reset.
                     Uri contentUri = FileUtil.getFileUri(this, "image/*", new File(path));
-                    Bitmap b = MediaStore.Images.Media.getBitmap(this.getContentResolver(), contentUri);
-                    wpm.setBitmap(b);
+                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), contentUri);
+                    wpm.setBitmap(bitmap);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -439,14 +439,14 @@ public class WallpaperActivity extends BaseActivity implements DownloadManager.O
         if (requestCode == 777) {
             // Remember the service only if our live wallpaper was actually applied
             WallpaperInfo info = WallpaperManager.getInstance(this).getWallpaperInfo();
-            boolean isUse = false;
+            boolean applied = false;
             if (info != null) {
                 String pkg = info.getPackageName();
                 String cls = info.getServiceName();
-                isUse = pkg.equals(getPackageName()) && liveWallpaperService.equals(cls);
+                applied = pkg.equals(getPackageName()) && liveWallpaperService.equals(cls);
 
             }
-            if (isUse) {
+            if (applied) {
                 spUtil.putString("service", liveWallpaperService);
                 progressBar.setVisibility(View.GONE);
             }
