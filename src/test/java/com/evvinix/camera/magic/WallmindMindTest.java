@@ -164,9 +164,9 @@ public class WallmindMindTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages.contains(201));
         // Later progress of the page asks for no other ad.
-        Object ad = activity.fullScreenVideoAd2;
+        Object ad = activity.loadedFullScreenVideoAd;
         assertNotNull(ad);
         shadowOf(activity.mWebview).getWebChromeClient().onProgressChanged(activity.mWebview, 50);
-        assertSame(ad, activity.fullScreenVideoAd2);
+        assertSame(ad, activity.loadedFullScreenVideoAd);
     }
 }

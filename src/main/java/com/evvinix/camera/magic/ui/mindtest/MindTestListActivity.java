@@ -46,7 +46,7 @@ import java.util.List;
  * adapter asks for more, until the list reaches the reported total.
  */
 public class MindTestListActivity extends BaseActivity implements MindConstant {
-    public static final String TAG2 = MindTestListActivity.class.getSimpleName();
+    public static final String TAG = MindTestListActivity.class.getSimpleName();
     @BindView(R.id.recyclerView)
     public RecyclerView recyclerView;
     public CommonViewModel viewModel;
@@ -97,7 +97,7 @@ public class MindTestListActivity extends BaseActivity implements MindConstant {
             intent.putExtra("title", mindAboutBean.getName());
             intent.putExtra("home_url", mindAboutBean.getHome_url());
             startActivity(intent);
-            Log.d(TAG2, "mindPopularItemAdapter.setOnItemClickListener, name = " + mindAboutBean.getName());
+            Log.d(TAG, "mindPopularItemAdapter.setOnItemClickListener, name = " + mindAboutBean.getName());
         });
         recyclerView.setAdapter(adapter);
 

@@ -61,14 +61,14 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
     public Context context;
 
 
-    public InterstitialAd interstitialAd2 = null;
-    public FullScreenVideoAd fullScreenVideoAd2 = null;
-    public NativeExpressAd nativeExpressAd2 = null;
+    public InterstitialAd loadedInterstitialAd = null;
+    public FullScreenVideoAd loadedFullScreenVideoAd = null;
+    public NativeExpressAd loadedNativeExpressAd = null;
 
 
 
     public WebSettings webSettings;
-    public static final String TAG3 = MindTestWebViewActivity.class.getSimpleName();
+    public static final String TAG = MindTestWebViewActivity.class.getSimpleName();
     @Override
     public void initViews() {
         homeUrl = getIntent().getStringExtra("home_url");
@@ -104,20 +104,20 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
         mWebview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                Log.i(TAG3, "webview loaded " + newProgress + "%");
+                Log.i(TAG, "webview loaded " + newProgress + "%");
                 // An ad the page asked for and that has not loaded is loaded again on the same
                 // object, which does nothing while it is still loading.
                 if(newProgress >10){
                     try {
-                        if(interstitialAd2!=null && !interstitialAd2.isLoaded()) {
-                            interstitialAd2.load();
+                        if(loadedInterstitialAd!=null && !loadedInterstitialAd.isLoaded()) {
+                            loadedInterstitialAd.load();
                         }
 
-                        if(fullScreenVideoAd2 !=null && !fullScreenVideoAd2.isLoaded()) {
-                            fullScreenVideoAd2.load();
+                        if(loadedFullScreenVideoAd !=null && !loadedFullScreenVideoAd.isLoaded()) {
+                            loadedFullScreenVideoAd.load();
                         }
                     } catch (Throwable e) {
-                        Log.e(TAG3, "reload AD failed: "+e, e);
+                        Log.e(TAG, "reload AD failed: "+e, e);
                     }
                 }
             }
@@ -128,8 +128,8 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
                 try {
                     JSONObject jsonObject =new JSONObject(data);
                     final String type = jsonObject.getString("type");
-                    int data1 = jsonObject.getInt("data");
-                    switch (data1) {
+                    int adKind = jsonObject.getInt("data");
+                    switch (adKind) {
                         case 1:
                             loadFullScreenVideoAd(MindTestWebViewActivity.this);
                             break;
@@ -142,7 +142,7 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Log.d(TAG3, "registerHandler, reciver call from js, data = " + data);
+                Log.d(TAG, "registerHandler, reciver call from js, data = " + data);
             }
         });
 
@@ -151,20 +151,20 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
     /**
      * 全屏视频广告
      */
-    public static void loadFullScreenVideoAd(MindTestWebViewActivity xActivity) {
-        synchronized (xActivity) {
+    public static void loadFullScreenVideoAd(MindTestWebViewActivity activity) {
+        synchronized (activity) {
             try {
-                Log.i(TAG3, "load fullscreen AD ...");
-                FullScreenVideoAd fullScreenVideoAd = AdxApiImpl.getInstance().getFullScreenVideoAd(xActivity);
+                Log.i(TAG, "load fullscreen AD ...");
+                FullScreenVideoAd fullScreenVideoAd = AdxApiImpl.getInstance().getFullScreenVideoAd(activity);
                 String slotId = "camera_mind_fullscreenvideo";
                 fullScreenVideoAd.setSlotId(slotId);
-                fullScreenVideoAd.setOnAdEventListener(new FullScreenVideoAdEventListener(xActivity, slotId));
+                fullScreenVideoAd.setOnAdEventListener(new FullScreenVideoAdEventListener(activity, slotId));
                 fullScreenVideoAd.load();
-                xActivity.fullScreenVideoAd2 = fullScreenVideoAd;
+                activity.loadedFullScreenVideoAd = fullScreenVideoAd;
                 fullScreenVideoAd.show();
             } catch (Throwable e) {
                 HandlerManager.getInstance().handler.sendEmptyMessage(201);
-                Log.e(TAG3, "load FullScreenVideo AD failed: "+e, e);
+                Log.e(TAG, "load FullScreenVideo AD failed: "+e, e);
             }
         }
     }
@@ -172,23 +172,23 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
     /**
      * 插屏广告
      */
-    public static void loadInterstitialAd(MindTestWebViewActivity xActivity) {
-        synchronized (xActivity) {
+    public static void loadInterstitialAd(MindTestWebViewActivity activity) {
+        synchronized (activity) {
             try {
-                Log.i(TAG3, "load interstitial AD ...");
-                InterstitialAd interstitialAd = AdxApiImpl.getInstance().getInterstitialAd(xActivity);
+                Log.i(TAG, "load interstitial AD ...");
+                InterstitialAd interstitialAd = AdxApiImpl.getInstance().getInterstitialAd(activity);
                 String slotId = "camera_mind_interstitial";
                 interstitialAd.setSlotId(slotId);
-                interstitialAd.setOnAdEventListener(new InterstitialAdEventListener(xActivity));
-                DisplayMetrics displayMetrics = xActivity.getResources().getDisplayMetrics();
+                interstitialAd.setOnAdEventListener(new InterstitialAdEventListener(activity));
+                DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                 int width = displayMetrics.widthPixels * 3 / 10;
                 int height = displayMetrics.heightPixels * 3 / 12;
                 interstitialAd.setSlotViewSize(width, height);
                 interstitialAd.load();
-                xActivity.interstitialAd2 = interstitialAd;
+                activity.loadedInterstitialAd = interstitialAd;
                 interstitialAd.show();
             } catch (Throwable e) {
-                Log.e(TAG3, "load interstitial AD failed: "+e, e);
+                Log.e(TAG, "load interstitial AD failed: "+e, e);
             }
         }
     }
@@ -216,9 +216,9 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
         ActionBar.LayoutParams layoutParams =
                 new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View view = LayoutInflater.from(MindTestWebViewActivity.this).inflate(R.layout.mind_actionbar_layout, null);
-        TextView titleTextView = (TextView) view.findViewById(R.id.mind_actionbar_title);
-        ImageView backImgView = (ImageView) view.findViewById(R.id.mind_back_img_view);
-        ImageView closeImgView = (ImageView) view.findViewById(R.id.mind_close_img_view);
+        TextView titleTextView = view.findViewById(R.id.mind_actionbar_title);
+        ImageView backImgView = view.findViewById(R.id.mind_back_img_view);
+        ImageView closeImgView = view.findViewById(R.id.mind_close_img_view);
         closeImgView.setVisibility(View.VISIBLE);
 
         backImgView.setOnClickListener((view2)->{
@@ -246,7 +246,7 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
 
         synchronized (MindTestWebViewActivity.this) {
             try {
-                Log.i(TAG3, "load small native express AD ...");
+                Log.i(TAG, "load small native express AD ...");
                 NativeExpressAd nativeExpressAd = AdxApiImpl.getInstance().getNativeExpressAd(MindTestWebViewActivity.this);
                 String slotId = "camera_mind_native";
                 nativeExpressAd.setSlotId(slotId);
@@ -256,10 +256,10 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
                 nativeExpressAd.setSlotViewSize(width, 120);
                 nativeExpressAd.setOnAdEventListener(new NativeExpressAdEventListener(MindTestWebViewActivity.this));
                 nativeExpressAd.load(1);
-                nativeExpressAd2 = nativeExpressAd;
+                loadedNativeExpressAd = nativeExpressAd;
                 nativeExpressAd.show();
             } catch (Throwable e) {
-                Log.e(TAG3, "load small native express AD failed: "+e, e);
+                Log.e(TAG, "load small native express AD failed: "+e, e);
             }
 
 
