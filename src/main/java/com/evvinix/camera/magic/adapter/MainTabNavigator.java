@@ -72,29 +72,29 @@ public class MainTabNavigator extends CommonNavigatorAdapter {
         CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
         //加载Tab条目布局
         final View view = LayoutInflater.from(context).inflate(R.layout.main_tab_item, null);
-        final ImageView icon = (ImageView) view.findViewById(R.id.iv_tabicon);
-        final TextView text = (TextView)view.findViewById(R.id.tv_tabtext);
+        final ImageView icon = view.findViewById(R.id.iv_tabicon);
+        final TextView text = view.findViewById(R.id.tv_tabtext);
         icon.setImageResource(tabIcons[index]);
         text.setText(titles[index]);
         commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
             @Override
-            public void onDeselected(int p, int i1) {
+            public void onDeselected(int index, int totalCount) {
                 text.setTextColor(context.getResources().getColor(R.color.color_tab_normal));
-                icon.setImageResource(tabIcons[p]);
+                icon.setImageResource(tabIcons[index]);
             }
 
             @Override
-            public void onEnter(int i, int i1, float v, boolean b) {
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
             }
 
             @Override
-            public void onSelected(int p, int i1) {
+            public void onSelected(int index, int totalCount) {
                 text.setTextColor(context.getResources().getColor(R.color.color_tab_select));
-                icon.setImageResource(selectedTabIcons[p]);
+                icon.setImageResource(selectedTabIcons[index]);
             }
 
             @Override
-            public void onLeave(int i, int i1, float v, boolean b) {
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
             }
         });

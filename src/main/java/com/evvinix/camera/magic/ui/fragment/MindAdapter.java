@@ -46,24 +46,24 @@ public class MindAdapter extends BaseDelegateMultiAdapter implements MindConstan
         this.context = context;
         // The row type is read straight from bean.itemType, so every bean must carry one of the
         // registered values 0 to 7.
-        BaseMultiTypeDelegate<MindTabBean> w = new BaseMultiTypeDelegate<MindTabBean>() {
+        BaseMultiTypeDelegate<MindTabBean> delegate = new BaseMultiTypeDelegate<MindTabBean>() {
             @Override
             public int getItemType(@NonNull List<? extends MindTabBean> beans, int position) {
                 return beans.get(position).itemType;
             }
         };
-        setMultiTypeDelegate(w);
+        setMultiTypeDelegate(delegate);
         //不同内容的图片布局为同一个进行显示
-        w.addItemType(0, R.layout.item_mind_banner);
+        delegate.addItemType(0, R.layout.item_mind_banner);
         // Types 2, 4 and 6 share the title layout, and types 3 and 5 share the horizontal list
         // layout.
-        w.addItemType(1, R.layout.item_mind_icon_list);
-        w.addItemType(2, R.layout.mind_item_title);
-        w.addItemType(3, R.layout.item_mind_horizon_list);
-        w.addItemType(4, R.layout.mind_item_title);
-        w.addItemType(5, R.layout.item_mind_horizon_list);
-        w.addItemType(6, R.layout.mind_item_title);
-        w.addItemType(7, R.layout.item_mind_vertical_list);
+        delegate.addItemType(1, R.layout.item_mind_icon_list);
+        delegate.addItemType(2, R.layout.mind_item_title);
+        delegate.addItemType(3, R.layout.item_mind_horizon_list);
+        delegate.addItemType(4, R.layout.mind_item_title);
+        delegate.addItemType(5, R.layout.item_mind_horizon_list);
+        delegate.addItemType(6, R.layout.mind_item_title);
+        delegate.addItemType(7, R.layout.item_mind_vertical_list);
     }
 
     @Override
