@@ -6,9 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evvinix.camera.magic.MyApp;
@@ -40,9 +38,8 @@ public class ItemMainAdapter extends BaseQuickAdapter {
             // Half the screen minus 18 dp per cell. For example, 1080 px at density 3 gives 540 -
             // 54 = 486 px.
             view.getLayoutParams().width = (int) (screenWidth / 2f) - UIUtils.dp2px(MyApp.context, 18.0);
-            BaseRequestOptions options = Glide.with(MyApp.context).load(item.getImgUrl()).fitCenter();
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) options).placeholder(R.mipmap.hot_default))
-                    .transform(new RoundedCorners(20))).into(view);
+            Glide.with(MyApp.context).load(item.getImgUrl()).fitCenter().placeholder(R.mipmap.hot_default)
+                    .transform(new RoundedCorners(20)).into(view);
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
@@ -171,11 +172,11 @@ public class MainAdapter extends BaseDelegateMultiAdapter {
         title.setText(iconsBean.getTitle());
         iv.setTag(iconsBean);
         if (isGif) {
-            RequestBuilder builder = Glide.with(MyApp.context).asGif();
+            RequestBuilder<GifDrawable> builder = Glide.with(MyApp.context).asGif();
             builder.load(iconsBean.getImgUrl());
-            ((RequestBuilder) builder.placeholder(R.mipmap.icon_default)).into(iv);
+            builder.placeholder(R.mipmap.icon_default).into(iv);
         } else {
-            ((RequestBuilder) Glide.with(MyApp.context).load(iconsBean.getImgUrl()).placeholder(R.mipmap.icon_default)).into(iv);
+            Glide.with(MyApp.context).load(iconsBean.getImgUrl()).placeholder(R.mipmap.icon_default).into(iv);
         }
         iv.setOnClickListener(view -> onIconClick(iconsBean, view));
     }

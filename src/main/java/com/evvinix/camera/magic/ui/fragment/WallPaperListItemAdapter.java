@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -43,15 +42,15 @@ public class WallPaperListItemAdapter extends BaseQuickAdapter {
             // At 1080 px wide and density 3: 1080 − 63 = 1017, and 1017 / 3 = 339. Less 15 px that
             // gives 324 px wide, and with three columns 324 × 16 / 9 = 576 px tall. Other span
             // counts keep the layout's own height.
-            float temp_width = itemWidth / spanCount;
-            layoutParams.width = (int) temp_width - UIUtils.dip2px(MyApp.instance, 5.0);
+            float columnWidth = itemWidth / spanCount;
+            layoutParams.width = (int) columnWidth - UIUtils.dip2px(MyApp.instance, 5.0);
             if (this.spanCount == 3)
                 layoutParams.height = (int) (float) (layoutParams.width * 16.0 / 9.0);
             imageView.setLayoutParams(layoutParams);
-            RequestBuilder requestBuilder = Glide.with(MyApp.instance)
+            Glide.with(MyApp.instance)
                     .load(wallPaper.getThumbnail())
-                    .placeholder(R.mipmap.wallpaper_default);
-            ((RequestBuilder) requestBuilder.transform(new RoundedCorners(20))).into(imageView);
+                    .placeholder(R.mipmap.wallpaper_default)
+                    .transform(new RoundedCorners(20)).into(imageView);
         }
     }
 }
