@@ -72,14 +72,14 @@ class MindFragment : BaseFragment(),MindConstant {
             // Status is set before the requests start, so a repeated lazyLoad during the request
             // skips this block.
             viewModel!!.status.value = 1
-            val TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
+            val jsonType = "application/json; charset=utf-8".toMediaTypeOrNull()
             val mapParams = HashMap<String,Any?>()
             mapParams["uid"] = DeviceIdUtil.getDeviceId(MyApp.context)
             mapParams["appkey"] = "YOUR_MIND_APP_KEY"
             mapParams["channel"] = "YOUR_CHANNEL"
             mapParams["client_type"] = "web"
             val params = JSONObject(mapParams).toString()
-            val body = params.toRequestBody(TYPE)
+            val body = params.toRequestBody(jsonType)
             MindRetrofitFactory.getInstance()
             MindRetrofitFactory.apiService.tabs(body)
                 .subscribeOn(Schedulers.io())

@@ -72,20 +72,20 @@ class CommonViewModel : ViewModel(),MindConstant {
         status.value = 1
         // Converts an item offset into a 1-based page, rounding a partial page up. With pageSize
         // 20, position 0 gives page 1, position 40 gives page 3 and position 45 gives page 4.
-        val i = position % pageSize
-        val i1 = position / pageSize + 1
-        pageIndex = if(i > 0){ i1+1 }else{ i1 }
+        val remainder = position % pageSize
+        val page = position / pageSize + 1
+        pageIndex = if(remainder > 0){ page+1 }else{ page }
 
         val factory = RetrofitFactory.getInstance()
-        val `object` = factory.buildBaseParams()
+        val params = factory.buildBaseParams()
         try {
-            `object`.put("category", category)
-            `object`.put("pageIndex", pageIndex)
-            `object`.put("pageSize", pageSize)
+            params.put("category", category)
+            params.put("pageIndex", pageIndex)
+            params.put("pageSize", pageSize)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        RetrofitFactory.apiService.wallpapers(factory.createJsonBody(`object`.toString()))
+        RetrofitFactory.apiService.wallpapers(factory.createJsonBody(params.toString()))
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(Schedulers.newThread()).flatMap<Any> { baseBean ->    val list = ArrayList<WallPaperBean>()
@@ -131,7 +131,7 @@ class CommonViewModel : ViewModel(),MindConstant {
     fun loadMindList(type:Int,categoryId:Int,page:Int,pageSize:Int){
         // Unlike loadWallpapers, this neither checks nor sets status 1, so the caller has to. It
         // only sets status to 2 when the request ends.
-        val TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
+        val jsonType = "application/json; charset=utf-8".toMediaTypeOrNull()
         var mapParams = HashMap<String,Any>()
         mapParams["page_index"] = page
         mapParams["page_size"] = pageSize
@@ -143,7 +143,7 @@ class CommonViewModel : ViewModel(),MindConstant {
             mapParams["categoryid"] = categoryId
         }
         val params = JSONObject(mapParams).toString()
-        val body = params.toRequestBody(TYPE)
+        val body = params.toRequestBody(jsonType)
         MindRetrofitFactory.getInstance()
         // Type 1 requests articles, type 2 requests tests, and any other value requests topics.
         var observable = when(type){
@@ -172,9 +172,9 @@ class CommonViewModel : ViewModel(),MindConstant {
 
                     override fun onNext(t: Any) {
                         // A null response leaves mindData unchanged, but status still becomes 2.
-                        val categoryBean = t as MindListDetailBean?
-                        if(categoryBean!=null){
-                            val data = categoryBean.data
+                        val detailBean = t as MindListDetailBean?
+                        if(detailBean!=null){
+                            val data = detailBean.data
                             mindData.value = data
                         }
                         status.value = 2
