@@ -111,12 +111,12 @@ public class CombineViewModel extends ViewModel {
         if (!initialized) {
             String path = HRPortraitMaskApi.copyModel(MyApp.instance, "SyroNixModels", "SyroNixModels");
             HRPortraitMaskApi.SetLogable(false);
-            int sucess = HRPortraitMaskApi.Init(path, 0);
+            int initResult = HRPortraitMaskApi.Init(path, 0);
             Log.d("CombineViewModel", "Init used=" + (System.currentTimeMillis() - initTime));
-            initialized = (sucess == 0);
+            initialized = (initResult == 0);
         }
         HRPortraitInfo info;
-        long used = System.currentTimeMillis();
+        long processStart = System.currentTimeMillis();
 
         Bitmap sourceBitmap = ImgUtils.decodeBitmap(portraitPath);
         // ImgUtils.imageSize is shared static state, so it is read immediately after the decode
@@ -126,7 +126,7 @@ public class CombineViewModel extends ViewModel {
         HRPortraitMaskApi.SetParam(15, 185);
 
         info = HRPortraitMaskApi.process(sourceBitmap, imageSize, true);
-        Log.d("CombineViewModel", "process_used=" + (System.currentTimeMillis() - used));
+        Log.d("CombineViewModel", "process_used=" + (System.currentTimeMillis() - processStart));
         // A mutable ARGB_8888 copy is taken so the result does not rely on info's bitmaps after
         // releaseInfo.
         Bitmap outBitmap = info.fgBitmap.copy(Bitmap.Config.ARGB_8888, true);
