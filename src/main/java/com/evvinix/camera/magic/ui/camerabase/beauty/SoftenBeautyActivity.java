@@ -137,14 +137,14 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         this.faceBeans = getIntent().getParcelableArrayListExtra("faceBeanList");
         Bundle bundle = getIntent().getExtras();
         this.selectedFace = bundle != null ? (FaceBean) bundle.getParcelable("selectFaceBean") : null;
-        Map<String, String> evt2 = new HashMap<>();
+        Map<String, String> eventParams = new HashMap<>();
 
         if(selectedFace != null) {
-            evt2.put("faceID", selectedFace.getFaceId());
-            evt2.put("title", selectedFace.getTitle());
+            eventParams.put("faceID", selectedFace.getFaceId());
+            eventParams.put("title", selectedFace.getTitle());
         }
 
-        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_camera", evt2);
+        MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_camera", eventParams);
 
         if (selectedFace !=null && (selectedFace.getType() == 2 || selectedFace.getType() == 3 || selectedFace.getType() == 4 || selectedFace.getType() == 5)) {
             captureLayout.setTip("");
@@ -210,18 +210,18 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         // it touches views.
         renderer.fileCallback = file -> {
             mainHandler.post(() -> {
-                Map<String, String> evt2 = new HashMap<>();
+                Map<String, String> eventParams = new HashMap<>();
                 if (faceBeans != null && faceBeans.size() > 0) {
                     // The list is filtered using takingPhoto before the flag is cleared below, so
                     // photos and videos each get their own face types.
                     refreshFaceList(takingPhoto);
                 }
                 if (takingPhoto) {
-                    evt2.put("operaType", "1");
+                    eventParams.put("operaType", "1");
                     showSavedImage(file.getPath());
                     takingPhoto = false;
                 } else {
-                    evt2.put("operaType", "2");
+                    eventParams.put("operaType", "2");
                     videoPlayer.setVisibility(View.VISIBLE);
                     savedPath = file.getAbsolutePath();
                     JZDataSource jzDataSource = new JZDataSource(savedPath, file.getName());
@@ -231,11 +231,11 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                 }
 
                 if(selectedFace != null) {
-                    evt2.put("faceID", selectedFace.getFaceId());
-                    evt2.put("title", selectedFace.getTitle());
+                    eventParams.put("faceID", selectedFace.getFaceId());
+                    eventParams.put("title", selectedFace.getTitle());
                 }
 
-                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_photo_or_record", evt2);
+                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_photo_or_record", eventParams);
 
                 if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
             });
@@ -261,14 +261,14 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         captureLayout.setLeftClickListener(new ClickListener() {
             @Override
             public void onClick() {
-                Map<String, String> evt2 = new HashMap<>();
+                Map<String, String> eventParams = new HashMap<>();
 
                 if(selectedFace != null) {
-                    evt2.put("faceID", selectedFace.getFaceId());
-                    evt2.put("title", selectedFace.getTitle());
+                    eventParams.put("faceID", selectedFace.getFaceId());
+                    eventParams.put("title", selectedFace.getTitle());
                 }
 
-                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_gallery", evt2);
+                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_gallery", eventParams);
 
                 // Forwards this screen's extras plus the face list, page type and gallery title,
                 // then closes this screen.
@@ -288,14 +288,14 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         captureLayout.setRightClickListener(new ClickListener() {
             @Override
             public void onClick() {
-                Map<String, String> evt2 = new HashMap<>();
+                Map<String, String> eventParams = new HashMap<>();
 
                 if(selectedFace != null) {
-                    evt2.put("faceID", selectedFace.getFaceId());
-                    evt2.put("title", selectedFace.getTitle());
+                    eventParams.put("faceID", selectedFace.getFaceId());
+                    eventParams.put("title", selectedFace.getTitle());
                 }
 
-                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_beauty", evt2);
+                MobclickAgent.onEvent(CommonUtils.getApplication(), "eID_enter_beauty", eventParams);
 
                 // Toggles the beauty panel. The video hint is hidden while the panel is open.
                 if (bottomBar.getVisibility() == View.GONE) {
@@ -362,16 +362,16 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                 if (saveImageView.getVisibility() != View.GONE) {
                     boolean clicked = false;
                     if(!TextUtils.isEmpty(savedPath)){
-                        String savedPath1 = SoftenBeautyActivity.this.savedPath;
+                        String capturePath = SoftenBeautyActivity.this.savedPath;
                         if (selectedFace == null) {
                             // With no face selected, the capture is copied into a new media file
                             // off the main thread.
-                            new Thread(() -> saveImage(savedPath1)).start();
+                            new Thread(() -> saveImage(capturePath)).start();
                         } else {
                             // Type 1 needs an .mp4 path, and every other type rejects one.
-                            if(!savedPath1.endsWith(".mp4") && selectedFace.getType() == 1){
+                            if(!capturePath.endsWith(".mp4") && selectedFace.getType() == 1){
                                 Toast.makeText(SoftenBeautyActivity.this, "格式不正确，请使用视频", Toast.LENGTH_LONG).show();
-                            }else if(savedPath1.endsWith(".mp4") && selectedFace.getType() != 1){
+                            }else if(capturePath.endsWith(".mp4") && selectedFace.getType() != 1){
                                 Toast.makeText(SoftenBeautyActivity.this, "格式不正确，请使用图片", Toast.LENGTH_LONG).show();
                             }else{
                                 Intent intent = null;
@@ -402,7 +402,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                                 clicked = true;
                                 if(intent != null){
 
-                                    intent.putExtra("url", savedPath1);
+                                    intent.putExtra("url", capturePath);
                                     intent.putExtra("title", selectedFace.getTitle());
                                     intent.putExtra("faceId", selectedFace.getFaceId());
                                     intent.putExtra("type", pageType);
@@ -547,8 +547,8 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
             // The accelerometer orientation becomes the camera's preview orientation and then the
             // angle index that both the detector and the point mapping below use.
             int preOrient = cameraEngine.getPreviewOrientation(orientation) ;
-            int roratateAngel = FaceOrientationUtil.getRotateAngle(preOrient);
-            detectAndUpdateFaces(SoftenBeautyActivity.this, previewBuffer, previewWidth, previewHeight, roratateAngel);
+            int rotateAngle = FaceOrientationUtil.getRotateAngle(preOrient);
+            detectAndUpdateFaces(SoftenBeautyActivity.this, previewBuffer, previewWidth, previewHeight, rotateAngle);
             processing = false;
         }
     };
@@ -1001,8 +1001,8 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Checks all three permissions again instead of reading grantResults, so any one still
         // missing shows the message.
-        List<String> permissions2 = getMissingPermissions();
-        if (permissions2.size() > 0) {
+        List<String> missingPermissions = getMissingPermissions();
+        if (missingPermissions.size() > 0) {
             Toast.makeText(this, "Camera permission is needed to run this application", Toast.LENGTH_LONG).show();
             PermissionUtil.b(this);
         }
