@@ -63,11 +63,11 @@ public class AgeGuessActivity extends CameraBaseActivity {
         if(msg.what==900){
             // The container takes the confirm view's width and height, so the saved capture
             // matches it.
-            FrameLayout.LayoutParams olayoutParams= (FrameLayout.LayoutParams) mDrawImage.getLayoutParams();
+            FrameLayout.LayoutParams containerParams= (FrameLayout.LayoutParams) mDrawImage.getLayoutParams();
             ViewGroup.LayoutParams layoutParams=pictureConfirm.rootLayout.getLayoutParams();
-            olayoutParams.width=layoutParams.width;
-            olayoutParams.height=layoutParams.height;
-            mDrawImage.setLayoutParams(olayoutParams);
+            containerParams.width=layoutParams.width;
+            containerParams.height=layoutParams.height;
+            mDrawImage.setLayoutParams(containerParams);
 
         }else if(msg.what==901){
             Toast.makeText(this,"未能检测到人像",Toast.LENGTH_LONG).show();

@@ -49,9 +49,9 @@ public class PictureConfirm {
 				// finishes.
 				imageView.post(() -> imageView.setImageBitmap(picture));
 				// 人脸检测
-				FaceInfo[] pic_info = FaceDetectApi.faceDetectBitmap(picture, 4, 0);
-				Log.e("PictureConfirm", "pic infos : " + (pic_info == null ? -1 : pic_info.length));
-				if (pic_info != null) {
+				FaceInfo[] faces = FaceDetectApi.faceDetectBitmap(picture, 4, 0);
+				Log.e("PictureConfirm", "pic infos : " + (faces == null ? -1 : faces.length));
+				if (faces != null) {
 					Bitmap copy = picture.copy(Bitmap.Config.ARGB_8888, true);
 					Log.d("PictureConfirm", "copy = " + copy.getWidth() + "," + copy.getHeight());
 					Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,20 +64,20 @@ public class PictureConfirm {
 					int picW = copy.getWidth();
 					int picH = copy.getHeight();
 
-					for (FaceInfo info : pic_info) {
-						Rect face_pic = info.getFaceRect();
-						Rect pic_text = new Rect();
+					for (FaceInfo info : faces) {
+						Rect faceRect = info.getFaceRect();
+						Rect textBounds = new Rect();
 						String text = buildFaceLabel(PictureConfirm.this, info.gender, info.age);
-						paint.getTextBounds(text, 0, text.length(), pic_text);
+						paint.getTextBounds(text, 0, text.length(), textBounds);
 
 						// x centres the label over the face in picture pixels; y is 70 dp above
 						// the face top and goes negative for faces near the top edge, giving a
 						// negative margin.
-						int x = (face_pic.left + face_pic.right - pic_text.width()) / 2;
-						int y = face_pic.top - UIUtils.dp2px(MyApp.instance, 70.0);
+						int x = (faceRect.left + faceRect.right - textBounds.width()) / 2;
+						int y = faceRect.top - UIUtils.dp2px(MyApp.instance, 70.0);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT);
-						Log.d("PictureConfirm", "tmpRect = " + face_pic.left + "," + face_pic.top + "," + face_pic.right + "," + face_pic.bottom);
+						Log.d("PictureConfirm", "tmpRect = " + faceRect.left + "," + faceRect.top + "," + faceRect.right + "," + faceRect.bottom);
 						// Picture coordinates map proportionally onto a screen-wide, 350 dp tall
 						// area; e.g. x = 540 on a 1080 px picture with a 1440 px screen gives a
 						// 720 px margin.
@@ -90,7 +90,7 @@ public class PictureConfirm {
 						Log.d("PictureConfirm", "text2 = " + startMargin + "," + topMargin);
 					}
 					imageView.post(() -> {
-						addFaceLabels(labels, context, paramsList, pic_info, copy);
+						addFaceLabels(labels, context, paramsList, faces, copy);
 					});
 				} else {
 					// 901 is sent only when detection returns null; an empty array takes the other
@@ -99,8 +99,8 @@ public class PictureConfirm {
 				}
 			}
 
-			public void addFaceLabels(List<String> labels, Context context, List<RelativeLayout.LayoutParams> paramsList, FaceInfo[] pic_info, Bitmap copy) {
-				// labels, paramsList and pic_info share indexes, all filled in face order.
+			public void addFaceLabels(List<String> labels, Context context, List<RelativeLayout.LayoutParams> paramsList, FaceInfo[] faces, Bitmap copy) {
+				// labels, paramsList and faces share indexes, all filled in face order.
 				for (int i = 0; i < labels.size(); i++) {
 					String label = labels.get(i);
 					TextView textView = new TextView(context);
@@ -112,7 +112,7 @@ public class PictureConfirm {
 					textView.setLayoutParams(paramsList.get(i));
 					// Gender 1 gets the women background and any other value the men one, matching
 					// the split in buildFaceLabel.
-					textView.setBackgroundResource(pic_info[i].gender == 1 ? R.mipmap.age_women : R.mipmap.age_man);
+					textView.setBackgroundResource(faces[i].gender == 1 ? R.mipmap.age_women : R.mipmap.age_man);
 					rootLayout.addView(textView);
 				}
 				imageView.setImageBitmap(copy);
