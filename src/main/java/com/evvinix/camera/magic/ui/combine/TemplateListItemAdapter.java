@@ -34,12 +34,12 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
     /**
      * Holds the screen width in pixels. convert loads an image only when this value is positive.
      */
-    public float density;
+    public float screenWidth;
     public RequestOptions requestOptions;
 
     public TemplateListItemAdapter(@Nullable List<TemplateBean> data) {
         super(R.layout.fragment_picture_item, data);
-        density = UIUtils.getScreenWidth(MyApp.instance);
+        screenWidth = UIUtils.getScreenWidth(MyApp.instance);
         // Built once and shared by every item: CenterInside, then rounded corners with a radius of
         // 20.
         RequestOptions options = new RequestOptions().centerInside();
@@ -50,7 +50,7 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
     @Override
     public void convert(@NonNull BaseViewHolder baseViewHolder, Object obj) {
         TemplateBean item = (TemplateBean)obj;
-        if (density > 0) {
+        if (screenWidth > 0) {
             ImageView imageView = baseViewHolder.getView(R.id.img_view);
             // The cell is given the template's size before the bitmap arrives. Only width is
             // checked for being positive.
@@ -61,9 +61,9 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
             }
             // A recycled cell cancels the load it started for its earlier template.
             Glide.with(MyApp.instance).clear((CustomTarget) imageView.getTag(R.id.img_view));
-            RequestBuilder<Bitmap> r = Glide.with(MyApp.instance).asBitmap();
-            r.load(item.getEffectThumbnail());
-            imageView.setTag(R.id.img_view, r.apply(requestOptions)
+            RequestBuilder<Bitmap> builder = Glide.with(MyApp.instance).asBitmap();
+            builder.load(item.getEffectThumbnail());
+            imageView.setTag(R.id.img_view, builder.apply(requestOptions)
                     .into(new CustomTarget() {
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -92,13 +92,13 @@ public class TemplateListItemAdapter extends BaseQuickAdapter {
                             // 540×720 gives 1.8 and 2.4, so the image stretches when the aspect
                             // ratios differ.
                             float scaleWidth = 1.0f * newWidth / w;
-                            float scaleheight = 1.0f * newHeight / h;
+                            float scaleHeight = 1.0f * newHeight / h;
                             Matrix matrix = new Matrix();
-                            matrix.postScale(scaleWidth, scaleheight);
+                            matrix.postScale(scaleWidth, scaleHeight);
                             // Creates a new bitmap of about newWidth×newHeight, with filtering
                             // turned on for smoother scaling.
-                            Bitmap newbm = Bitmap.createBitmap(resource, 0, 0, w, h, matrix, true);
-                            imageView.setImageBitmap(newbm);
+                            Bitmap scaledBitmap = Bitmap.createBitmap(resource, 0, 0, w, h, matrix, true);
+                            imageView.setImageBitmap(scaledBitmap);
                         }
                     }));
         }
