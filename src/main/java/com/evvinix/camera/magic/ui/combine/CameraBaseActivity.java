@@ -280,8 +280,8 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
                 // There is no break: every match calls scrollToPosition, so the list ends at the
                 // last template of that category.
                 for (int i = 0; i < dataList.size(); i++) {
-                    TemplateBean qrTemplate = dataList.get(i);
-                    if (qrTemplate.getCategory().equals(categoryBean.getCategory()) ) {
+                    TemplateBean template = dataList.get(i);
+                    if (template.getCategory().equals(categoryBean.getCategory()) ) {
                         mRecyclerView.scrollToPosition(i);
                     }
                 }
@@ -299,8 +299,8 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
     public void scrollToCategory(View view,TempCategoryBean bean){
         List<TemplateBean> dataList=templateAdapter.data;
         for (int i = 0; i < dataList.size(); i++) {
-            TemplateBean qrTemplate = dataList.get(i);
-            if (qrTemplate.getCategory().equals(bean.getCategory()) ) {
+            TemplateBean template = dataList.get(i);
+            if (template.getCategory().equals(bean.getCategory()) ) {
                 mRecyclerView.scrollToPosition(i);
             }
         }
@@ -461,8 +461,8 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
                 }
             }
             for (int i = 0; i < dataList.size(); i++) {
-                TemplateBean qrTemplate = dataList.get(i);
-                if (qrTemplate.getId().equals(templateId)) {
+                TemplateBean template = dataList.get(i);
+                if (template.getId().equals(templateId)) {
                     mRecyclerView.scrollToPosition(i);
                     TempImageAdapter adapter=templateAdapter;
                     adapter.selectedPosition=i;

@@ -170,10 +170,10 @@ public class CombineActivity extends CameraBaseActivity {
 	 * The previous result is cleared first so only one portrait sticker is shown; message 3 goes
 	 * to handler after 4 seconds.
 	 */
-	public void showStickerBitmap(Bitmap mStickerBitmap) {
+	public void showStickerBitmap(Bitmap stickerBitmap) {
 		mStickerView.stickerList.clear();
 		mStickerView.invalidate();
-		mStickerView.addSticker(mStickerBitmap);
+		mStickerView.addSticker(stickerBitmap);
 		handler.sendEmptyMessageDelayed(3, 4000L);
 	}
 

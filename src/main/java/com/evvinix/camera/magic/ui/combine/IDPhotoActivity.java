@@ -106,10 +106,10 @@ public class IDPhotoActivity extends CameraBaseActivity {
 		}
 	}
 
-	public void showStickerBitmap(Bitmap mStickerBitmap) {
+	public void showStickerBitmap(Bitmap stickerBitmap) {
 		mStickerView.stickerList.clear();
 		mStickerView.invalidate();
-		mStickerView.addSticker(mStickerBitmap);
+		mStickerView.addSticker(stickerBitmap);
 		handler.sendEmptyMessageDelayed(3, 4000L);
 	}
 

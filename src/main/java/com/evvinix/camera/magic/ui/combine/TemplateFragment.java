@@ -61,12 +61,12 @@ public class TemplateFragment extends BaseFragment implements
         // lazyLoad can run more than once. Without this check each call would add an observer, and
         // every list would be appended several times.
         if (!viewModel.templates.hasObservers()) {
-            viewModel.templates.observe(this, integerListPair -> {
+            viewModel.templates.observe(this, categoryTemplates -> {
                 if (loadingView != null) loadingView.setVisibility(View.GONE);
                 // Each emission is the category's whole list and replaces the shown one, so a
                 // second request started before the first answered adds no duplicates.
                 templates.clear();
-                templates.addAll(templates.size(), integerListPair);
+                templates.addAll(templates.size(), categoryTemplates);
                 adapter.notifyDataSetChanged();
             });
         }
