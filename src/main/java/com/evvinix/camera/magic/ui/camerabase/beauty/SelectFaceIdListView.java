@@ -29,22 +29,22 @@ public class SelectFaceIdListView {
     public RecyclerView recyclerView;
     public ImageAdapter adapter;
 
-    public SelectFaceIdListView(RecyclerView recyclerView, OnItemClickListener onITemClickListener) {
+    public SelectFaceIdListView(RecyclerView recyclerView, OnItemClickListener onItemClickListener) {
         this.recyclerView = recyclerView;
         // Starts with no data. This constructor neither attaches the adapter to recyclerView nor
         // changes its visibility.
         adapter = new ImageAdapter(null);
-        adapter.setOnItemClickListener(onITemClickListener);
+        adapter.setOnItemClickListener(onItemClickListener);
 
     }
 
     /**
      * faceBeans must not be null, since its size is read.
      */
-    public SelectFaceIdListView(RecyclerView recyclerView, OnItemClickListener onITemClickListener, ArrayList<FaceBean> faceBeans) {
+    public SelectFaceIdListView(RecyclerView recyclerView, OnItemClickListener onItemClickListener, ArrayList<FaceBean> faceBeans) {
         this.recyclerView = recyclerView;
         adapter = new ImageAdapter(faceBeans);
-        adapter.setOnItemClickListener(onITemClickListener);
+        adapter.setOnItemClickListener(onItemClickListener);
         this.recyclerView.setAdapter(adapter);
         this.recyclerView.setVisibility(View.VISIBLE);
         // The first face is preselected only when there is one; an empty list keeps the adapter's

@@ -130,7 +130,7 @@ public class SoftenRenderer
     public SoftenRenderer(Context context, Handler handler) {
         cameraTextureId = -1;
         this.context = context;
-        this.mFpsCallbackHandler = handler;
+        this.mainHandler = handler;
         HandlerThread handlerThread = new HandlerThread("face-detect-thread");
         handlerThread.start();
         workHandler = new Handler(handlerThread.getLooper());
@@ -362,7 +362,7 @@ public class SoftenRenderer
 
     public int lastFps = 0;
     public long frameTimeSum = 0, lastFpsTime = System.currentTimeMillis();
-    public Handler mFpsCallbackHandler = null;
+    public Handler mainHandler = null;
     public int frameCount = 0;
 
 
@@ -392,7 +392,7 @@ public class SoftenRenderer
         // A negative handle only shows the tips toast, which is posted because Toast needs a
         // Looper thread; setup continues.
         if (beautyFrame.handle < 0) {
-            mFpsCallbackHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(context, context.getResources().getString(R.string.app_limit_tips), Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class SoftenRenderer
                 GPUImageFilter(vertexShader, commFragmentShader);
         textureFilter.init();
         // Message what 0 carries the new SurfaceTexture to the handler's owner.
-        mFpsCallbackHandler.obtainMessage(0, surfaceTexture).sendToTarget();
+        mainHandler.obtainMessage(0, surfaceTexture).sendToTarget();
 
     }
 
