@@ -90,28 +90,28 @@ public class VideoLiveWallpaper extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             Log.e(TAG, "onSurfaceCreated");
-            String pat = SPUtil.getInstance().getString("path");
+            String path = SPUtil.getInstance().getString("path");
             // Nothing is drawn before a wallpaper has been set.
-            if (pat == null) {
+            if (path == null) {
                 return;
             }
             try {
                 // If decoding fails, only the stack trace is printed and the raw stored string is
                 // used.
-                pat = URLDecoder.decode(pat,"UTF-8");
-                Log.d(TAG,"path1 ================" + pat);
+                path = URLDecoder.decode(path,"UTF-8");
+                Log.d(TAG,"path1 ================" + path);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            Bitmap temp = loadWallpaperBitmap(pat.replace("file://",""));
-            Bitmap resG = Bitmap.createScaledBitmap(Objects.requireNonNull(temp), UIUtils.getScreenWidth(VideoLiveWallpaper.this.getApplicationContext()), UIUtils.getScreenHeight(VideoLiveWallpaper.this.getApplicationContext()), true);
+            Bitmap bitmap = loadWallpaperBitmap(path.replace("file://",""));
+            Bitmap scaled = Bitmap.createScaledBitmap(Objects.requireNonNull(bitmap), UIUtils.getScreenWidth(VideoLiveWallpaper.this.getApplicationContext()), UIUtils.getScreenHeight(VideoLiveWallpaper.this.getApplicationContext()), true);
 
             // lockCanvas returns null when the surface cannot be locked. Drawing is then skipped.
             Canvas canvas = holder.lockCanvas(null);
             if (canvas!=null
-                    && resG!=null) {
-                canvas.drawBitmap(resG, 0, 0,null);
+                    && scaled!=null) {
+                canvas.drawBitmap(scaled, 0, 0,null);
             }
             if (canvas != null) {
                 holder.unlockCanvasAndPost(canvas);

@@ -64,22 +64,22 @@ public class VideoLiveWallpaper2 extends WallpaperService {
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
             Log.e(TAG, "onSurfaceCreated");
-            String pat = SPUtil.getInstance().getString("path");
+            String path = SPUtil.getInstance().getString("path");
             try {
-                pat = URLDecoder.decode(pat,"UTF-8");
-                Log.d(TAG,"path1 ================" + pat);
+                path = URLDecoder.decode(path,"UTF-8");
+                Log.d(TAG,"path1 ================" + path);
 
-                Bitmap temp = VideoLiveWallpaper.loadWallpaperBitmap(pat.replace("file://",""));
+                Bitmap bitmap = VideoLiveWallpaper.loadWallpaperBitmap(path.replace("file://",""));
                 // requireNonNull turns a failed image load into a NullPointerException, which the
                 // catch below handles.
-                Bitmap resG = Bitmap.createScaledBitmap(Objects.requireNonNull(temp), UIUtils.getScreenWidth(VideoLiveWallpaper2.this.getApplicationContext()), UIUtils.getScreenHeight(VideoLiveWallpaper2.this.getApplicationContext()), true);
+                Bitmap scaled = Bitmap.createScaledBitmap(Objects.requireNonNull(bitmap), UIUtils.getScreenWidth(VideoLiveWallpaper2.this.getApplicationContext()), UIUtils.getScreenHeight(VideoLiveWallpaper2.this.getApplicationContext()), true);
 
                 // lockCanvas returns null when the surface cannot be locked. Drawing is then
                 // skipped.
                 Canvas canvas = holder.lockCanvas(null);
                 if (canvas!=null
-                        && resG!=null) {
-                    canvas.drawBitmap(resG, 0, 0,null);
+                        && scaled!=null) {
+                    canvas.drawBitmap(scaled, 0, 0,null);
                 }
                 if (canvas != null) {
                     holder.unlockCanvasAndPost(canvas);
