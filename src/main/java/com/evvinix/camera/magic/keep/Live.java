@@ -39,7 +39,7 @@ public final class Live {
      */
     public static boolean isMainProcess(Application application) {
         // Stays empty if no process matches this pid, which makes the result false.
-        String pn = "";
+        String processName = "";
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) application
                 .getSystemService(Context.ACTIVITY_SERVICE);
@@ -51,13 +51,13 @@ public final class Live {
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
-                pn = appProcess.processName;
+                processName = appProcess.processName;
                 break;
             }
         }
         // The main process is the one named exactly as the package. Processes like ":remote" do
         // not match.
-        return pn.equals(application.getPackageName());
+        return processName.equals(application.getPackageName());
     }
 
     /**

@@ -148,11 +148,11 @@ public class SwapFaceActivity extends CameraBaseActivity {
         // The url must contain a "/" and a later ".zip", or substring throws. For example,
         // ".../t/abc.zip" gives "/abc", keeping the slash, and files unzip into title + "/abc".
         String zipPath = url.substring(url.lastIndexOf("/"), url.lastIndexOf(".zip"));
-        ArrayList<String> ret = (ArrayList<String>) FileUtil.unzipFile(url, title + zipPath);
+        ArrayList<String> unzippedFiles = (ArrayList<String>) FileUtil.unzipFile(url, title + zipPath);
         Bitmap fg = null;   // 前景图
         float[] landmark = null;
-        if (ret.size() > 0) {
-            for (String fileName : ret) {
+        if (unzippedFiles.size() > 0) {
+            for (String fileName : unzippedFiles) {
                 // "jpg" matches in any case, but "png" and "txt" match only in lower case. If
                 // several images or txt files are present, the last one listed wins.
                 if (fileName.toLowerCase().endsWith("jpg") || fileName.endsWith("png")) {
@@ -189,7 +189,7 @@ public class SwapFaceActivity extends CameraBaseActivity {
             viewModel.templateId = zipPath.substring(1);
             viewModel.swapFace(fg, landmark);
         }
-        Log.d(TAG, ret.toString());
+        Log.d(TAG, unzippedFiles.toString());
     }
 
     /**

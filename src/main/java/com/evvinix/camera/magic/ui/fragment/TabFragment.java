@@ -118,8 +118,8 @@ public class TabFragment extends BaseFragment implements MainTabNavigator.OnTabI
 	 */
 	public void onCategoriesLoaded(List<CategoryBean> data){
 		if(fragments.size()<=0) {
-			for (CategoryBean categoryBeen : data) {
-				String category = categoryBeen.getCategory();
+			for (CategoryBean categoryBean : data) {
+				String category = categoryBean.getCategory();
 				Fragment fragment = new WallPaperListFragment();
 				Bundle bundle = new Bundle();
 				// Each category gets a three-column wallpaper list with type 1 and its category
@@ -132,9 +132,9 @@ public class TabFragment extends BaseFragment implements MainTabNavigator.OnTabI
 			}
 		}
 		if(titles.size()<=0) {
-			for (CategoryBean categoryBeen : data) {
+			for (CategoryBean categoryBean : data) {
 
-				titles.add(categoryBeen.getTitle());
+				titles.add(categoryBean.getTitle());
 			}
 			// The navigator is built once, with the titles. Adjust mode spreads the tabs evenly
 			// across the width.
