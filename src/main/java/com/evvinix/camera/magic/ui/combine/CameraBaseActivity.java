@@ -464,9 +464,8 @@ public class CameraBaseActivity extends BaseActivity implements DownloadManager.
                 TemplateBean template = dataList.get(i);
                 if (template.getId().equals(templateId)) {
                     mRecyclerView.scrollToPosition(i);
-                    TempImageAdapter adapter=templateAdapter;
-                    adapter.selectedPosition=i;
-                    adapter.notifyDataSetChanged();
+                    templateAdapter.selectedPosition=i;
+                    templateAdapter.notifyDataSetChanged();
                     break;
                 }
             }

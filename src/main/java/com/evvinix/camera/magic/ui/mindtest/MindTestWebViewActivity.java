@@ -252,7 +252,7 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
                 nativeExpressAd.setSlotId(slotId);
                 nativeExpressAd.setContainerView(mBannerContainerView);
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                int width = (int) (displayMetrics.widthPixels * 1.0f);
+                int width = displayMetrics.widthPixels;
                 nativeExpressAd.setSlotViewSize(width, 120);
                 nativeExpressAd.setOnAdEventListener(new NativeExpressAdEventListener(MindTestWebViewActivity.this));
                 nativeExpressAd.load(1);
