@@ -147,22 +147,22 @@ public class MindTestListActivity extends BaseActivity implements MindConstant {
         // Pushes the content below the status bar and action bar. For example, 72 px + 168 px (56
         // dp at density 3) gives a 240 px top margin.
         layoutParams.setMargins(0, statusHeight + actionBarHeight, 0, 0);
-        ActionBar.LayoutParams layoutParams1 = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+        ActionBar.LayoutParams barParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mTitleView = mInflater.inflate(R.layout.mind_actionbar_layout, null);
-        TextView title_tv = mTitleView.findViewById(R.id.mind_actionbar_title);
+        TextView titleView = mTitleView.findViewById(R.id.mind_actionbar_title);
         ImageView backImgView = mTitleView.findViewById(R.id.mind_back_img_view);
         backImgView.setOnClickListener(v -> finish());
         // Needs a theme with an action bar; otherwise this returns null and the next line throws.
         actionBar = getSupportActionBar();
-        actionBar.setCustomView(mTitleView, layoutParams1);
+        actionBar.setCustomView(mTitleView, barParams);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setBackgroundDrawable(getDrawable(R.color.white));
-        title_tv.setText(title);
+        titleView.setText(title);
         actionBar.setElevation(0);
         PushAgent.getInstance(MindTestListActivity.this).onAppStart();
     }

@@ -45,20 +45,20 @@ public class WallPaperRecyclerViewAdapter extends RecyclerView.Adapter {
     @SuppressLint("LongLogTag")
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MyViewHolder holderTmp = (MyViewHolder) holder;
-        Log.i("AdapterTikTokRecyclerView", "onBindViewHolder [" + holderTmp.player.hashCode() + "] position=" + position);
+        MyViewHolder viewHolder = (MyViewHolder) holder;
+        Log.i("AdapterTikTokRecyclerView", "onBindViewHolder [" + viewHolder.player.hashCode() + "] position=" + position);
         WallPaperBean wallPaperBean = wallPapers.get(position);
         if (wallPaperBean.getType() == 2) {
-            Glide.with(holderTmp.player.getContext()).load(wallPaperBean.getUrl()).apply(requestOptions).centerCrop().into(holderTmp.cover);
-            holderTmp.cover.setVisibility(View.VISIBLE);
-            holderTmp.player.setVisibility(View.GONE);
+            Glide.with(viewHolder.player.getContext()).load(wallPaperBean.getUrl()).apply(requestOptions).centerCrop().into(viewHolder.cover);
+            viewHolder.cover.setVisibility(View.VISIBLE);
+            viewHolder.player.setVisibility(View.GONE);
         } else {
-            holderTmp.cover.setVisibility(View.GONE);
-            holderTmp.player.setVisibility(View.VISIBLE);
+            viewHolder.cover.setVisibility(View.GONE);
+            viewHolder.player.setVisibility(View.VISIBLE);
             JZDataSource jzDataSource = new JZDataSource(wallPaperBean.getUrl(), wallPaperBean.getTitle());
             jzDataSource.looping = true;
-            holderTmp.player.setUp(jzDataSource, 0, JZMediaSystem.class);
-            Glide.with(holderTmp.player.getContext()).load(wallPaperBean.getThumbnail()).apply(requestOptions).centerCrop().into(holderTmp.player.posterImageView);
+            viewHolder.player.setUp(jzDataSource, 0, JZMediaSystem.class);
+            Glide.with(viewHolder.player.getContext()).load(wallPaperBean.getThumbnail()).apply(requestOptions).centerCrop().into(viewHolder.player.posterImageView);
         }
     }
 
