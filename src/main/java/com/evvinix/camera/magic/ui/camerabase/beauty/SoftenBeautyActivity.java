@@ -882,7 +882,6 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
     public final void refreshFaceList(boolean isTakingPhoto) {
         if (recyclerView == null) recyclerView = findViewById(R.id.recycler_view);
         if (faceListView == null) faceListView = new SelectFaceIdListView(recyclerView, this::onFaceItemClick);
-        SelectFaceIdListView listView = faceListView;
         List<FaceBean> list = new ArrayList<>(faceBeans);
         // 拍照时去掉视频类，录像时去掉图片类
         for (FaceBean bean : new ArrayList<>(list)) {
@@ -898,9 +897,9 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                 list.remove(bean);
             }
         }
-        listView.adapter.setNewInstance(new ArrayList<>(list));
-        listView.recyclerView.setAdapter(listView.adapter);
-        listView.adapter.notifyDataSetChanged();
+        faceListView.adapter.setNewInstance(new ArrayList<>(list));
+        faceListView.recyclerView.setAdapter(faceListView.adapter);
+        faceListView.adapter.notifyDataSetChanged();
     }
 
     @Override
