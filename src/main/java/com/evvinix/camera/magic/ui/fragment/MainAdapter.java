@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.umeng.analytics.MobclickAgent;
+import com.evvinix.camera.magic.MainActivity;
 import com.evvinix.camera.magic.MyApp;
 import com.evvinix.camera.magic.R;
 import com.evvinix.camera.magic.adapter.BannerImageAdapter;
@@ -203,7 +204,7 @@ public class MainAdapter extends BaseDelegateMultiAdapter {
                 HandlerManager.getInstance().handler.sendMessage(msg);
                 break;
             case 2:
-                if (tag.getTabIndex() == 1) {
+                if (tag.getTabIndex() == MainActivity.TAB_WALLPAPER) {
                     HandlerManager.getInstance().handler.sendEmptyMessage(10);
                 } else {
                     HandlerManager.getInstance().handler.sendEmptyMessage(11);
