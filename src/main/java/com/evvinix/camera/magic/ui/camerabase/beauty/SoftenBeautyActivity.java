@@ -712,32 +712,24 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                     for (int i = 0; i < points.length; i += 2) {
                         facePoints[i] = points[i + 1];
                         facePoints[i + 1] = points[i];
-                        facePoints[i] *= 1.0f;
-                        facePoints[i + 1] *= 1.0f;
                     }
                     break;
                 case 1:
                     for (int i = 0; i < points.length; i += 2) {
                         facePoints[i] = points[i];
                         facePoints[i + 1] = dataWidth - points[i + 1];
-                        facePoints[i] *= 1.0f;
-                        facePoints[i + 1] *= 1.0f;
                     }
                     break;
                 case 2:
                     for (int i = 0; i < points.length; i += 2) {
                         facePoints[i] = dataHeight - points[i + 1];
                         facePoints[i + 1] = dataWidth - points[i];
-                        facePoints[i] *= 1.0f;
-                        facePoints[i + 1] *= 1.0f;
                     }
                     break;
                 case 3:
                     for (int i = 0; i < points.length; i += 2) {
                         facePoints[i] = dataHeight - points[i];
                         facePoints[i + 1] = points[i + 1];
-                        facePoints[i] *= 1.0f;
-                        facePoints[i + 1] *= 1.0f;
                     }
                     break;
                 default:
@@ -751,32 +743,24 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
                     for (int i = 0; i < points.length; i += 2) {
                         facePoints[i] = points[i + 1];
                         facePoints[i + 1] = dataWidth - points[i];
-                        facePoints[i] *= 1.0f;
-                        facePoints[i + 1] *= 1.0f;
                     }
                     break;
                 case 1:
                     for (int i = 0; i < points.length; i += 2) {
                         facePoints[i] = points[i];
                         facePoints[i + 1] = points[i + 1];
-                        facePoints[i] *= 1.0f;
-                        facePoints[i + 1] *= 1.0f;
                     }
                     break;
                 case 2:
                     for (int i = 0; i < points.length; i += 2) {
                         facePoints[i] = dataHeight - points[i + 1];
                         facePoints[i + 1] = points[i];
-                        facePoints[i] *= 1.0f;
-                        facePoints[i + 1] *= 1.0f;
                     }
                     break;
                 case 3:
                     for (int i = 0; i < points.length; i += 2) {
                         facePoints[i] = dataHeight - points[i];
                         facePoints[i + 1] = dataWidth - points[i + 1];
-                        facePoints[i] *= 1.0f;
-                        facePoints[i + 1] *= 1.0f;
                     }
                     break;
                 // Any other angle leaves facePoints as the previous frame wrote them, while
