@@ -159,9 +159,9 @@ public class MainFragment extends BaseFragment {
                 intent.putExtra("title", selectFaceBean.getTitle());
                 intent.putExtra("faceId", selectFaceBean.getFaceId());
                 intent.putExtra("type", selectFaceBean.getType());
-                Bundle mbundle = new Bundle();
-                mbundle.putParcelable("selectFaceBean", selectFaceBean);
-                intent.putExtras(mbundle);
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("selectFaceBean", selectFaceBean);
+                intent.putExtras(bundle);
                 break;
             case 6: //模板类型
                 intent = new Intent(getActivity(), TemplateMainActivity.class);

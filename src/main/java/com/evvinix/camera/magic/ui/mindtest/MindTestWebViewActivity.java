@@ -209,9 +209,9 @@ public class MindTestWebViewActivity extends BaseActivity implements MindConstan
 
         String title = getIntent().getStringExtra("title");
         // 设置webview顶部留出statusBar 的margin;
-        RelativeLayout.LayoutParams lm = (RelativeLayout.LayoutParams) mWebview.getLayoutParams();
-        int value = (int) UIUtils.getStatusBarHeight(MindTestWebViewActivity.this);
-        lm.setMargins(0, value, 0, 0);
+        RelativeLayout.LayoutParams webViewParams = (RelativeLayout.LayoutParams) mWebview.getLayoutParams();
+        int statusBarHeight = (int) UIUtils.getStatusBarHeight(MindTestWebViewActivity.this);
+        webViewParams.setMargins(0, statusBarHeight, 0, 0);
 
         ActionBar.LayoutParams layoutParams =
                 new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);

@@ -64,7 +64,7 @@ public class SeekBarLinearLayout extends LinearLayout {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress is normalized to 0..1, e.g. 30 of max 100 gives 0.3.
-            float sValue = progress * 1.0f / seekBar.getMax();
+            float value = progress * 1.0f / seekBar.getMax();
             if (selectedLevel >= 0) {
 
                 SharedPreferences sp = context.getSharedPreferences("beauty_shared_preferences_file_name", Context.MODE_PRIVATE);
@@ -72,14 +72,14 @@ public class SeekBarLinearLayout extends LinearLayout {
                 // single level later shows that value too.
                 if (selectedLevel == 8 && fromUser) {
                     for (int i = 0; i <= 8; i++) {
-                        sp.edit().putFloat(beautyKeys[i], sValue).apply();
+                        sp.edit().putFloat(beautyKeys[i], value).apply();
                     }
                 } else {
-                    sp.edit().putFloat(beautyKeys[selectedLevel], sValue).apply();
+                    sp.edit().putFloat(beautyKeys[selectedLevel], value).apply();
                 }
 
                 if (changeListener != null) {
-                    changeListener.onLevelChanged(selectedLevel, sValue);
+                    changeListener.onLevelChanged(selectedLevel, value);
                 }
             }
         }
