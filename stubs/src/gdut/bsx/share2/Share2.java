@@ -1,7 +1,6 @@
 /*
  * Stand-in for share2 (gdut.bsx.share2), which no Maven registry serves: the fields that
- * BaseActivity.share reads (a activity, b content type, c title, d file uri, e text,
- * f/g target component, h request code, i always show the system chooser).
+ * BaseActivity.share reads.
  */
 package gdut.bsx.share2;
 
@@ -9,41 +8,41 @@ import android.app.Activity;
 import android.net.Uri;
 
 public class Share2 {
-    public Activity a;
-    public String b;
-    public String c;
-    public Uri d;
-    public String e;
-    public String f;
-    public String g;
-    public int h;
-    public boolean i;
+    public Activity activity;
+    public String contentType;
+    public String title;
+    public Uri shareFileUri;
+    public String contentText;
+    public String componentPackageName;
+    public String componentClassName;
+    public int requestCode;
+    public boolean forcedUseSystemChooser;
 
     public Share2(Builder builder, Object unused) {
-        a = builder.a;
-        b = builder.b;
-        c = builder.c;
-        d = builder.d;
-        e = builder.e;
-        f = builder.f;
-        g = builder.g;
-        h = builder.h;
-        i = builder.i;
+        activity = builder.activity;
+        contentType = builder.contentType;
+        title = builder.title;
+        shareFileUri = builder.shareFileUri;
+        contentText = builder.contentText;
+        componentPackageName = builder.componentPackageName;
+        componentClassName = builder.componentClassName;
+        requestCode = builder.requestCode;
+        forcedUseSystemChooser = builder.forcedUseSystemChooser;
     }
 
     public static class Builder {
-        public Activity a;
-        public String b;
-        public String c;
-        public Uri d;
-        public String e;
-        public String f;
-        public String g;
-        public int h = -1;
-        public boolean i = true;
+        public Activity activity;
+        public String contentType;
+        public String title;
+        public Uri shareFileUri;
+        public String contentText;
+        public String componentPackageName;
+        public String componentClassName;
+        public int requestCode = -1;
+        public boolean forcedUseSystemChooser = true;
 
         public Builder(Activity activity) {
-            a = activity;
+            this.activity = activity;
         }
     }
 }

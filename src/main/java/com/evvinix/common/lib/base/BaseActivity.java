@@ -84,28 +84,28 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
 
         }
         Share2.Builder builder = new Share2.Builder(BaseActivity.this);
-        builder.b = type; //设置分享文件类型，文件或文字
-        builder.d = FileUtil.getFileUri(BaseActivity.this, type, new File(path));
-        builder.c = getString(R.string.app_name); //调用系统分享菜单时显示的 title
+        builder.contentType = type; //设置分享文件类型，文件或文字
+        builder.shareFileUri = FileUtil.getFileUri(BaseActivity.this, type, new File(path));
+        builder.title = getString(R.string.app_name); //调用系统分享菜单时显示的 title
         Share2 share2 = new Share2(builder, null);
 
         // 校验分享参数
         boolean valid;
         // Any failed check logs and returns without starting a share.
-        if (share2.a == null) {
+        if (share2.activity == null) {
             Log.e("Share2", "activity is null.");
             valid = false;
-        } else if (TextUtils.isEmpty(share2.b)) {
+        } else if (TextUtils.isEmpty(share2.contentType)) {
             Log.e("Share2", "Share content type is empty.");
             valid = false;
-        } else if ("text/plain".equals(share2.b)) {
-            if (TextUtils.isEmpty(share2.e)) {
+        } else if ("text/plain".equals(share2.contentType)) {
+            if (TextUtils.isEmpty(share2.contentText)) {
                 Log.e("Share2", "Share text context is empty.");
                 valid = false;
             } else {
                 valid = true;
             }
-        } else if (share2.d == null) {
+        } else if (share2.shareFileUri == null) {
             Log.e("Share2", "Share file path is null.");
             valid = false;
         } else {
@@ -119,12 +119,12 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
         intent.setAction(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (!TextUtils.isEmpty(share2.f) && !TextUtils.isEmpty(share2.g)) {
-            intent.setComponent(new ComponentName(share2.f, share2.g));
+        if (!TextUtils.isEmpty(share2.componentPackageName) && !TextUtils.isEmpty(share2.componentClassName)) {
+            intent.setComponent(new ComponentName(share2.componentPackageName, share2.componentClassName));
         }
-        switch (share2.b) {
+        switch (share2.contentType) {
             case "text/plain":
-                intent.putExtra(Intent.EXTRA_TEXT, share2.e);
+                intent.putExtra(Intent.EXTRA_TEXT, share2.contentText);
                 intent.setType("text/plain");
                 break;
             case "image/*":
@@ -133,17 +133,17 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             case "*/*":
                 intent.setAction(Intent.ACTION_SEND);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setType(share2.b);
-                intent.putExtra(Intent.EXTRA_STREAM, share2.d);
+                intent.setType(share2.contentType);
+                intent.putExtra(Intent.EXTRA_STREAM, share2.shareFileUri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Lets the receiving app read the content URI without holding storage permission
                 // itself.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Log.d("Share2", "Share uri: " + share2.d.toString());
+                Log.d("Share2", "Share uri: " + share2.shareFileUri.toString());
                 break;
             // An unsupported type nulls the intent, so the share stops below.
             default:
-                Log.e("Share2", share2.b + " is not support share type.");
+                Log.e("Share2", share2.contentType + " is not support share type.");
                 intent = null;
                 break;
         }
@@ -152,19 +152,19 @@ public abstract class BaseActivity extends AppCompatActivity implements HandlerM
             return;
         }
         // The chooser title falls back to an empty string when none was set.
-        if (share2.c == null) {
-            share2.c = "";
+        if (share2.title == null) {
+            share2.title = "";
         }
-        if (share2.i) {
-            intent = Intent.createChooser(intent, share2.c);
+        if (share2.forcedUseSystemChooser) {
+            intent = Intent.createChooser(intent, share2.title);
         }
         // Nothing happens when no installed activity accepts the intent.
-        if (intent.resolveActivity(share2.a.getPackageManager()) != null) {
+        if (intent.resolveActivity(share2.activity.getPackageManager()) != null) {
             try {
-                if (share2.h != -1) {
-                    share2.a.startActivityForResult(intent, share2.h);
+                if (share2.requestCode != -1) {
+                    share2.activity.startActivityForResult(intent, share2.requestCode);
                 } else {
-                    share2.a.startActivity(intent);
+                    share2.activity.startActivity(intent);
                 }
             } catch (Exception e) {
                 Log.e("Share2", Log.getStackTraceString(e));
