@@ -58,7 +58,7 @@ implements MainTabNavigator.OnTabItemClickListener {
   @Override
   public void initViews() {
     // Request code 3 is forwarded to imagePickerFragment in onRequestPermissionsResult below.
-    if (!PermissionUtil.a(this)) {
+    if (!PermissionUtil.checkPermission(this)) {
       String[] permissions = {
           Manifest.permission.CAMERA,
           Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -201,6 +201,6 @@ implements MainTabNavigator.OnTabItemClickListener {
   @Override
   public void onResume() {
     super.onResume();
-    ConfigManager.b().f = true;
+    ConfigManager.getInstance().openSwapOnPick = true;
   }
 }

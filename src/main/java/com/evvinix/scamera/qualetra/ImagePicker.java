@@ -23,22 +23,22 @@ public class ImagePicker {
     }
 
     public ImagePicker setTitle(String title) {
-        ConfigManager.b().title = title;
+        ConfigManager.getInstance().title = title;
         return this;
     }
 
     public ImagePicker showCamera(boolean show) {
-        ConfigManager.b().showCamera = show;
+        ConfigManager.getInstance().showCamera = show;
         return this;
     }
 
     public ImagePicker showImage(boolean show) {
-        ConfigManager.b().showImage = show;
+        ConfigManager.getInstance().showImage = show;
         return this;
     }
 
     public ImagePicker showVideo(boolean show) {
-        ConfigManager.b().showVideo = show;
+        ConfigManager.getInstance().showVideo = show;
         return this;
     }
 
@@ -55,29 +55,29 @@ public class ImagePicker {
     }
 
     public ImagePicker filterGif(boolean filter) {
-        ConfigManager.b().filterGif = filter;
+        ConfigManager.getInstance().filterGif = filter;
         return this;
     }
 
     public ImagePicker setMaxCount(int maxCount) {
-        ConfigManager.b().g = maxCount;
+        ConfigManager.getInstance().maxCount = maxCount;
         return this;
     }
 
     public ImagePicker setSingleType(boolean singleType) {
-        ConfigManager.b().singleType = singleType;
+        ConfigManager.getInstance().singleType = singleType;
         return this;
     }
 
     public ImagePicker setImageLoader(ImageLoader imageLoader) {
-        ConfigManager.b().imageLoader = imageLoader;
+        ConfigManager.getInstance().imageLoader = imageLoader;
         return this;
     }
 
     /** Only pictures, no videos. */
     public ImagePicker setCameraOnly(boolean cameraOnly) {
         if (cameraOnly) {
-            ConfigManager.b().showVideo = false;
+            ConfigManager.getInstance().showVideo = false;
         }
         return this;
     }
@@ -99,8 +99,8 @@ public class ImagePicker {
     }
 
     public ImagePicker showMultiTypes(boolean show) {
-        ConfigManager.b().showImage = true;
-        ConfigManager.b().showVideo = show;
+        ConfigManager.getInstance().showImage = true;
+        ConfigManager.getInstance().showVideo = show;
         return this;
     }
 
@@ -109,8 +109,8 @@ public class ImagePicker {
     }
 
     public void pickImages(Activity activity, int requestCode) {
-        ConfigManager.b().f = false;
-        SelectionManager.b().e();
+        ConfigManager.getInstance().openSwapOnPick = false;
+        SelectionManager.getInstance().removeAll();
         activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class), requestCode);
     }
 }

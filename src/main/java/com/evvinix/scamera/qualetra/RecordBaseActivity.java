@@ -348,7 +348,7 @@ public abstract  class RecordBaseActivity extends BaseActivity implements Downlo
         if (lackedPermission.size() > 0) {
             Toast.makeText(this,
                     "Camera permission is needed to run this application", Toast.LENGTH_LONG).show();
-            PermissionUtil.b(this);
+            PermissionUtil.requestPermission(this);
         }
 
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the camera2 portability layer's Size (com.android.ex.camera2.portability, AOSP,
- * not served): a width and height held as a point (a.x, a.y).
+ * not served): a width and height held as a point.
  */
 package com.android.ex.camera2.portability;
 
@@ -11,18 +11,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Size {
-    public final Point a;
+    public final Point point;
 
     public Size(int width, int height) {
-        a = new Point(width, height);
+        point = new Point(width, height);
     }
 
     public int width() {
-        return a.x;
+        return point.x;
     }
 
     public int height() {
-        return a.y;
+        return point.y;
     }
 
     public static List<Size> buildListFromCameraSizes(List<Camera.Size> sizes) {
@@ -37,6 +37,6 @@ public class Size {
 
     @Override
     public String toString() {
-        return a.x + "x" + a.y;
+        return point.x + "x" + point.y;
     }
 }

@@ -19,7 +19,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
-        title.setText(ConfigManager.b().title);
+        title.setText(ConfigManager.getInstance().title);
         title.setTextSize(18);
         title.setPadding(32, 32, 32, 32);
         root.addView(title);

@@ -1,7 +1,7 @@
 // Stand-in for ImageSelector's (com.lcw.library.imagepicker, not served by any registry) picker
 // page: a grid of the device's pictures (and videos when configured) from MediaStore. A tap selects
 // the item; when the maximum is reached the selection goes back as the "selectItems" result, or,
-// as a tab of the app's gallery (ConfigManager.c()), opens the swap screen with it.
+// as a tab of the app's gallery (ConfigManager.isOpenSwapOnPick()), opens the swap screen with it.
 package com.lcw.library.imagepicker.activity;
 
 import android.app.Activity;
@@ -52,8 +52,8 @@ public class ImagePickerFragment extends Fragment {
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 String path = paths.get(position);
                 ImageView view = (ImageView) holder.itemView;
-                if (ConfigManager.b().imageLoader != null) {
-                    ConfigManager.b().imageLoader.loadImage(view, path);
+                if (ConfigManager.getInstance().imageLoader != null) {
+                    ConfigManager.getInstance().imageLoader.loadImage(view, path);
                 }
                 view.setOnClickListener(v -> onItemPicked(path));
             }
@@ -69,7 +69,7 @@ public class ImagePickerFragment extends Fragment {
 
     public void loadMedia() {
         paths.clear();
-        ConfigManager config = ConfigManager.b();
+        ConfigManager config = ConfigManager.getInstance();
         if (config.showImage) {
             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
@@ -84,7 +84,7 @@ public class ImagePickerFragment extends Fragment {
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(0);
-                if (path != null && !(ConfigManager.b().filterGif && path.toLowerCase().endsWith(".gif"))) {
+                if (path != null && !(ConfigManager.getInstance().filterGif && path.toLowerCase().endsWith(".gif"))) {
                     paths.add(path);
                 }
             }
@@ -94,18 +94,18 @@ public class ImagePickerFragment extends Fragment {
     }
 
     public void onItemPicked(String path) {
-        SelectionManager.b().a(path);
-        ArrayList<String> selected = new ArrayList<>(SelectionManager.b().c());
-        if (selected.size() < Math.max(1, ConfigManager.b().g)) {
+        SelectionManager.getInstance().addImageToSelectList(path);
+        ArrayList<String> selected = new ArrayList<>(SelectionManager.getInstance().getSelectPaths());
+        if (selected.size() < Math.max(1, ConfigManager.getInstance().maxCount)) {
             return;
         }
-        SelectionManager.b().e();
+        SelectionManager.getInstance().removeAll();
         Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         Intent data = new Intent();
-        if (ConfigManager.b().c()) {
+        if (ConfigManager.getInstance().isOpenSwapOnPick()) {
             data.setAction("camera.intent.swap.VIDEO_SWAP");
             data.setPackage(activity.getPackageName());
             data.putExtra("url", selected.get(0));

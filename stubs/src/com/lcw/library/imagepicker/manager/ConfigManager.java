@@ -14,13 +14,12 @@ public class ConfigManager {
     public boolean singleType;
     public boolean filterGif;
     /** True while the picker is a tab of the app's own gallery screen (a pick opens the swap screen). */
-    public boolean f;
+    public boolean openSwapOnPick;
     /** Maximum number of items to select. */
-    public int g = 1;
+    public int maxCount = 1;
     public ImageLoader imageLoader;
 
-    /** getInstance */
-    public static synchronized ConfigManager b() {
+    public static synchronized ConfigManager getInstance() {
         if (instance == null) {
             instance = new ConfigManager();
         }
@@ -28,7 +27,7 @@ public class ConfigManager {
     }
 
     /** Whether a pick opens the swap screen instead of returning a result. */
-    public boolean c() {
-        return f;
+    public boolean isOpenSwapOnPick() {
+        return openSwapOnPick;
     }
 }

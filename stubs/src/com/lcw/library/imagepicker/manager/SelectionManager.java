@@ -8,32 +8,29 @@ public class SelectionManager {
     private static SelectionManager instance;
     private final ArrayList<String> selectPaths = new ArrayList<>();
 
-    /** getInstance */
-    public static synchronized SelectionManager b() {
+    public static synchronized SelectionManager getInstance() {
         if (instance == null) {
             instance = new SelectionManager();
         }
         return instance;
     }
 
-    /** addImageToSelectList: false when the maximum is reached. */
-    public boolean a(String path) {
+    /** False when the maximum is reached. */
+    public boolean addImageToSelectList(String path) {
         if (selectPaths.contains(path)) {
             return selectPaths.remove(path);
         }
-        if (selectPaths.size() >= Math.max(1, ConfigManager.b().g)) {
+        if (selectPaths.size() >= Math.max(1, ConfigManager.getInstance().maxCount)) {
             return false;
         }
         return selectPaths.add(path);
     }
 
-    /** getSelectPaths */
-    public ArrayList<String> c() {
+    public ArrayList<String> getSelectPaths() {
         return selectPaths;
     }
 
-    /** removeAll */
-    public void e() {
+    public void removeAll() {
         selectPaths.clear();
     }
 }

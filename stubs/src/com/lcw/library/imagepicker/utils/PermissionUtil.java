@@ -11,15 +11,15 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 public class PermissionUtil {
-    /** checkPermission: storage and camera granted. */
-    public static boolean a(Context context) {
+    /** Storage and camera granted. */
+    public static boolean checkPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Asks for the missing permissions; returns whether they were already granted. */
-    public static boolean b(Activity activity) {
-        if (a(activity)) {
+    public static boolean requestPermission(Activity activity) {
+        if (checkPermission(activity)) {
             return true;
         }
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);

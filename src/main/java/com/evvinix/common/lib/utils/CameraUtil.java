@@ -73,9 +73,9 @@ public class CameraUtil {
 
         @Override
         public int compare(Size lhs, Size rhs) {
-            if (lhs.a.x == rhs.a.x) {
+            if (lhs.point.x == rhs.point.x) {
                 return 0;
-            } else if (lhs.a.x > rhs.a.x) {
+            } else if (lhs.point.x > rhs.point.x) {
                 return -1;
             }
             return 1;

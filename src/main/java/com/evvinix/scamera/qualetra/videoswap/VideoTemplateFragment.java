@@ -272,14 +272,14 @@ public class VideoTemplateFragment extends BaseFragment implements OnItemClickLi
         }
         // The selection is cleared before adding this video, so it holds only this one. It is
         // cleared again after use so no entry leaks into the next pick.
-        SelectionManager.b().e();
-        SelectionManager.b().a(path);
+        SelectionManager.getInstance().removeAll();
+        SelectionManager.getInstance().addImageToSelectList(path);
         // Copied because the selection is cleared before this method returns.
-        ArrayList<String> selectListPaths = new ArrayList<>(SelectionManager.b().c());
+        ArrayList<String> selectListPaths = new ArrayList<>(SelectionManager.getInstance().getSelectPaths());
         Intent data = new Intent();
         // Either opens the swap screen with the first path, or returns the paths as the activity
         // result and finishes.
-        if (ConfigManager.b().c() && selectListPaths.size() > 0) {
+        if (ConfigManager.getInstance().isOpenSwapOnPick() && selectListPaths.size() > 0) {
             data.setAction("camera.intent.swap.VIDEO_SWAP");
             data.setPackage(CommonUtils.getApplication().getPackageName());
             data.putExtra("url", selectListPaths.get(0));
@@ -289,7 +289,7 @@ public class VideoTemplateFragment extends BaseFragment implements OnItemClickLi
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         }
-        SelectionManager.b().e();
+        SelectionManager.getInstance().removeAll();
         progressDialog.cancel();
     }
 

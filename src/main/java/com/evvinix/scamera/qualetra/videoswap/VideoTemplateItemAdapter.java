@@ -38,7 +38,7 @@ public class VideoTemplateItemAdapter extends BaseQuickAdapter<TemplateBean, Bas
         super(R.layout.fragment_video_item, data);
         // Example: a 1080px screen at density 3 gives 1080 − 63 = 1017, so each cell is 508px.
         this.availableWidth = UIUtils.getScreenWidth(CommonUtils.getApplication()) - UIUtils.dp2px(CommonUtils.getApplication(), 21.0);
-        int maxSelectNum = ConfigManager.b().g;
+        int maxSelectNum = ConfigManager.getInstance().maxCount;
     }
 
     @Override

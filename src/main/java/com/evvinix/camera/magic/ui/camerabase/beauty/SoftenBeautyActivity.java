@@ -987,7 +987,7 @@ public class SoftenBeautyActivity extends BaseActivity implements SurfaceTexture
         List<String> missingPermissions = getMissingPermissions();
         if (missingPermissions.size() > 0) {
             Toast.makeText(this, "Camera permission is needed to run this application", Toast.LENGTH_LONG).show();
-            PermissionUtil.b(this);
+            PermissionUtil.requestPermission(this);
         }
     }
 
