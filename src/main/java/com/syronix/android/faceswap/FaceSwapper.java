@@ -531,7 +531,7 @@ public class FaceSwapper {
         if (mode == MODE_FRAME || mode == MODE_STREAM) {
             if (targetBitmap != null && !targetBitmap.isRecycled() && sourceBitmap != null && !sourceBitmap.isRecycled() && faceInfo != null) {
                 Bitmap targetBitmapCopy = targetBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                Bitmap bitmapCopy = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap sourceBitmapCopy = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Aw3dApi.AW3DFitting(targetBitmapCopy.getWidth(), targetBitmapCopy.getHeight(), facePoints);
                 double yawDegreesA = Math.toDegrees(Aw3dApi.AW3DYaw());
                 double rollDegrees = Math.toDegrees(Aw3dApi.AW3DRoll());
@@ -576,12 +576,12 @@ public class FaceSwapper {
                     float scale = eyeDistanceA/eyeDistanceB;
                     matrix.postScale(scale, scale);
 
-                    Bitmap aBitmap = Bitmap.createBitmap(bitmapCopy, 0, 0, bitmapCopy.getWidth(), bitmapCopy.getHeight(), matrix, true);
+                    Bitmap aBitmap = Bitmap.createBitmap(sourceBitmapCopy, 0, 0, sourceBitmapCopy.getWidth(), sourceBitmapCopy.getHeight(), matrix, true);
                     // The same angle and scale are applied to the template points. transformPoints
                     // recentres them by half the growth of aBitmap over width * scale, because a
                     // rotated bitmap can come out larger than the scaled one.
-                    pointsA = transformPoints(pointsA, bitmapCopy.getWidth(), bitmapCopy.getHeight(), aBitmap.getWidth(), aBitmap.getHeight(), scale, rollDiff);
-                    bitmapCopy.recycle();
+                    pointsA = transformPoints(pointsA, sourceBitmapCopy.getWidth(), sourceBitmapCopy.getHeight(), aBitmap.getWidth(), aBitmap.getHeight(), scale, rollDiff);
+                    sourceBitmapCopy.recycle();
 
                     Rect targetRect = boundingRect(facePointsScaled);
                     Rect sourceRect = boundingRect(pointsA);
@@ -643,16 +643,16 @@ public class FaceSwapper {
                     if (babottom > targetBitmapCopy.getHeight() * scalePic) {
                         babottom = (int) (targetBitmapCopy.getHeight() * scalePic);
                     }
-                    // Each of l, r, t and b2 is the smaller of the two margins around the face
+                    // Each of l, r, t and b is the smaller of the two margins around the face
                     // centres, so both crops get the same size and the faces sit at the same
                     // offset in each. For example, source centre x 300 with aleft 0 gives 300, and
                     // target centre x 500 with baleft 100 gives 400, so l = 300.
                     int l = sourceRect.centerX() - aleft < targetRect.centerX() - baleft ? sourceRect.centerX() - aleft : targetRect.centerX() - baleft;
                     int r = aright - sourceRect.centerX() < baright - targetRect.centerX() ? aright - sourceRect.centerX() : baright - targetRect.centerX();
                     int t = sourceRect.centerY() - atop < targetRect.centerY() - batop ? sourceRect.centerY() - atop : targetRect.centerY() - batop;
-                    int b2 = abottom - sourceRect.centerY() < babottom - targetRect.centerY() ? abottom - sourceRect.centerY() : babottom - targetRect.centerY();
+                    int b = abottom - sourceRect.centerY() < babottom - targetRect.centerY() ? abottom - sourceRect.centerY() : babottom - targetRect.centerY();
                     int newaWidth = l + r;
-                    int newaHeight = t + b2;
+                    int newaHeight = t + b;
 
                     float picScale = 1.0f;
                     // Only the crop width drives the downscale. Widths over 2 * maxSize use a
@@ -665,17 +665,17 @@ public class FaceSwapper {
                             picScale = 1.0f * maxSize / newaWidth;
                         }
                     }
-                    Matrix matrix2 = new Matrix();
-                    matrix2.postScale(picScale, picScale);
-                    Bitmap newaBitmap = Bitmap.createBitmap(aBitmap, sourceRect.centerX() - l, sourceRect.centerY() - t, newaWidth, newaHeight, matrix2, true);
+                    Matrix cropMatrix = new Matrix();
+                    cropMatrix.postScale(picScale, picScale);
+                    Bitmap newaBitmap = Bitmap.createBitmap(aBitmap, sourceRect.centerX() - l, sourceRect.centerY() - t, newaWidth, newaHeight, cropMatrix, true);
                     aBitmap.recycle();
 
-                    // matrix2 now holds picScale * scalePic. The target is cropped in unscaled
+                    // cropMatrix now holds picScale * scalePic. The target is cropped in unscaled
                     // pixels (divided by scalePic) and scaled back up, so it matches the source
                     // crop. For example, scalePic 1.5 and newaWidth 400 give a 266 px crop that is
                     // stretched to about 400.
-                    matrix2.postScale(scalePic, scalePic);
-                    Bitmap newbaBitmap = Bitmap.createBitmap(targetBitmapCopy, (int) ((targetRect.centerX() - l) / scalePic), (int) ((targetRect.centerY() - t) / scalePic), (int) (newaWidth / scalePic), (int) (newaHeight / scalePic), matrix2, true);
+                    cropMatrix.postScale(scalePic, scalePic);
+                    Bitmap newbaBitmap = Bitmap.createBitmap(targetBitmapCopy, (int) ((targetRect.centerX() - l) / scalePic), (int) ((targetRect.centerY() - t) / scalePic), (int) (newaWidth / scalePic), (int) (newaHeight / scalePic), cropMatrix, true);
 
                     // Points are moved into crop coordinates and clamped before the picScale
                     // multiply, because the offsets and limits are in unscaled crop pixels.
@@ -731,24 +731,23 @@ public class FaceSwapper {
                         targetBitmap.recycle();
                     }
                     Canvas canvas = new Canvas(targetBitmapCopy);
-                    // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-                    Paint paint2 = new Paint(1);
+                    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     // This maps crop pixels back to original target pixels. The draw origin
                     // (centre - l) * picScale times 1 / (scalePic * picScale) equals (centre - l)
                     // / scalePic, which is the crop origin used above. The crop width newaWidth *
                     // picScale likewise lands back at newaWidth / scalePic.
                     canvas.scale(1.0f / scalePic / picScale, 1.0f / scalePic / picScale);
 
-                    canvas.drawBitmap(newbaBitmap, (targetRect.centerX() - l) * picScale, (targetRect.centerY() - t) * picScale, paint2);
+                    canvas.drawBitmap(newbaBitmap, (targetRect.centerX() - l) * picScale, (targetRect.centerY() - t) * picScale, paint);
                     newbaBitmap.recycle();
-                    long fixlong = System.currentTimeMillis();
+                    long fixTime = System.currentTimeMillis();
                     if (debugEnabled) {
                         saveBitmap(targetBitmapCopy, DEBUG_DIR + "swapover.jpg");
                     }
                     // The callback receives the copy, not the caller's bitmap.
                     callback.onResult(targetBitmapCopy);
                     if (debugEnabled) {
-                        Log.i(TAG, "facemorph all time : " + (fixlong - startTime) + ", 3d time : " + (fitTime - startTime) + ", cut time : " + (cut - fitTime) + ", swap time : " + (swapTime - cut) + ", fix over : " + (fixlong - swapTime));
+                        Log.i(TAG, "facemorph all time : " + (fixTime - startTime) + ", 3d time : " + (fitTime - startTime) + ", cut time : " + (cut - fitTime) + ", swap time : " + (swapTime - cut) + ", fix over : " + (fixTime - swapTime));
                     }
                 }
             }
@@ -812,8 +811,8 @@ public class FaceSwapper {
                 // The result is drawn on a mutable copy of the target and kept in resultBitmap
                 // until clearResult recycles it.
                 resultBitmap = targetBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                Canvas canvas3 = new Canvas(resultBitmap);
-                canvas3.drawBitmap(newbBitmap, baleft, batop, null);
+                Canvas canvas = new Canvas(resultBitmap);
+                canvas.drawBitmap(newbBitmap, baleft, batop, null);
                 callback.onResult(resultBitmap);
             }
         } else {
