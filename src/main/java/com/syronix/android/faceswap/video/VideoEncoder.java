@@ -1,6 +1,7 @@
 package com.syronix.android.faceswap.video;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class VideoEncoder {
         if (in >= 0) {
             ByteBuffer buffer = codec.getInputBuffer(in);
             buffer.clear();
-            buffer.put(VideoComposeConfig.colorFormat == 21 ? toNv12(nv21) : nv21);
+            buffer.put(VideoComposeConfig.colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar ? toNv12(nv21) : nv21);
             codec.queueInputBuffer(in, 0, nv21.length, ptsUs, 0);
         }
         drain(false);

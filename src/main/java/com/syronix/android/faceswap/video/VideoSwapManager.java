@@ -3,6 +3,7 @@ package com.syronix.android.faceswap.video;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.ConditionVariable;
@@ -178,9 +179,9 @@ public class VideoSwapManager {
                         if (extractor == null) {
                             break;
                         }
-                        // State 1 is what cancelCompose sets. This path returns without setting
+                        // STATE_CANCEL is what cancelCompose sets. This path returns without setting
                         // framesDrained.
-                        if (extractor.getState() == 1) {
+                        if (extractor.getState() == VideoExtractor.STATE_CANCEL) {
                             return;
                         }
                         File frameFile = new File(cacheDir + i);
@@ -229,7 +230,7 @@ public class VideoSwapManager {
 
         @Override
         public void onFrame(int frameIndex, byte[] frameData, boolean isLast) {
-            if (extractor.getState() == 1) {
+            if (extractor.getState() == VideoExtractor.STATE_CANCEL) {
                 return;
             }
             FaceInfo[] faces = FaceDetectApi.faceDetectYUV(frameData, frameWidth, frameHeight, 0);
@@ -274,7 +275,7 @@ public class VideoSwapManager {
             if (pendingFrames.peekFirst() != null) {
                 flushPendingFrames(frameIndex);
             }
-            FaceSwapper.getInstance().setMode(2);
+            FaceSwapper.getInstance().setMode(FaceSwapper.MODE_STREAM);
             swapFrame(frameData, faces, frameIndex, isLast);
         }
 
@@ -324,7 +325,7 @@ public class VideoSwapManager {
     public VideoSwapManager(Context context) {
         this.context = context;
         FaceSwapper.getInstance().init();
-        VideoComposeConfig.init(21);
+        VideoComposeConfig.init(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         initCacheDirs();
         Log.w(TAG, "jar version : SYRONIX_FACESWAP_V2.3.3");
     }
@@ -395,7 +396,7 @@ public class VideoSwapManager {
             FaceInfo[] faces = faceMap.get(idx);
             if (faces != null && faces.length != 0) {
                 FaceDetectApi.faceDetectYUV(frame, frameWidth, frameHeight, 0);
-                FaceSwapper.getInstance().setMode(2);
+                FaceSwapper.getInstance().setMode(FaceSwapper.MODE_STREAM);
                 swapFrame(frame, faces, idx, false);
             } else {
                 writeFrame(frame, idx, false);
@@ -493,7 +494,7 @@ public class VideoSwapManager {
     }
 
     private void writeFrame(final byte[] frame, final int index, final boolean isLast) {
-        if (extractor.getState() == 1) {
+        if (extractor.getState() == VideoExtractor.STATE_CANCEL) {
             return;
         }
         // At most maxPending frames are in flight. The decoding thread waits here until a
@@ -503,7 +504,7 @@ public class VideoSwapManager {
         slotSignal.close();
         if (pendingTasks.get() >= maxPending) {
             slotSignal.block();
-            if (extractor.getState() == 1) {
+            if (extractor.getState() == VideoExtractor.STATE_CANCEL) {
                 return;
             }
         }
@@ -511,7 +512,7 @@ public class VideoSwapManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (extractor == null || extractor.getState() == 1) {
+                if (extractor == null || extractor.getState() == VideoExtractor.STATE_CANCEL) {
                     return;
                 }
                 byte[] processed = prepareFrame(frame, index);
@@ -525,13 +526,13 @@ public class VideoSwapManager {
     }
 
     private void swapFrame(final byte[] frame, FaceInfo[] faces, final int index, final boolean isLast) {
-        if (extractor.getState() == 1) {
+        if (extractor.getState() == VideoExtractor.STATE_CANCEL) {
             return;
         }
         slotSignal.close();
         if (pendingTasks.get() >= maxPending) {
             slotSignal.block();
-            if (extractor.getState() == 1) {
+            if (extractor.getState() == VideoExtractor.STATE_CANCEL) {
                 return;
             }
         }
@@ -543,7 +544,7 @@ public class VideoSwapManager {
         FaceSwapEngine.getInstance().swapFace(index, frame, frameWidth, frameHeight, people, face.points, new SwapCallback() {
             @Override
             public void onSwapFailed(int code) {
-                if (extractor == null || extractor.getState() == 1) {
+                if (extractor == null || extractor.getState() == VideoExtractor.STATE_CANCEL) {
                     return;
                 }
                 byte[] processed = prepareFrame(frame, index);
@@ -556,7 +557,7 @@ public class VideoSwapManager {
 
             @Override
             public void onSwapped(Bitmap result) {
-                if (extractor == null || extractor.getState() == 1) {
+                if (extractor == null || extractor.getState() == VideoExtractor.STATE_CANCEL) {
                     return;
                 }
                 // Without a result the frame is saved as decoded, as on a failed swap.
@@ -702,7 +703,7 @@ public class VideoSwapManager {
     public void cancelCompose() {
         cancelled = true;
         if (extractor != null) {
-            extractor.setState(1);
+            extractor.setState(VideoExtractor.STATE_CANCEL);
         }
         slotSignal.open();
     }
