@@ -2,6 +2,7 @@ package com.syronix.android.faceswap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -123,25 +124,25 @@ public class FaceSwapper {
     public Rect boundingRect(float[] arrPoints) {
         float leftX = 0;
         float rightX = 0;
-        float bottomX = 0;
-        float topX = 0;
+        float topY = 0;
+        float bottomY = 0;
         Rect rect = new Rect();
         for(int i = 0; i < 95; i++) {
             if(i == 0 || leftX > arrPoints[2*i]) {
                 leftX = arrPoints[2*i];
             }
-            if(i == 0 || bottomX > arrPoints[1 + 2*i]) {
-                bottomX = arrPoints[1+ 2*i];
+            if(i == 0 || topY > arrPoints[1 + 2*i]) {
+                topY = arrPoints[1+ 2*i];
             }
             if(i == 0 || rightX < arrPoints[2*i]) {
                 rightX = arrPoints[2*i];
             }
-            if(i == 0 || topX < arrPoints[1 + 2*i]) {
-                topX = arrPoints[1 + 2*i];
+            if(i == 0 || bottomY < arrPoints[1 + 2*i]) {
+                bottomY = arrPoints[1 + 2*i];
             }
         }
-        rect.top = (int) bottomX;
-        rect.bottom = (int) topX;
+        rect.top = (int) topY;
+        rect.bottom = (int) bottomY;
         rect.left = (int) leftX;
         rect.right = (int) rightX;
         return rect;
@@ -153,26 +154,26 @@ public class FaceSwapper {
     private Rect boundingRect(PointF[] points) {
         float leftX = 0;
         float rightX = 0;
-        float bottomX = 0;
-        float topX = 0;
+        float topY = 0;
+        float bottomY = 0;
         Rect rect = new Rect();
         for (int i = 0; i < 95; i++) {
             PointF point = points[i];
             if (i == 0 || leftX > point.x) {
                 leftX = point.x;
             }
-            if (i == 0 || bottomX > point.y) {
-                bottomX = point.y;
+            if (i == 0 || topY > point.y) {
+                topY = point.y;
             }
             if (i == 0 || rightX < point.x) {
                 rightX = point.x;
             }
-            if (i == 0 || topX < point.y) {
-                topX = point.y;
+            if (i == 0 || bottomY < point.y) {
+                bottomY = point.y;
             }
         }
-        rect.top = (int) bottomX;
-        rect.bottom = (int) topX;
+        rect.top = (int) topY;
+        rect.bottom = (int) bottomY;
         rect.left = (int) leftX;
         rect.right = (int) rightX;
         return rect;
@@ -367,16 +368,12 @@ public class FaceSwapper {
         if (canvas == null) {
             return;
         }
-        PointF pointf;
         Paint paint = new Paint();
         paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * radius);
         for (int i = 0; i < points.length; i++) {
-            pointf = points[i];
-            PointF localPointF = new PointF();
-            localPointF.set(pointf);
-            canvas.drawPoint(localPointF.x, localPointF.y, paint);
+            canvas.drawPoint(points[i].x, points[i].y, paint);
         }
     }
 
@@ -390,7 +387,7 @@ public class FaceSwapper {
             return null;
         }
 
-        byte[] buf = new byte[Long.valueOf(file.length()).intValue()];
+        byte[] buf = new byte[(int) file.length()];
         FileInputStream ins = null;
         try {
             ins = new FileInputStream(file);
@@ -436,13 +433,13 @@ public class FaceSwapper {
      * The init check comes first, and errors are reported through the callback, so callback must
      * be non-null.
      */
-    public boolean checkInputs(Object input, Bitmap targetBitmap, SwapCallback callback) {
+    public boolean checkInputs(Object target, Bitmap source, SwapCallback callback) {
         if (!initialized) {
             Log.e(TAG, "Changer is not init yet!!");
             callback.onError(ERROR_NOT_INIT);
             return false;
         }
-        if (input == null || targetBitmap == null || faceInfo == null || callback == null) {
+        if (target == null || source == null || faceInfo == null || callback == null) {
             Log.e(TAG, "input null error");
             callback.onError(ERROR_INPUT_NULL);
             return false;
@@ -501,18 +498,18 @@ public class FaceSwapper {
      * The first bitmap becomes swapFaces' target, which is drawn on and returned; the second
      * becomes the source. The callback runs on the new thread.
      */
-    public void swapFacesAsync(final Bitmap src, final Bitmap tar, final float[] points, final SwapCallback callback) {
+    public void swapFacesAsync(final Bitmap target, final Bitmap source, final float[] points, final SwapCallback callback) {
         // MODE_SWAP_ONLY passes this check, but swapFaces then reports ERROR_WRONG_MODE.
         if (mode == MODE_STREAM || mode == MODE_ALIGN) {
             callback.onError(ERROR_WRONG_MODE);
             return;
         }
-        if (!checkInputs(src, tar, callback)) {
+        if (!checkInputs(target, source, callback)) {
             return;
         }
         new Thread(new Runnable() {
             public void run() {
-                runFaceSwap(FaceSwapper.this, src, tar, points, callback);
+                runFaceSwap(FaceSwapper.this, target, source, points, callback);
             }
         }).start();
     }
@@ -848,8 +845,7 @@ public class FaceSwapper {
     }
 
     /**
-     * -1 is opaque white and -16777216 opaque black in ARGB. Every pixel tests every edge, so cost
-     * grows with width * height * vertices.
+     * Every pixel tests every edge, so cost grows with width * height * vertices.
      */
     private Bitmap createMaskBitmap(float[] polygon, int width, int height) {
         Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -857,9 +853,9 @@ public class FaceSwapper {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 if (isInsidePolygon(polygon.length / 2, polygon, j, i)) {
-                    pixels[(width * i) + j] = -1;
+                    pixels[(width * i) + j] = Color.WHITE;
                 } else {
-                    pixels[(width * i) + j] = -16777216;
+                    pixels[(width * i) + j] = Color.BLACK;
                 }
             }
         }
@@ -1054,8 +1050,7 @@ public class FaceSwapper {
 
         Aw3dApi.AW3DFitting(template.getWidth(), template.getHeight(), faceInfo.points);
         yawDegrees = Math.toDegrees(Aw3dApi.AW3DYaw());
-        float[] arrayOfFloat = faceInfo.points;
-        eyeDistance = distance(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[36], arrayOfFloat[37]);
+        eyeDistance = distance(points[0], points[1], points[36], points[37]);
     }
 
     public void setFaceInfo(FaceInfo faceInfo, Bitmap template) {
@@ -1070,8 +1065,7 @@ public class FaceSwapper {
 
         Aw3dApi.AW3DFitting(template.getWidth(), template.getHeight(), this.faceInfo.points);
         yawDegrees = Math.toDegrees(Aw3dApi.AW3DYaw());
-        float[] arrayOfFloat = this.faceInfo.points;
-        eyeDistance = distance(arrayOfFloat[0], arrayOfFloat[1], arrayOfFloat[36], arrayOfFloat[37]);
+        eyeDistance = distance(faceInfo.points[0], faceInfo.points[1], faceInfo.points[36], faceInfo.points[37]);
     }
 
     public void clearResult() {
