@@ -2,6 +2,7 @@ package com.syronix.android.faceswap.video;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -146,7 +147,7 @@ public class VideoSwapManager {
         }
 
         @Override
-        public void onGetFps(int fps, long duration, MediaFormat format) {
+        public void onGetFps(int fps, long duration, MediaFormat audioFormat) {
             long durationSec = duration / 1000000L;
             // The cast applies to whole seconds before multiplying, so a 10.9 s clip at 30 fps is
             // estimated at 300 frames. onFrameEnd later replaces this with the real count.
@@ -164,7 +165,7 @@ public class VideoSwapManager {
                 e.printStackTrace();
             }
             encoder = new VideoEncoder(frameWidth, frameHeight);
-            encoder.start(cacheFile, fps, format, false);
+            encoder.start(cacheFile, fps, audioFormat, false);
             Log.d(TAG, "fps : " + fps + ", duration : " + duration + ", allFrame : " + estimatedFrames);
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
@@ -432,9 +433,9 @@ public class VideoSwapManager {
             FileOutputStream fos = null;
             ObjectOutputStream oos = null;
             try {
-                File dir = new File(cacheDir + frameIndex);
-                dir.createNewFile();
-                fos = new FileOutputStream(dir);
+                File frameFile = new File(cacheDir + frameIndex);
+                frameFile.createNewFile();
+                fos = new FileOutputStream(frameFile);
                 oos = new ObjectOutputStream(fos);
                 oos.writeObject(data);
             } catch (Exception e) {
@@ -575,7 +576,7 @@ public class VideoSwapManager {
                         result.copyPixelsToBuffer(buffer);
                     }
                     byte[] yuv = YuvEncodeJni.getInstance().Argb2Yuv(buffer.array(),
-                            result.getWidth(), result.getHeight(), result.getWidth() * 4, 17);
+                            result.getWidth(), result.getHeight(), result.getWidth() * 4, ImageFormat.NV21);
                     buffer.clear();
                     saveFrame(index, yuv);
                 }
